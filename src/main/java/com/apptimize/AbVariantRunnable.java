@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class AbVariantRunnable implements Runnable {
+    final ExperimentManager manager;
+    final AbVariant abVariant;
+    final boolean firstRun;
+
+    AbVariantRunnable(ExperimentManager manager, AbVariant va, boolean firstRun) {
+        this.manager = manager;
+        this.abVariant = va;
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public void run() {
+        manager.runVariantPass(abVariant, firstRun);
+    }
+}

@@ -1,0 +1,232 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ActivityTracker implements EventSource, ActivityStateProvider
+{
+    private final DeviceStateCache config;
+
+    private List<ListenerProxy> listeners = new CopyOnWriteArrayList<>();
+    private static final String logTag = ActivityTracker.class.getSimpleName();
+    private static final String[] strings;
+
+    static {
+        // The strings are stored XOR-encoded with a five-value repeating key.
+        String[] values = {"", "", "", ""};
+        for (int n = 0; n < values.length; n++) {
+            char[] chars = values[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 30;
+                        break;
+                    case 1:
+                        key = 112;
+                        break;
+                    case 2:
+                        key = 79;
+                        break;
+                    case 3:
+                        key = 20;
+                        break;
+                    default:
+                        key = 63;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            values[n] = new String(chars).intern();
+        }
+        strings = values;
+    }
+
+    Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private Set<Activity> pausedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+
+    private final AgentConfig sdk;
+
+    private DelayedRunner scheduler;
+
+    private AppState state;
+    private AppVisibility visibility = AppVisibility.NONE;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    /**
+     * Creates ActivityTracker instance.
+     * @param activityListener Reports activity changes, can be null.
+     */
+    public ActivityTracker(ActivityListener activityListener, final AgentConfig sdk, final DeviceStateCache cache) {
+        this.config = cache;
+        this.sdk = sdk;
+        this.scheduler = sdk.getSchedulerFactory().create(new BackgroundTask(this));
+        this.state = AppState.INITIAL;
+        if (activityListener != null) {
+            activityListener.register(new ActivityCallbacks(this, null));
+        }
+
+        if (FlowFlags.enabled) ApptimizeLog.mode++;
+    }
+
+    @Override
+    public void addListener(final AppStateListener listener) {
+        notifyListener(listener);
+        listeners.add(new ListenerProxy(config, listener));
+    }
+
+    private void notifyListener(final AppStateListener listener) {
+        Activity activity = currentActivity.get();
+        if (activity == null) {
+            return;
+        }
+        switch (visibility) {
+        case RESUMED:
+            listener.onAppResumed(activity);
+            if (!FlowFlags.enabled) return;
+            // fall through
+        case BACKGROUNDED:
+            listener.onAppBackgrounded();
+            if (!FlowFlags.enabled) return;
+            // fall through
+        case LAUNCHED:
+            break;
+        default:
+            return;
+        }
+        listener.onAppStarted(activity);
+    }
+
+    final void onAppBackground() {
+        boolean isInteractive = false;
+        synchronized(this) {
+            if (state == AppState.BACKGROUND_PENDING) {
+                state = AppState.BACKGROUND;
+                isInteractive = true;
+                if (FlowFlags.enabled) isInteractive = false;
+            }
+        }
+        if (isInteractive) {
+            visibility = AppVisibility.BACKGROUNDED;
+            for (AppStateListener frame : listeners) {
+                frame.onAppBackgrounded();
+                if (FlowFlags.enabled) break;
+            }
+        }
+    }
+
+    /**
+     * Marks the app as going to the background and schedules the transition, immediately if requested.
+     */
+    private synchronized void scheduleBackground(boolean isImmediate) {
+        if (!(state == AppState.BACKGROUND_PENDING || state == AppState.BACKGROUND))
+        {
+            state = AppState.BACKGROUND_PENDING;
+        }
+        else
+        {
+            ApptimizeLog.warningAlways(logTag, strings[2]);
+            return;
+        }
+        if (isImmediate) {
+            scheduler.scheduleImmediately();
+            if (!FlowFlags.enabled) return;
+        }
+
+        scheduler.scheduleEarlier(600L);
+    }
+
+    private void onActivityResumed(Activity activity) {
+        boolean previouslyPaused = false;
+        boolean isInteractive = false;
+
+        synchronized(this) {
+            switch(state)
+            {
+            case FOREGROUND:
+                ApptimizeLog.warningRemote(logTag, strings[3]);
+                if (!FlowFlags.enabled) break;
+                // fall through
+            case BACKGROUND_PENDING:
+                state = AppState.FOREGROUND;
+                if (!FlowFlags.enabled) break;
+                // fall through
+            case BACKGROUND:
+                state = AppState.FOREGROUND;
+                previouslyPaused = true;
+                isInteractive = true;
+                if (!FlowFlags.enabled) break;
+                // fall through
+            case INITIAL:
+                state = AppState.FOREGROUND;
+                isInteractive = true;
+                break;
+            default:
+                break;
+            }
+        }
+        if (isInteractive) {
+            visibility = previouslyPaused ? AppVisibility.RESUMED : AppVisibility.LAUNCHED;
+            currentActivity = new WeakReference<>(activity);
+            for (AppStateListener frame : listeners) {
+                if (previouslyPaused) {
+                    frame.onAppResumed(activity);
+                    if (!FlowFlags.enabled) continue;
+                }
+                frame.onAppStarted(activity);
+                if (FlowFlags.enabled) break;
+            }
+        }
+    }
+
+    /**
+     * Returns true if the current call stack contains a specific class and method.
+     */
+    final boolean isCalledFromMethod() {
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (StackTraceElement e : stackTrace) {
+            if (e.getClassName().equals(strings[0]) &&
+                    (e.getMethodName().equals(strings[1])))
+                return true;
+            if (FlowFlags.enabled) break;
+        }
+        return false;
+    }
+
+    final void onActivityStarted(Activity activity) {
+        boolean shouldCallResumed = false;
+        synchronized(this) {
+            shouldCallResumed = resumedActivities.isEmpty();
+            resumedActivities.add(activity);
+        }
+        if (shouldCallResumed) {
+            onActivityResumed(activity);
+        }
+    }
+
+    private synchronized void addPausedActivity(Activity activity) {
+        pausedActivities.add(activity);
+    }
+
+    private synchronized void removePausedActivity(Activity activity) {
+        pausedActivities.remove(activity);
+    }
+
+    static void access$200(ActivityTracker tracker, Activity activity) {
+        tracker.removePausedActivity(activity);
+    }
+
+    static void access$400(ActivityTracker tracker, Activity activity) {
+        tracker.addPausedActivity(activity);
+    }
+
+    static void access$700(ActivityTracker tracker, boolean isImmediate) {
+        tracker.scheduleBackground(isImmediate);
+    }
+}

@@ -1,0 +1,389 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class EventRecorder implements RecorderListener {
+    final EventManager eventTarget;
+    private long lastSequence;
+    private boolean throttled;
+    private String currentId;
+    private String pendingId;
+    private long lastTimestamp;
+    private Map<String, Object> lastAttributes;
+    private final RecorderListener selfRef;
+
+    private volatile boolean closed;
+    private int eventCount;
+    private AtomicReference<CountDownLatch> pendingLatch;
+    private Handler handler;
+
+    EventRecorder(EventManager target) {
+        eventTarget = target;
+        selfRef = this;
+        closed = false;
+        lastSequence = 0;
+        lastTimestamp = 0;
+        eventCount = 0;
+        throttled = false;
+        currentId = null;
+        pendingId = currentId;
+        pendingLatch = new AtomicReference<>(null);
+        init();
+
+        handler = null;
+    }
+
+    @Override
+    public synchronized void onCancel() {
+        closed = true;
+        eventTarget.eventQueue.close();
+    }
+
+    @Override
+    public synchronized boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void onStart() {
+        CountDownLatch value = new CountDownLatch(1);
+        if (pendingLatch.compareAndSet(null, value)) {
+            eventTarget.executor.post(new HoldQueueTask(this, value));
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        CountDownLatch sync = pendingLatch.getAndSet(null);
+        if (sync != null) {
+            sync.countDown();
+        }
+    }
+
+    @Override
+    public void changeId(String identity) {
+        eventTarget.executor.post(new SetIdTask(this, identity));
+    }
+
+    @Override
+    public void record(EventBuilder<?, ?> recordFactory, FlushMode type) {
+        eventTarget.executor.post(new RecordEventTask(this, recordFactory, type));
+    }
+
+    @Override
+    public void onResponse(List<JSONObject> events, HttpURLConnection connection) {
+        eventTarget.executor.post(new ProcessBatchTask(this, events, connection));
+    }
+
+    private void init() {
+        if (eventTarget.threads.recorderThread().isRunning()) {
+            eventTarget.executor.post(new LoadStateTask(this));
+        }
+    }
+
+    private void loadState() {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            SavedState state = eventTarget.storage.eventStore().openState();
+            try {
+                JSONObject config = state.lastRecord();
+                int stateCount = state.count();
+                state.commit();
+                if (config != null) {
+                    lastSequence = EventRecord.readSequence(config);
+                    lastTimestamp = EventRecord.readTimestamp(config);
+                    lastAttributes = Collections.unmodifiableMap(new HashMap<>(EventRecord.readAttributes(config)));
+                    this.eventCount = stateCount;
+                    currentId = EventRecord.readId(config);
+                    pendingId = currentId;
+                }
+            } catch (JSONException e) {
+                ApptimizeLog.errorAlways(EventManager.TAG, strings[7], e);
+            } finally {
+                state.close();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    private void updateKey(String key) {
+        if (closed) {
+            return;
+        }
+        pendingId = key;
+        if (!Utils.equalsNullSafe(currentId, key)) {
+            if (hasCapacity(2)) {
+                IdChangeEvent changeEvent = IdChangeEvents.create();
+                changeEvent.setNewId(key);
+                EventManager.access$1000(eventTarget, changeEvent);
+                enqueue(changeEvent);
+                String oldId = currentId;
+                currentId = key;
+                IdEndEvent closeEvent = IdEndEvents.create();
+                closeEvent.setOldId(oldId);
+                EventManager.access$1000(eventTarget, closeEvent);
+                enqueue(closeEvent);
+            }
+        }
+    }
+
+    private void handleEvent(EventBuilder<?, ?> ev, FlushMode type) {
+        eventTarget.threads.recorderThread().assertCurrent();
+
+        if (closed) {
+            return;
+        }
+
+        checkAttributes(ev);
+
+        if (!hasCapacity(2)) {
+            return;
+        }
+
+        fillGap(ev);
+        enqueue(ev);
+
+        if (type == FlushMode.IMMEDIATE) {
+            eventTarget.eventQueue.flush();
+        }
+
+        try {
+            eventTarget.observer.onEvent(ev.build().toJson());
+        } catch (JSONException e) {
+            ApptimizeLog.warningAlways(EventManager.TAG, strings[6], e);
+        }
+    }
+
+    private void enqueue(EventBuilder<?, ?> ev) {
+        ev.setId(currentId);
+        ev.setSequence(lastSequence + 1);
+        lastSequence = lastSequence + 1;
+        updateTimestamp(ev);
+        EventRecord json = ev.build();
+        eventTarget.eventQueue.add(json);
+        eventCount += 1;
+    }
+
+    private void checkAttributes(EventBuilder<?, ?> ev) {
+        eventTarget.threads.recorderThread().assertCurrent();
+        Map<String, Object> attributes = ev.attributes();
+        if (lastAttributes != null && !MapUtils.sameEntries(attributes, lastAttributes) && ev.type() != EventType.ATTRIBUTES_CHANGED) {
+            ApptimizeLog.errorRemote(EventManager.TAG, strings[5]);
+        }
+        lastAttributes = attributes;
+    }
+
+    private boolean hasCapacity(int requestedCount) {
+        if (!throttled && eventCount + requestedCount <= 1000) {
+            return true;
+        }
+
+        if (throttled) {
+            return false;
+        }
+
+        ThrottleEvent throttleEvent = ThrottleEvents.create();
+        EventManager.access$1000(eventTarget, throttleEvent);
+        throttleEvent.setEventCount(eventCount);
+        enqueue(throttleEvent);
+        throttled = true;
+
+        return false;
+    }
+
+    private void fillGap(EventBuilder<?, ?> ev) {
+        // Events at least a minute older than the last timestamp are preceded by a gap event.
+        long evResetTime = ev.timestamp();
+        if (evResetTime > (lastTimestamp - 60000L)) {
+            return;
+        }
+        addGapEvent(ev.timestamp(), ev.sessionStart());
+    }
+
+    private void updateTimestamp(EventBuilder<?, ?> ev) {
+        if (ev.timestamp() <= lastTimestamp) {
+            ev.setTimestamp(lastTimestamp + 1);
+            lastTimestamp++;
+        } else {
+            ev.setTimestamp(ev.timestamp());
+            lastTimestamp = ev.timestamp();
+        }
+    }
+
+    private void addGapEvent(long nextHeartbeat, long startTime) {
+        if (closed) {
+            return;
+        }
+
+        GapEvent gapEvent = GapEvents.create();
+        EventManager.access$1200(eventTarget, gapEvent);
+        gapEvent.setEventTime(nextHeartbeat);
+        gapEvent.setEventSessionStart(startTime);
+        gapEvent.setSession(this.eventTarget.session);
+
+        long gapStart = lastTimestamp + 1;
+        lastTimestamp = nextHeartbeat - 1;
+        gapEvent.setGapStart(gapStart)
+                .setGapEnd(nextHeartbeat);
+        enqueue(gapEvent);
+    }
+
+    public void processBatch(List<JSONObject> events, HttpURLConnection connection) {
+        eventTarget.threads.recorderThread().assertCurrent();
+
+        if (events.size() == 0) {
+            return;
+        }
+
+        boolean previousThrottled = throttled;
+        /* Fetch state. */
+        final BatchTransaction finalState = eventTarget.storage.eventStore().openBatch();
+        boolean committed = false;
+        /* Merge state. */
+        synchronized (eventTarget.eventQueue) {
+            try {
+                finalState.removeSent(events);
+                eventCount = finalState.count() + eventTarget.eventQueue.pendingCount();
+
+                /* Reset the throttled flag once nothing is left pending. */
+                if (eventCount == 0) {
+                    throttled = false;
+                }
+
+                if (hasCapacity(1)) {
+                    EventBuilder<?, ?> batchEvent = buildRecord(events, connection);
+                    enqueue(batchEvent);
+                }
+
+                if (!Utils.equalsNullSafe(pendingId, currentId)) {
+                    updateKey(pendingId);
+                }
+
+                eventTarget.eventQueue.saveTo(finalState);
+                finalState.commit();
+                committed = true;
+            } finally {
+                finalState.close();
+                if (committed) {
+                    eventTarget.eventQueue.onSaved();
+                } else {
+                    throttled = previousThrottled;
+                }
+
+                eventCount = eventTarget.storedEventCount();
+            }
+        }
+    }
+
+    private EventBuilder<?, ?> buildRecord(List<JSONObject> events, HttpURLConnection connection) {
+        eventTarget.threads.recorderThread().assertCurrent();
+
+        long requestTime = -1;
+        long batchStart = -1;
+        long batchEnd = -1;
+        try {
+            batchStart = EventRecord.readSequence(events.get(0));
+            batchEnd = EventRecord.readSequence(events.get(events.size() - 1));
+        } catch (JSONException e) {
+            ApptimizeLog.errorAlways(EventManager.TAG, strings[2], e);
+        }
+
+        String serverTime = connection.getHeaderField(strings[1]);
+        if (serverTime != null) {
+            try {
+                DateFormat df = new SimpleDateFormat(strings[4]);
+                Date date = df.parse(serverTime);
+                requestTime = date.getTime();
+            } catch (ParseException e) {
+                ApptimizeLog.error(EventManager.TAG, strings[0] + serverTime, e);
+            }
+        } else {
+            ApptimizeLog.info(EventManager.TAG, strings[3]);
+        }
+
+        BatchSentEvent serverEvent = BatchSentEvents.create();
+        EventManager.access$1000(eventTarget, serverEvent);
+        return serverEvent.setServerTime(requestTime)
+                .setFirstSequence(batchStart)
+                .setLastSequence(batchEnd);
+    }
+
+    private void ensureHandler() {
+        if (!EventManager.waitForHandler) {
+            return;
+        }
+
+        if (handler == null) {
+            Thread thread = new LooperThread(this);
+            thread.start();
+            handler = new Handler(((LooperThread)thread).getLooper());
+        }
+
+        // Block until the handler thread has run the posted task.
+        CountDownLatch latch = new CountDownLatch(1);
+        handler.post(new HandlerSyncTask(this, latch));
+        try {
+            latch.await();
+        } catch (InterruptedException ignore) {}
+    }
+
+    // Accessors used by the tasks this class posts.
+    static void _access$100(EventRecorder recorder) {
+        recorder.ensureHandler();
+    }
+
+    static void _access$400(EventRecorder recorder, String key) {
+        recorder.updateKey(key);
+    }
+
+    static void _access$600(EventRecorder recorder, EventBuilder ev, FlushMode type) {
+        recorder.handleEvent(ev, type);
+    }
+
+    static void _access$700(EventRecorder recorder) {
+        recorder.loadState();
+    }
+
+    static RecorderListener _access$1400(EventRecorder recorder) {
+        return recorder.selfRef;
+    }
+
+    // String constants, XOR-decoded at class load
+    private static final String[] strings;
+    static {
+        String[] strs = new String[8];
+        for (int ssi = 0; ssi < strs.length; ssi++) {
+            char[] chars = "".toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                char c = chars[j];
+                switch (j % 5) {
+                    case 0: { c ^= 'O'; break; }
+                    case 1: { c ^= 5; break; }
+                    case 2: { c ^= '!'; break; }
+                    case 3: { c ^= 3; break; }
+                    default: { c ^= 'X'; }
+                }
+                chars[j] = c;
+            }
+            strs[ssi] = new String(chars).intern();
+        }
+        strings = strs;
+    }
+}

@@ -1,0 +1,883 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ExperimentManager {
+
+	static final String logTag;
+
+    private static final String[] STRINGS;
+
+    static {
+        String[] encoded = {
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", "",
+            "", "", "", "", "", "", "", ""
+        };
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
+        }
+        logTag = ExperimentManager.class.getSimpleName();
+    }
+
+    // xors every character with a five-step repeating key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 114;
+                    break;
+                case 1:
+                    key = 119;
+                    break;
+                case 2:
+                    key = 15;
+                    break;
+                case 3:
+                    key = 80;
+                    break;
+                default:
+                    key = 52;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private final TimeSource timeSource;
+
+    final EventStore eventStore;
+
+    private final SessionData sessionData;
+
+    private final Context context;
+    private final SnapshotStore snapshotStore;
+    private final AttributeStore attributeStore;
+    private final FeatureFlags featureFlags;
+    private final SdkConfig sdkConfig;
+    private final EnrollmentPolicy enrollmentPolicy;
+    private final VariantCache variantCache;
+    private final String appKey;
+    private String userId;
+    final SyncController syncController;
+    final boolean enabled;
+    private final Clock clockSource;
+    private AgentConfig agentConfig;
+
+    private Apptimize.OnExperimentRunListener runListener;
+    private MethodProxy methodBinding;
+
+    private final boolean reflectionEnabled;
+    private final TaskExecutor asyncExecutor;
+
+    List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<ExperimentListener>();
+    List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
+
+    private List<TrackingListener> eventListeners = new CopyOnWriteArrayList<TrackingListener>();
+
+    private final Set<Long> processedIds = new HashSet<Long>();
+
+    private final Set<Long> forcedIds;
+
+    private final ExperimentEngine core;
+
+    private Method trackerMethod = null;
+    private Method participantsMethod = null;
+
+    private Bucketer bucketer;
+
+	public ExperimentManager(SnapshotStore snapshotStore, EventStore eventStore, SessionData sessionData, TimeSource timeSource, AttributeStore attributeStore, FeatureFlags featureFlags, SdkConfig sdkConfig, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, VariantCache variantCache, String deviceId, String appKey, String userId, final Map<String, Object> attribs, final Map<String, Object> userAttribs, AttributeSource pseudoAttributes, AttributeSource inapp, TransitionCarrier transitionCarrier, SyncController syncController, Context context, AgentConfig agentConfig, Bucketer bucketer, boolean enabled, boolean reflectionEnabled) {
+        this.clockSource = agentConfig.getClock();
+        this.snapshotStore = snapshotStore;
+        this.eventStore = eventStore;
+        this.sessionData = sessionData;
+        this.timeSource = timeSource;
+        this.attributeStore = attributeStore;
+        this.featureFlags = featureFlags;
+        this.sdkConfig = sdkConfig;
+        this.enrollmentPolicy = enrollmentPolicy;
+        this.variantCache = variantCache;
+
+        this.appKey = appKey;
+        this.userId = userId;
+        this.syncController = syncController;
+        this.context = context;
+        this.agentConfig = agentConfig;
+
+        this.runListener = runListener;
+        if (processedListeners != null)
+            this.processedListeners.addAll(processedListeners);
+
+        this.enabled = enabled;
+
+        this.bucketer = bucketer;
+        this.reflectionEnabled = reflectionEnabled;
+
+        asyncExecutor = new TaskExecutor(ThreadPools.executor);
+
+        initReflection();
+
+        try {
+            methodBinding = new MethodBinder(this)
+                .registerMethod(STRINGS[48], ExperimentManager.class.getDeclaredMethod("", Integer.class))
+                .createProxy(agentConfig.getDispatcher());
+        } catch (NoSuchMethodException e) {
+            ApptimizeLog.errorAlways(logTag, STRINGS[49], e);
+        }
+
+        sdkConfig.setProvider(new ConfigProvider2(this));
+
+        List configChangers = new ArrayList();
+        configChangers.add(new BucketingConfigChanger(bucketer));
+        configChangers.add(sdkConfig.getConfigChanger());
+        configChangers.add(transitionCarrier);
+
+        core = new ExperimentEngine(snapshotStore, pseudoAttributes, inapp, configChangers, this, bucketer, featureFlags, appKey, userId, deviceId, agentConfig, sdkConfig.getSettings());
+
+        syncController.attach(this);
+        core.setCallback(new EngineCallback(this));
+
+        final EngineState existing = snapshotStore.load();
+        if (existing != null) {
+            forcedIds = existing.getForcedIds();
+            ApptimizeLog.infoAlways(logTag, STRINGS[50] + forcedIds.toString());
+        }
+        else forcedIds = new HashSet<Long>();
+
+        refreshExperiments(attribs, userAttribs);
+	}
+
+    private synchronized void refreshExperiments(final Map<String, Object> attribs, Map<String, Object> userAttribs) {
+        refreshExperimentsThen(attribs, userAttribs, new DefaultRefreshCallback(this));
+    }
+
+    private synchronized void refreshExperimentsThen(final Map<String, Object> attribs, Map<String, Object> userAttribs, final Runnable onComplete) {
+        // update attribute store then refresh; the session attributes are only stored when the user attributes did not change
+        final boolean havePersistedAttributeChanges = attributeStore.setAttributes(AttributeType.USER, attribs) || attributeStore.setAttributes(AttributeType.SESSION, userAttribs);
+        final SnapshotTime snapshotTime = timeSource.now();
+        core.refresh(snapshotTime, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, snapshotTime, onComplete));
+    }
+
+    private synchronized void finishRefresh(boolean havePersistedAttributeChanges, final SnapshotTime snapshotTime) {
+        ApptimizeLog.debug(logTag, STRINGS[59]);
+        ActiveSnapshot experimentSnapshot = getActiveSnapshot();
+        if (experimentSnapshot != null) enrollmentPolicy.applySnapshot(experimentSnapshot);
+
+        if (havePersistedAttributeChanges) {
+            List<EnrollmentRecord> experiments = new LinkedList<EnrollmentRecord>();
+            for (long experimentId : getExperimentIds()) experiments.add(toRecord(experimentId));
+            eventStore.recordExperiments(getExperimentIds(), experiments);
+        }
+
+        if (snapshotTime.getTimestamp() > timeSource.getLatestTime() || eventStore.hasPendingEvents()) {
+            syncController.sync();
+        }
+    }
+
+    synchronized void recordEventNow(TestData activeTest, String objectType, String eventName, boolean metricEvent) {
+        if (shutdown) return;
+        core.recordEvent(activeTest, objectType, eventName, metricEvent, timeSource.now(), this.forcedIds, this.buildSnapshot());
+    }
+
+    void recordEventAsync(final TestData activeTest, final String objectType, final String eventName, final boolean metricEvent) {
+        asyncExecutor.execute(new RecordEventTask(this, activeTest, objectType, eventName, metricEvent));
+    }
+
+    public synchronized void recordEventSimple(TestData activeTest, String objectType, String eventName) {
+        if (shutdown) return;
+        core.recordSimpleEvent(activeTest, objectType, eventName, timeSource.now(), this.forcedIds, this.buildSnapshot());
+    }
+
+    public synchronized void recordEventBare(TestData activeTest) {
+        if (shutdown) return;
+        core.recordBareEvent(activeTest);
+    }
+
+    public synchronized void flushEvents() {
+        if (shutdown) return;
+        core.flush();
+    }
+
+	private synchronized void applyRefresh(boolean havePersistedAttributeChanges, final SnapshotTime snapshotTime) {
+        processedIds.clear();
+
+		List<EnrollmentRecord> engineEvents = new LinkedList<EnrollmentRecord>();
+		for (long experimentId : getExperimentIds()) engineEvents.add(toRecord(experimentId));
+
+        if (!havePersistedAttributeChanges) {
+            EngineState session = getCurrentState();
+            int channel = session.getData().getChannel();
+            eventStore.recordExperimentsOnChannel(channel, getExperimentIds(), engineEvents);
+        }
+        else
+            eventStore.recordExperimentsOnChannel(-1, getExperimentIds(), engineEvents);
+
+		enrollmentPolicy.applySnapshot(getActiveSnapshot());
+
+        timeSource.adjust(snapshotTime.getServerTime(), (snapshotTime.getOffset()));
+
+        Map enrollments;
+        try {
+            enrollments = variantCache.getValues();
+        } catch (RuntimeException e) {
+            ApptimizeLog.error(logTag, STRINGS[25], e);
+            enrollments = new HashMap<String, Object>();
+        }
+
+        if (attributeStore.setAttributes(AttributeType.VARIANT, enrollments)) {
+            eventStore.recordExperiments(getExperimentIds(), engineEvents);
+        }
+
+		syncController.notifyChanged();
+        scheduleSync();
+        scheduleSave();
+	}
+
+    final synchronized void scheduleSync() {
+        ThreadPools.threadPool.submit(new SyncTask(this));
+    }
+
+    final synchronized void scheduleSave() {
+        ThreadPools.threadPool.submit(new SaveTask(this));
+    }
+
+    final synchronized SnapshotContext buildSnapshot() {
+        return new SnapshotContext(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getBucketSeed(), getCurrentState() != null ? getCurrentState().getData().getChannel() : 0);
+    }
+
+	public void forceEnroll(Long variantId) {
+        if (shutdown) return;
+        this.forcedIds.add(variantId);
+		refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+		persistForcedIds();
+	}
+
+    public void removeForcedId(Long forcedId) {
+        if (shutdown) return;
+        this.forcedIds.remove(forcedId);
+        refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+        persistForcedIds();
+    }
+
+    public void clearForcedIds() {
+        if (shutdown) return;
+        this.forcedIds.clear();
+        refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+        persistForcedIds();
+    }
+
+    public synchronized void addExperimentListener(ExperimentListener listener) {
+		experimentListeners.add(listener);
+	}
+
+    public synchronized void addEventListener(TrackingListener listener) {
+		eventListeners.add(listener);
+	}
+
+    public synchronized void persistForcedIds() {
+        if (shutdown) return;
+        EngineState existingSnapshot = snapshotStore.load();
+        if (existingSnapshot == null) {
+            ApptimizeLog.error(logTag, STRINGS[15]);
+            return;
+        }
+        EngineState newSnapshot = existingSnapshot.withForcedIds(forcedIds);
+        snapshotStore.save(newSnapshot);
+    }
+
+    public synchronized void restampSnapshot() {
+        if (shutdown) return;
+        EngineState existingSnapshot = snapshotStore.load();
+        if (existingSnapshot == null) {
+            ApptimizeLog.error(logTag, STRINGS[19]);
+            return;
+        }
+        EngineState newSnapshot = existingSnapshot.withTimestamp(clockSource.now());
+        snapshotStore.save(newSnapshot);
+    }
+
+    public synchronized Long getPresetId() {
+        EngineState presetSnapshot = snapshotStore.load();
+        if (presetSnapshot != null)
+            return presetSnapshot.getPresetId();
+        return null;
+    }
+
+    private void changeSuspendCount(Integer delta) {
+        ApptimizeLog.debugRemote(logTag, STRINGS[13] + delta);
+
+        // calls from another thread are passed on through the proxy
+        if (!agentConfig.getDispatcher().isCurrentThread()) {
+            methodBinding.invoke(STRINGS[14], delta);
+            return;
+        }
+
+
+        suspendCount += delta;
+        ApptimizeLog.debugRemote(logTag, STRINGS[12] + suspendCount);
+        if (suspendCount == 0) {
+            synchronized (ExperimentManager.this) {
+                ExperimentManager.this.core.resume();
+            }
+        }
+    }
+    public void registerCallback(CallbackRegistry options) {
+        options.register(new ManagerCallback(this));
+    }
+
+    public void queueUpdates(List<EventUpdate> updates) {
+        if (shutdown) return;
+        eventStore.addUpdates(updates);
+    }
+
+    public void queueRemovals(List<EventUpdate> removals) {
+        if (shutdown) return;
+        eventStore.addRemovals(removals);
+    }
+
+    public Variable getVariable(String name) {
+        if (shutdown) return null;
+        Long variantId = null;
+        try {
+            synchronized (this) {
+                ActiveSnapshot activeSnapshot = getActiveSnapshot();
+
+                //if there is no snapshot, return null
+                if (activeSnapshot == null)  return null;
+                variantId = activeSnapshot.getExperimentIds().get(name);
+
+                //first check if a variable is being assigned by this test
+                Variable outputVariable = activeSnapshot.getAssignedVariables().get(name);
+
+                if (outputVariable != null) return outputVariable;
+
+                //then check if the variable has an action assigned to it
+                Variable assignedVariable = activeSnapshot.getActionVariables().get(name);
+
+                if (assignedVariable != null) {
+                    if (assignedVariable instanceof ActionVariable) {
+                        ApptimizeLog.debugAlways(logTag, STRINGS[54] + BaseAction.describe(name) + STRINGS[52]);
+                    } else {
+                        ApptimizeLog.debugAlways(logTag, STRINGS[53] + BaseAction.describe(name) + STRINGS[51]);
+                    }
+                }
+
+                return assignedVariable;
+            }
+        } finally {
+            if (variantId != null)
+                notifyProcessed(variantId);
+        }
+    }
+
+    private void notifyProcessed(long variantId) {
+        for (TrackingListener targetedListener : eventListeners)
+            targetedListener.onProcessed(variantId);
+    }
+
+    private void notifyEvent(String eventName, EventType eventType, Map<String, Object> arguments) {
+        for (TrackingListener targetedListener : eventListeners)
+            targetedListener.onEvent(eventName, eventType, arguments);
+    }
+
+    private synchronized void notifyExperimentRun(Long variantId, boolean newEnrollment) {
+        ActiveSnapshot activeSnapshot = getActiveSnapshot();
+        if (activeSnapshot == null) return;
+        EngineData testData = activeSnapshot.getEngineState().getData();
+        if (testData instanceof TestData) {
+            Variant variant = ((TestData) testData).findVariant(variantId);
+
+            if (newEnrollment)
+                reportToTracker(variant);
+
+            if (runListener == null || variant == null) return;
+            asyncExecutor.execute(new AbVariantRunnable(this, variant, newEnrollment));
+        }
+    }
+
+    private void notifyRunListener(Variant variant, boolean newEnrollment) {
+        Apptimize.OnExperimentRunListener listenerCopy;
+        synchronized (this) {
+            listenerCopy = this.runListener;
+        }
+        if (listenerCopy != null)
+            listenerCopy.onExperimentRun(variant.getTestName(), variant.getVariantName(), newEnrollment);
+    }
+
+    public synchronized void activateExperiment(String experimentName) {
+        if (shutdown) return;
+        Long experimentId = null;
+        ActiveSnapshot activeSnapshot = getActiveSnapshot();
+        if (activeSnapshot == null) return;
+
+        //get experiment id for given label
+        experimentId = activeSnapshot.getExperimentIds().get(experimentName);
+        if (experimentId == null) return;
+
+        if (!activeSnapshot.getAssignedVariables().containsKey(experimentName)) return;
+
+        boolean newEnrollment = enrollmentPolicy.markEnrolled(experimentId, findExperiment(experimentId).getVariantIndex());
+
+        notifyExperimentRun(experimentId, newEnrollment);
+
+        // record the enrollment the first time the experiment is processed
+        if (processedIds.add(experimentId)) {
+
+            timeSource.recordEnrollment(experimentId);
+            eventStore.recordEnrollment(toRecord(experimentId));
+            recordVariantOnce(experimentId);
+            syncController.notifyChanged();
+        }
+    }
+
+    private Variant findExperiment(long experimentId) {
+        Variant record = null;
+        EngineState snapshot = core.getCurrentState();
+        if (snapshot == null) return null;
+        EngineData data = snapshot.getData();
+        if (!(data instanceof TestData)) return null;
+        record = ((TestData) data).findVariant(experimentId);
+        return record;
+    }
+
+    private EnrollmentRecord toRecord(long experimentId) {
+        Variant variant = findExperiment(experimentId);
+        return new EnrollmentRecord(variant.getVariantId(), variant.getRevision(), variant.getVariantIndex());
+    }
+
+    private void recordVariantOnce(long experimentId) {
+        Variant experiment = findExperiment(experimentId);
+        if (experiment.getVariantIndex() == -1) return;
+        String key = "" + experimentId + "" + experiment.getRevision();
+        String keyS = "" + experiment.getTestId() + "" + experiment.getRevision();
+        if (attributeStore.getAttribute(AttributeType.ENROLLMENT, key) != null && attributeStore.getAttribute(AttributeType.ENROLLMENT, keyS) != null) {
+            ApptimizeLog.verboseAlways(logTag, STRINGS[57]);
+            return;
+        }
+        ApptimizeLog.verboseAlways(logTag, STRINGS[56] + key + STRINGS[55] + keyS + STRINGS[58] + String.valueOf(experiment.getVariantIndex()));
+        setTypedAttribute(AttributeType.ENROLLMENT, key, new Integer(experiment.getVariantIndex()));
+        setTypedAttribute(AttributeType.ENROLLMENT, keyS, new Integer(experiment.getVariantIndex()));
+    }
+
+    public void trackEnrollment(long experimentId) {
+        if (shutdown) {
+            Analytics.track(STRINGS[23] + experimentId);
+            return;
+        }
+        Analytics.track(STRINGS[20] + experimentId);
+        synchronized (this) {
+            if (!processedIds.add(experimentId)) {
+                Analytics.trackValue(STRINGS[21], experimentId);
+                if (getExperimentIds().contains(experimentId)) {
+                    Analytics.trackValue(STRINGS[22], experimentId);
+                    notifyExperimentRun(experimentId, false);
+                }
+                return;
+            }
+        }
+        try {
+            synchronized (this) {
+                timeSource.recordEnrollment(experimentId);
+                if (getExperimentIds().contains(experimentId)) {
+                    Analytics.trackValue(STRINGS[24], experimentId);
+                    eventStore.recordEnrollment(toRecord(experimentId));
+
+                    boolean newEnrollment = enrollmentPolicy.markEnrolled(experimentId, findExperiment(experimentId).getVariantIndex());
+                    notifyExperimentRun(experimentId, newEnrollment);
+                    recordVariantOnce(experimentId);
+                }
+                syncController.notifyChanged();
+            }
+        } finally {
+            notifyProcessed(experimentId);
+        }
+    }
+
+    public void incrementCounterBy(String counter, double incremental) {
+        if (shutdown) return;
+        //metric event - create metric record and a generic event
+        synchronized (this) {
+            timeSource.incrementMetric(counter, incremental);
+            Map<String, Object> arguments = new HashMap<String, Object>();
+            arguments.put(STRINGS[11], incremental);
+            eventStore.recordEvent(counter, EventType.METRIC, arguments);
+            notifyEvent(counter, EventType.METRIC, arguments);
+            syncController.notifyChanged();
+        }
+    }
+
+    public void incrementCounter(String counter) {
+        if (shutdown) return;
+        //increment a counter without supplying a value
+        synchronized (this) {
+            timeSource.incrementMetric(counter, 1.0);
+            Map<String, Object> arguments = new HashMap<String, Object>();
+            eventStore.recordEvent(counter, EventType.METRIC, arguments);
+            notifyEvent(counter, EventType.METRIC, arguments);
+            syncController.notifyChanged();
+        }
+    }
+
+    public void trackEvent(String event, EventType type, Map<String, Object> arguments) {
+        if (shutdown) return;
+        if (event == null) throw new NullPointerException(STRINGS[63]);
+        notifyEvent(event, type, arguments);
+        synchronized (this) {
+            if (type == EventType.INTERNAL || type == EventType.SYSTEM) {}
+            else timeSource.incrementMetric(type.getV3Prefix() + buildEventName(event, type, arguments), 1.0);
+            eventStore.recordEvent(event, type, arguments);
+            syncController.notifyChanged();
+        }
+    }
+
+    private static String buildEventName(String event, EventType type, Map<String, Object> arguments) {
+        // these event types get a name built from their arguments
+        if (type == EventType.STANDARD || type == EventType.STANDARD_EXTENDED) {
+            String value = "";
+            if (arguments.containsKey(STRINGS[42]))
+                value += arguments.get(STRINGS[36]);
+            if (STRINGS[45].equals(arguments.get(STRINGS[46]))) {
+                if (arguments.containsKey(STRINGS[44])) {
+                    if (value.length() > 0)
+                        value += STRINGS[37];
+                    value += arguments.get(STRINGS[33]);
+                }
+            }
+            else if (STRINGS[38].equals(arguments.get(STRINGS[41]))) {
+                if (arguments.containsKey(STRINGS[32])) {
+                    if (value.length() > 0)
+                        value += STRINGS[39];
+                    value += arguments.get(STRINGS[40]);
+                }
+            }
+            if (arguments.containsKey(STRINGS[43])) {
+                if (value.length() > 0)
+                    value += STRINGS[34] + arguments.get(STRINGS[47]) + "";
+                else
+                    value += arguments.get(STRINGS[35]);
+            }
+            return value;
+        }
+        return event;
+    }
+
+    public void setUserAttributes(String userId, Map<String, Object> data) {
+        if (shutdown) return;
+        synchronized (this) {
+            eventStore.recordUserAttributes(userId, data);
+            syncController.notifyChanged();
+        }
+    }
+
+	public void trackNamedEvent(String label) {
+        if (shutdown) return;
+        Map<String, Object> data = new HashMap<String, Object>();
+        notifyEvent(label, EventType.METRIC, data);
+        synchronized (this) {
+            timeSource.incrementMetric(label, 1.0);
+            eventStore.recordEvent(label, EventType.METRIC, data);
+            syncController.notifyChanged();
+        }
+	}
+
+    public void setCounter(String counter, double value) {
+        if (shutdown) return;
+        //set a counter to a specific value
+        //metric event - create metric record and a generic event
+        synchronized (this) {
+            timeSource.setMetric(counter, value);
+            Map<String, Object> arguments = new HashMap<String, Object>();
+            arguments.put(STRINGS[16], value);
+            eventStore.recordEvent(counter, EventType.METRIC, arguments);
+            notifyEvent(counter, EventType.METRIC, arguments);
+            syncController.notifyChanged();
+        }
+    }
+
+    public void uploadEvents() {
+        if (shutdown) return;
+
+        long time;
+        Map pseudo;
+        Map session;
+        List events;
+        List snapshots;
+        SnapshotTime snapTime;
+        EngineState snapshot;
+
+        synchronized (this) {
+            snapshot = core.getCurrentState();
+            if (snapshot == null) {
+                ApptimizeLog.info(logTag, STRINGS[62]);
+                return;
+            }
+
+            snapTime = timeSource.now();
+
+            pseudo = attributeStore.getPseudoAttributes();
+            session = attributeStore.getSessionAttributes();
+            time = timeSource.getLatestTime();
+            events = eventStore.getPendingEvents();
+
+            snapshots = snapshot.getData().getSnapshots();
+            if (snapshots == null || snapshots.size() == 0) {
+                ApptimizeLog.info(logTag, STRINGS[61]);
+                return;
+            }
+        }
+
+        HttpURLConnection connection = syncController.upload(snapshots, snapshot, snapTime, pseudo, session, time, events, getActiveSnapshot());
+
+        // Update local state if the upload succeeded
+        if (connection != null) {
+            timeSource.applyServerTime(snapTime);
+            eventStore.markUploaded(events, connection);
+        }
+    }
+
+    public synchronized void shutdown() {
+        shutdown = true;
+        eventStore.shutdown();
+        timeSource.shutdown();
+        syncController.shutdown();
+    }
+
+    public synchronized List<ExperimentInfo> getActiveExperiments() {
+        if (shutdown) return new ArrayList<ExperimentInfo>();
+        ActiveSnapshot activeSnapshot = core.getActiveSnapshot();
+        if (activeSnapshot == null) return new ArrayList<ExperimentInfo>();
+        return activeSnapshot.getActiveExperiments();
+    }
+
+    public synchronized EngineState getCurrentState() {
+        return core.getCurrentState();
+    }
+
+    public synchronized void setUserAttribute(String key, Object value) {
+        setTypedAttribute(AttributeType.USER, key, value);
+    }
+
+    public synchronized void setTypedAttribute(AttributeType type, String key, Object value) {
+        final Map<String, Object> attributes = new SingleAttributeMap(this, key, value);
+        refreshAttributes(type, attributes);
+    }
+
+    public synchronized void refreshAttributes(AttributeType type, Map<String, Object> data) {
+        if (shutdown) return;
+        boolean havePseudoAttributeChanges = attributeStore.setAttributes(type, data);
+        //if there are no changes return
+        if (!havePseudoAttributeChanges) return;
+        if (type != AttributeType.ENROLLMENT) refreshAfter(STRINGS[4]);
+    }
+
+    public synchronized void refreshType(AttributeType attributeType) {
+        refreshAttributeTypes(Arrays.asList(attributeType));
+    }
+
+    public synchronized void refreshAttributeTypes(List<AttributeType> attributeTypes) {
+        if (shutdown) return;
+        // refreshes regardless of whether any attribute data has actually been modified
+        for (AttributeType type : attributeTypes) attributeStore.invalidate(type);
+        refreshAfter(STRINGS[60]);
+    }
+
+    private synchronized void refreshAfter(final String source) {
+        EngineState currentState = core.getCurrentState();
+        if (currentState == null) return;
+        EngineData engineData = currentState.getData();
+        if (!(engineData instanceof TestData)) return;
+        final Map<String, Object> attribs = Collections.EMPTY_MAP;
+        final Map<String, Object> userAttribs = Collections.EMPTY_MAP;
+        refreshExperimentsThen(attribs, userAttribs, new SourceRefreshCallback(this, source));
+    }
+
+    private synchronized void initReflection() {
+        try {
+            // look up the optional tracking hooks by reflection
+            final Class<?> runner = Class.forName(STRINGS[6]);
+            trackerMethod = runner.getDeclaredMethod(STRINGS[5], String.class, Map.class);
+            participantsMethod = runner.getDeclaredMethod(STRINGS[7], String.class, String[].class);
+            ApptimizeLog.infoAlways(logTag, STRINGS[9]);
+        } catch (final ClassNotFoundException e) {
+            ApptimizeLog.infoAlways(logTag, STRINGS[8]);
+        } catch (final NoSuchMethodException e) {
+            ApptimizeLog.errorAlways(logTag, STRINGS[10]);
+        }
+    }
+
+    public synchronized void reportToTracker(final Variant variant) {
+        if (trackerMethod == null) return;
+        if (participantsMethod == null) return;
+        if (!reflectionEnabled) return;
+
+        try {
+            final String category = STRINGS[29];
+            final String testName = variant.getTestName();
+            final String variantName = variant.getVariantName();
+            final Map<String, Object> arguments = new HashMap<String, Object>();
+            arguments.put(STRINGS[28], variant.getTestName());
+            arguments.put(STRINGS[31], variant.getVariantName());
+            arguments.put(STRINGS[30], testName + "" + variantName);
+            trackerMethod.invoke(null, category, arguments);
+            final Map<String, ApptimizeTestInfo> testInfos = getTestInfos();
+            final ArrayList<String> keys = new ArrayList<String>();
+            for (final String key : testInfos.keySet()) {
+                final ApptimizeTestInfo info = testInfos.get(key);
+                if (info.userHasParticipated()) keys.add(info.getTestName() + "" + info.getEnrolledVariantName());
+            }
+            participantsMethod.invoke(null, category, keys.toArray(new String[keys.size()]));
+        } catch (final IllegalAccessException e) {
+            ApptimizeLog.errorAlways(logTag, STRINGS[26]);
+        } catch (final InvocationTargetException e) {
+            ApptimizeLog.errorAlways(logTag, STRINGS[27]);
+        }
+    }
+
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        final Map<String, ApptimizeTestInfo> results = new HashMap<String, ApptimizeTestInfo>();
+        final EngineState snapshot = core.getCurrentState();
+        if (snapshot == null) return Collections.unmodifiableMap(results);
+        final EngineData data = snapshot.getData();
+        if (!(data instanceof TestData)) return Collections.unmodifiableMap(results);
+        final TestData earlyTesting = (TestData) data;
+
+        final Map<Long, Long> firstExposures = enrollmentPolicy.getFirstExposures();
+        for (final long experimentId : getExperimentIds()) {
+            final Variant variant = earlyTesting.findVariant(experimentId);
+            if (variant == null) {
+                ApptimizeLog.errorAlways(logTag, STRINGS[18] + experimentId + STRINGS[17]);
+                continue;
+            }
+            Date firstExposureDate = null;
+            if (firstExposures.containsKey(experimentId)) firstExposureDate = new Date(firstExposures.get(experimentId));
+
+            Date firstVariantDate = null;
+            if (variant.getStartTime() != null) firstVariantDate =  new Date(variant.getStartTime());
+
+            final String key = "" + experimentId + "" + variant.getRevision();
+            Integer checkValue = (Integer) attributeStore.getAttribute(AttributeType.ENROLLMENT, key);
+            if (checkValue == null) checkValue = 0;
+            final ApptimizeTestInfo info = new ApptimizeTestInfo(variant.getTestName(), variant.getTestId(), variant.getVariantName(), experimentId, firstVariantDate, firstExposureDate, enrollmentPolicy.hasParticipated(experimentId), variant.getRevision(), variant.getVariantIndex(), checkValue);
+            results.put(variant.getTestName(), info);
+        }
+        return Collections.unmodifiableMap(results);
+    }
+
+    public synchronized Map<Long, Map<String, Object>> getExperimentMetadata() {
+        final Map<Long, Map<String, Object>> results = new HashMap<Long, Map<String, Object>>();
+        final EngineState snapshot = core.getCurrentState();
+        if (snapshot == null) return Collections.unmodifiableMap(results);
+        final EngineData data = snapshot.getData();
+        if (!(data instanceof TestData)) return Collections.unmodifiableMap(results);
+        final TestData earlyTesting = (TestData) data;
+        for (final Variant variant : earlyTesting.getVariants()) {
+            final Map<String, Object> variantData = new HashMap<String, Object>();
+            variantData.put(STRINGS[3], variant.getVariantId());
+            variantData.put(STRINGS[1], variant.getVariantName());
+            variantData.put(STRINGS[0], variant.getTestId());
+            variantData.put(STRINGS[2], variant.getTestName());
+            results.put(variant.getVariantId(), Collections.unmodifiableMap(variantData));
+        }
+        return Collections.unmodifiableMap(results);
+    }
+
+    public synchronized void setUserId(String newUserId) {
+        if (!Utils.equalsNullSafe(this.userId, newUserId)) {
+            this.userId = newUserId;
+            eventStore.setUserId(newUserId);
+            core.setUserId(newUserId);
+            refreshAttributeTypes(Arrays.asList(AttributeType.VARIANT, AttributeType.USER, AttributeType.APPLICATION, AttributeType.DEVICE, AttributeType.CUSTOM, AttributeType.PROFILE, AttributeType.SESSION));
+        }
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setRunListener(Apptimize.OnExperimentRunListener listener) {
+        this.runListener = listener;
+    }
+
+     public void addProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        this.processedListeners.add(listener);
+    }
+
+    public void removeProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+       this.processedListeners.remove(listener);
+   }
+
+   private int suspendCount = 0;
+
+   volatile boolean shutdown = false;
+    final synchronized Set<Long> getExperimentIds() {
+        return core.getExperimentIds();
+    }
+
+    public synchronized VariantCache getVariantCache() {
+        return variantCache;
+    }
+
+    public synchronized ActiveSnapshot getActiveSnapshot() {
+        return core.getActiveSnapshot();
+    }
+
+    public synchronized Map<String, Object> getSessionAttributes() {
+        return Collections.unmodifiableMap(attributeStore.getSessionAttributes());
+    }
+
+    public synchronized Map<String, Object> getAllAttributes() {
+        return attributeStore.getAllAttributes();
+    }
+
+    public synchronized Map<String,Object> getAttributes(SelectionScheme selectionSchemeEnum) {
+        return attributeStore.getAttributes(selectionSchemeEnum);
+    }
+
+    public static Map<String, Object> getAttributesFor(AttributeStore attributeStore, AttributeType forType) {
+        return attributeStore.getAttributesOfType(forType);
+    }
+
+    public synchronized Map<String,Object> getAttributesOfType(AttributeType forType) {
+        return attributeStore.getAttributesOfType(forType);
+    }
+
+    public synchronized Map<String, Boolean> getFeatureFlags() {
+        return Collections.unmodifiableMap(featureFlags.getFlags());
+    }
+
+    public synchronized Map<String, Set<String>> getValueSets() {
+        return Collections.unmodifiableMap(sdkConfig.getValueSets());
+    }
+
+    public synchronized List<Map<String,Object>> getSessionRecords() {
+        return Collections.unmodifiableList(sessionData.getRecords());
+    }
+}

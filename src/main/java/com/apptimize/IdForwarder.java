@@ -1,0 +1,25 @@
+package com.apptimize;
+
+/**
+ * Methods used for forwarding ids over to the view tracker's reporter.
+ */
+public class IdForwarder {
+
+    final ViewTracker2 tracker;
+
+    public IdForwarder(ViewTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    // Forwards a long id into the Apptimize ViewTracker
+    public void forwardId(Long id) {
+        if (id != null) {
+            tracker.reporter.forwardId(id.longValue());
+        }
+    }
+
+    // Forwards a string id into the Apptimize ViewTracker
+    public void forwardIdString(String id) {
+        tracker.reporter.forwardIdString(id);
+    }
+}

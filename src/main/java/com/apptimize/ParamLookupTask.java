@@ -1,0 +1,70 @@
+package com.apptimize;
+
+class ParamLookupTask extends ExperimentTask {
+    private static final String missingValueMessage = decode("");
+    private final String groupName;
+    private final String itemName;
+    private Integer cachedResult = null;
+
+    // Decodes an XOR-obfuscated string literal.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 5;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 67;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public ParamLookupTask(String groupName, String itemName, ExperimentHost experimentHost) {
+        super(experimentHost);
+        this.groupName = groupName;
+        this.itemName = itemName;
+    }
+
+    @Override // com.apptimize.ExperimentTask
+    public boolean resolveWith(ScreenRecord screenRecord) {
+        boolean resolved;
+        Integer previousResult = this.cachedResult;
+        try {
+            this.cachedResult = screenRecord.lookupValue(this.groupName, this.itemName);
+            if (this.cachedResult == null) {
+                ApptimizeLog.debugAlways(TaskCoordinator.TAG, missingValueMessage);
+                resolved = false;
+            } else {
+                super.resolveWith(screenRecord);
+                resolved = true;
+            }
+            return resolved;
+        } finally {
+            this.cachedResult = previousResult;
+        }
+    }
+
+    @Override // com.apptimize.ExperimentTask
+    public boolean acceptCondition(Condition condition) {
+        return true;
+    }
+
+    @Override // com.apptimize.ExperimentTask
+    public boolean acceptOrRecord(OrRecord orRecord) {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class SetWysiwygDataCallback implements WysiwygTask {
+        final WysiwygUpdater outer;
+        final JSONObject wysiwygData;
+
+        SetWysiwygDataCallback(WysiwygUpdater updater, JSONObject wysiwygData) {
+            super();
+            this.outer = updater;
+            this.wysiwygData = wysiwygData;
+        }
+
+        @Override
+        public void applyWysiwyg(Activity activity) {
+            ViewTracker2.access$3700(this.outer.owner, activity, wysiwygData);
+        }
+    }

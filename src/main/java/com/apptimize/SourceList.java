@@ -1,0 +1,38 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SourceList {
+    private final EntrySource source;
+    private final List<SourceEntry> items;
+
+    public SourceList(EntrySource source, List<SourceEntry> items) {
+        boolean z = ViewUtils.debugMode;
+        this.source = source;
+        if(items == null) {
+            this.items = null;
+        } else {
+            this.items = new ArrayList(items);
+        }
+        if(ApptimizeLog.mode != 0) {
+            ViewUtils.debugMode = !z;
+        }
+    }
+
+    public static SourceList fromSource(EntrySource source) {
+        return new SourceList(source, null);
+    }
+
+    public static SourceList fromItems(List<SourceEntry> items) {
+        return new SourceList(null, items);
+    }
+
+    public EntrySource getSource() {
+        return source;
+    }
+
+    public List<SourceEntry> getItems() {
+        return source != null? source.getEntries() : items;
+    }
+}

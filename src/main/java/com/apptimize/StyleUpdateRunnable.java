@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.List;
+
+class StyleUpdateRunnable implements Runnable
+{
+    final List styles;
+    final Integer styleVersion;
+    final ViewTracker2 viewTracker;
+
+    StyleUpdateRunnable(ViewTracker2 viewtracker, Integer integer, List list)
+    {
+        viewTracker = viewtracker;
+        styleVersion = integer;
+        styles = list;
+    }
+
+    public void run()
+    {
+        viewTracker.queue.enqueue(new StyleUpdateCallback(this));
+    }
+}

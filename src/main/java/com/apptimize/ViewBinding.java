@@ -1,0 +1,148 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewBinding<S, T, V> {
+    private static final String logTag;
+    private String name;
+    private SourceAccessor<S> sourceAccessor;
+    private Converter<S, T> converter;
+    private ViewAccessor<T, V> viewAccessor;
+    private List<Method> methods = new ArrayList();
+    private static final String[] strings;
+
+    static {
+        String[] strArr = {"", "", "", "", "", "", ""};
+        // Decodes the obfuscated string table (XOR with a five-value key); the first character is always decoded.
+        for (int i = 0; i < strArr.length; i++) {
+            char[] charArray = strArr[i].toCharArray();
+            int i2 = 0;
+            do {
+                int key;
+                switch (i2 % 5) {
+                    case 0:
+                        key = 105;
+                        break;
+                    case 1:
+                        key = 96;
+                        break;
+                    case 2:
+                        key = 32;
+                        break;
+                    case 3:
+                        key = 19;
+                        break;
+                    default:
+                        key = 1;
+                        break;
+                }
+                charArray[i2] = (char) (charArray[i2] ^ key);
+                i2++;
+            } while (i2 < charArray.length);
+            strArr[i] = new String(charArray).intern();
+        }
+        strings = strArr;
+        logTag = ViewBinding.class.getSimpleName();
+    }
+
+    private ViewBinding(String str, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
+        this.name = str;
+        this.sourceAccessor = sourceAccessor;
+        this.converter = converter;
+        this.viewAccessor = viewAccessor;
+    }
+
+    public static <S, T, V> ViewBinding<S, T, V> create(String str, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
+        return new ViewBinding<>(str, sourceAccessor, converter, viewAccessor);
+    }
+
+    public static <V> ViewBinding<Number, Integer, V> createForNumber(String str, NumberValue numberValue, ViewAccessor<Integer, V> viewAccessor) {
+        return create(str, numberValue, new IntegerConverter(numberValue.getPayload()), viewAccessor);
+    }
+
+    public static <V> ViewBinding<Number, Integer, V> createForClass(String str, NumberValue numberValue, Class<V> cls) {
+        return createForNumber(str, numberValue, ReflectiveAccessors.create(cls, Integer.TYPE, str));
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public Converter<S, T> getConverter() {
+        return this.converter;
+    }
+
+    public ViewAccessor<T, V> getViewAccessor() {
+        return this.viewAccessor;
+    }
+
+    public S readFromView(View view) throws JSONException {
+        if (!this.viewAccessor.getViewClass().isInstance(view)) {
+            throw new JSONException(String.format(strings[0], this.name, this.viewAccessor.getViewClass(), view));
+        }
+        return this.converter.toSource(this.viewAccessor.getValue(this.viewAccessor.getViewClass().cast(view)));
+    }
+
+    public void writeToView(View view, Object obj) {
+        try {
+            Class sourceClass = this.sourceAccessor.getType();
+            try {
+                if (!sourceClass.isInstance(obj)) {
+                    throw new JSONException(String.format(strings[5], this.name, this.sourceAccessor.getType(), obj, obj.getClass()));
+                }
+                try {
+                    if (!this.viewAccessor.getViewClass().isInstance(view)) {
+                        throw new JSONException(String.format(strings[4], this.name, this.viewAccessor.getViewClass(), view));
+                    }
+                    this.viewAccessor.setValue(this.viewAccessor.getViewClass().cast(view), this.converter.toTarget((S) sourceClass.cast(obj)));
+                } catch (JSONException e) {
+                    throw e;
+                }
+            } catch (JSONException e2) {
+                throw e2;
+            }
+        } catch (JSONException e3) {
+            ApptimizeLog.error(logTag, String.format(strings[6], this.name), e3);
+        } catch (BindingException e4) {
+            ApptimizeLog.error(logTag, String.format(strings[3], this.name), e4);
+        }
+    }
+
+    public JSONObject readAsJson(View view) throws JSONException {
+        Object readFromView = readFromView(view);
+        if (readFromView == null) {
+            return null;
+        }
+        return this.sourceAccessor.toJson(this.name, (S) readFromView);
+    }
+
+    public List<Method> getMethods() {
+        return Collections.unmodifiableList(this.methods);
+    }
+
+    public void addMethod(Method method) {
+        this.methods.add(method);
+    }
+
+    public ViewBinding bindMethod(ActionResolver actionResolver, Method method) {
+        actionResolver.register(this, method);
+        return this;
+    }
+
+    public ViewBinding bindMethodByName(ActionResolver actionResolver, String str, Class<?>... clsArr) {
+        try {
+            bindMethod(actionResolver, this.viewAccessor.getViewClass().getDeclaredMethod(str, clsArr));
+        } catch (NoSuchMethodException e) {
+            ApptimizeLog.warning(logTag, strings[2] + str + strings[1] + this.viewAccessor.getViewClass());
+        }
+        return this;
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import org.json.JSONArray;
+
+class ViewHierarchySaveTask implements Runnable {
+    final Activity activity;
+    final ScreenCapture owner;
+    final JSONArray hierarchy;
+    final Bitmap shotBitmap;
+
+    ViewHierarchySaveTask(ScreenCapture capture, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.owner = capture;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.hierarchy = viewHierarchy;
+    }
+
+    @Override
+    public void run() {
+        ScreenCapture.handleCapture(this.owner, this.activity, this.shotBitmap, this.hierarchy, false);
+    }
+}
