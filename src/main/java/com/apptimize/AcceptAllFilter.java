@@ -6,12 +6,12 @@ final class AcceptAllFilter extends ExperimentFilter {
     }
 
     @Override
-    public boolean accepts(MeasurementInfo measurement) {
+    public boolean accepts(BaseAction measurement) {
         return true;
     }
 
     @Override
-    public boolean accepts(VariantInfo variant) {
+    public boolean accepts(AbVariant variant) {
         return true;
     }
 }

@@ -69,7 +69,7 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
         this.scheduler = sdk.getSchedulerFactory().create(new BackgroundTask(this));
         this.state = AppState.INITIAL;
         if (activityListener != null) {
-            activityListener.register(new ActivityCallbacks(this, null));
+            activityListener.handleSession(new ActivityCallbacks(this, null));
         }
 
         if (FlowFlags.enabled) ApptimizeLog.mode++;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class AdapterViewRefresh implements Runnable {
-    final AdapterViewBinder owner;
-    final AdapterViewNode adapterViewNode;
+    final ViewNodeBinder owner;
+    final ViewNode adapterViewNode;
 
-    AdapterViewRefresh(AdapterViewBinder binder, AdapterViewNode node) {
+    AdapterViewRefresh(ViewNodeBinder binder, ViewNode node) {
         this.owner = binder;
         this.adapterViewNode = node;
     }

@@ -104,7 +104,7 @@ class AnrWatchdog extends Thread {
                     lookupStrings[2])
                     ? lookupStrings[7] : lookupStrings[3];
             final AnrReportTask report = new AnrReportTask(this, truncatedStatus, mainThreadName);
-            ThreadNames.agent.getReporter().report(ErrorCode.MAIN_THREAD_BLOCKED, report);
+            ThreadNames.agent.getErrorReporter().report(ErrorCode.MAIN_THREAD_BLOCKED, report);
             ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[1]
                     + truncatedStatus);
             ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[9]

@@ -19,7 +19,7 @@ class ApptimizeResetTask implements Runnable {
             Apptimize.setupInternal(appContext,
                     appKey,
                     DeviceEnvironment.buildSessionState(appContext),
-                    Apptimize.agent.getSetupOptions(),
+                    Apptimize.agent.getOptions(),
                     Apptimize.agent.getSetupCallback());
         }
     }

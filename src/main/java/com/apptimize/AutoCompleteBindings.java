@@ -12,11 +12,11 @@ public class AutoCompleteBindings {
     /**
      * Add conversions for {@link android.widget.AutoCompleteTextView}.
      *
-     * @param out  ActionResolver to which the conversions will be added
+     * @param out  ViewHandlerRegistry to which the conversions will be added
      */
-    public static void register(ActionResolver out) {
-        out.add(ViewBinding.create(strings[2], Converter.CHAR_SEQUENCE, new CharSequenceAdapter(), ReflectiveAccessors.of(AutoCompleteTextView.class, CharSequence.class, strings[3])));
-        out.add(ViewBinding.create(strings[0], Converter.INT, new IntAdapter(), new ReflectiveAccessors(AutoCompleteTextView.class, int.class, strings[1])));
+    public static void register(ViewHandlerRegistry out) {
+        out.add(ViewBinding.create(strings[2], new CharSequenceAdapter(), Converter.CHAR_SEQUENCE, ReflectiveAccessors.of(AutoCompleteTextView.class, CharSequence.class, strings[3])));
+        out.add(ViewBinding.create(strings[0], new IntAdapter(), Converter.INT, new ReflectiveAccessors(AutoCompleteTextView.class, int.class, strings[1])));
     }
 
     // String constants, XOR-decoded at class load

@@ -78,4 +78,20 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, E>, E extends Constan
         return this.timeout;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public long getRetries() {
+        return retries;
+    }
+
 }

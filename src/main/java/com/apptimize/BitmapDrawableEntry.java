@@ -11,12 +11,12 @@ public class BitmapDrawableEntry extends DrawableItem {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int slot = index % 5;
             int key = slot != 0 ? slot != 1 ? slot != 2 ? slot != 3 ? 119 : 9 : 41 : 15 : 62;
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         LABEL = new String(chars).intern();
     }
 
@@ -31,7 +31,7 @@ public class BitmapDrawableEntry extends DrawableItem {
 
     @Override
     public void bind(DrawableRegistry drawableRegistry) {
-        drawableRegistry.register(this.drawable);
+        drawableRegistry.cacheDrawable(this.drawable);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BitmapProcessor {
         Bitmap orig = scaleBitmap(bitmap, scale);
         CompressedImage result = buildResult(orig, scale, new Rect(0, 0, orig.getWidth(), orig.getHeight()), true, quality);
         if (enabled) {
-            Assertions.counter++;
+            ApptimizeLog.mode++;
         }
         return result;
     }

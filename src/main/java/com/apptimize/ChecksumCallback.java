@@ -14,6 +14,6 @@ class ChecksumCallback implements Runnable {
     }
 
     public void run() {
-        ErrorGuard.runSafely(MessengerDispatcher.tag, new ChecksumLogTask(this));
+        ErrorGuard.runSafely(MessengerDispatcher.TAG, new ChecksumLogTask(this));
     }
 }

@@ -9,7 +9,7 @@ class ChecksumLogTask implements Runnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -30,7 +30,7 @@ class ChecksumLogTask implements Runnable {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -40,14 +40,14 @@ class ChecksumLogTask implements Runnable {
 
     @Override
     public void run() {
-        String processName = DeviceEnvironment.getCurrentProcessName(callback.outer.context);
+        String processName = DeviceEnvironment.getCurrentProcessName(callback.owner.context);
         String message = String.format(messageFormat,
-                                       callback.name,
+                                       callback.val$name,
                                        processName,
-                                       callback.msgChecksum,
-                                       callback.myChecksum);
-        ApptimizeLog.warning(MessengerDispatcher.tag, message);
-        callback.outer.storage.record(ErrorCode.CHECKSUM_MISMATCH,
-                                new ProcessChecksumRecord(this, processName));
+                                       callback.val$msgChecksum,
+                                       callback.val$myChecksum);
+        ApptimizeLog.warning(MessengerDispatcher.TAG, message);
+        callback.owner.config.report(ErrorCode.CHECKSUM_MISMATCH, new ReportTask(callback.owner,
+                                callback.val$name, processName, null, callback.val$msgChecksum, callback.val$myChecksum));
     }
 }

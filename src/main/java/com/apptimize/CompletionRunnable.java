@@ -3,7 +3,7 @@ package com.apptimize;
 class CompletionRunnable implements Runnable {
     private static final String completionLogMessage = decode("");
     final Runnable completionCallback;
-    final TaskCoordinator owner;
+    final ExperimentStateManager owner;
 
     // Decodes an XOR-obfuscated string literal.
     private static String decode(String encoded) {
@@ -32,14 +32,14 @@ class CompletionRunnable implements Runnable {
         return new String(chars).intern();
     }
 
-    CompletionRunnable(TaskCoordinator owner, Runnable completionCallback) {
+    CompletionRunnable(ExperimentStateManager owner, Runnable completionCallback) {
         this.owner = owner;
         this.completionCallback = completionCallback;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        ApptimizeLog.debug(TaskCoordinator.TAG, completionLogMessage);
+        ApptimizeLog.debug(ExperimentStateManager.LOG_TAG, completionLogMessage);
         this.completionCallback.run();
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigEntry {
@@ -12,7 +13,7 @@ public class ConfigEntry {
     public static int flag = 0;
     private static final String tag = ConfigEntry.class.getSimpleName();
     public final String value;
-    private static final String[] strings;
+    static final String[] strings;
 
     // Decodes the string table.
     static {
@@ -29,7 +30,7 @@ public class ConfigEntry {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -110,7 +111,7 @@ public class ConfigEntry {
         this.value = value;
     }
 
-    public static ConfigEntry fromJson(JSONObject object) {
+    public static ConfigEntry fromJson(JSONObject object) throws JSONException {
         return new ConfigEntry(SdkIdentity.fromJson(object.getJSONObject(strings[2])), object.getString(strings[1]), object.getString(strings[3]));
     }
 
@@ -118,7 +119,7 @@ public class ConfigEntry {
         return new ConfigEntryJson(this);
     }
 
-    public static List<ConfigEntry> listFromJson(JSONArray array) {
+    public static List<ConfigEntry> listFromJson(JSONArray array) throws JSONException {
         int guard = flag;
         List<ConfigEntry> entries = new ArrayList();
         int index = 0;

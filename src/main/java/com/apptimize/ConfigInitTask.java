@@ -15,6 +15,6 @@ final class ConfigInitTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Apptimize.m.getExecutor().execute(new ConfigLoadTask(this));
+        Apptimize.agent.getExecutor().execute(new ConfigLoadTask(this));
     }
 }

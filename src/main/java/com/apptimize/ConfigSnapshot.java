@@ -38,7 +38,7 @@ public class ConfigSnapshot {
         this.groups = Collections.unmodifiableMap(new HashMap<>(groups));
         this.version = version;
         this.settings = settings;
-        if (ApptimizeLog.flowFlag != 0) {
+        if (ApptimizeLog.flag != 0) {
             passCount++;
             FlowState.counter = passCount;
         }
@@ -104,6 +104,7 @@ public class ConfigSnapshot {
                 MapUtils.mapsEqual(attributes, other.getAttributes()) &&
                 MapUtils.mapsEqual(customAttributes, other.getCustomAttributes()) &&
                 flags.equals(other.getFlags()) &&
+                groups.equals(other.getGroups()) &&
                 variants.equals(other.getVariants()) &&
                 settings.equals(other.getSettings()) &&
                 version ==other.getVersion();
@@ -122,7 +123,7 @@ public class ConfigSnapshot {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -143,7 +144,7 @@ public class ConfigSnapshot {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -56,7 +56,7 @@ public class DataStore implements Ticker
         this.context = config;
         dispatcher.register(SettingsStore.arrayValues, new EntriesHandler(this));
         try {
-            serverSync = new RemoteMethodBuilder(this).bind(strings[2], DataStore.class.getDeclaredMethod("", Map.class)).build(config.getWorkerThread());
+            serverSync = new RemoteMethodBuilder(this).bind(strings[2], DataStore.class.getDeclaredMethod("", Map.class)).build(config);
         } catch (NoSuchMethodException nme) {
             ApptimizeLog.errorAlways(logTag, strings[1], nme);
         }
@@ -65,7 +65,7 @@ public class DataStore implements Ticker
         }
     }
 
-    private synchronized void setEntries(JSONArray newEntries) {
+    private synchronized void setEntries(JSONArray newEntries) throws JSONException {
         LinkedHashSet<Map<String, Object>> entriesCopy = new LinkedHashSet<>();
         for (int i = 0; i < newEntries.length(); i++) {
             entriesCopy.add(Utils.copyEntriesOfType(JsonUtils.toMap(newEntries.getJSONObject(i)), String.class));
@@ -89,13 +89,13 @@ public class DataStore implements Ticker
 
     @Override
     public void stop() {
-        context.getWorkerThread().assertCurrent();
+        context.getExecutor().assertOnThread();
         dispatcher.scheduleSaveDefault();
     }
 
     @Override
     public void reset() {
-        context.getWorkerThread().assertCurrent();
+        context.getExecutor().assertOnThread();
         serverSync.sync(now());
     }
 
@@ -138,7 +138,7 @@ public class DataStore implements Ticker
         return new ArrayList<>(entries);
     }
 
-    static void access$100(DataStore store, JSONArray array) {
+    static void access$100(DataStore store, JSONArray array) throws JSONException {
         store.setEntries(array);
     }
 }

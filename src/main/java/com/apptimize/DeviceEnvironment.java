@@ -47,7 +47,7 @@ public class DeviceEnvironment {
         final AtomicReference<String> log = new AtomicReference<String>(null);
         log.set(ConfigRegistry.getInstance().getString(appContext, strings[1], null));
         if(log.get() == null) {
-            ConfigRegistry.getInstance().update(appContext, new ReferenceCallback(log));
+            ConfigRegistry.getInstance().update(appContext, new ReferenceCallback(log, strings[1]));
         }
         return (String)log.get();
     }
@@ -57,7 +57,7 @@ public class DeviceEnvironment {
     }
 
     public static void saveValue(Context context, String value) {
-        ConfigRegistry.getInstance().update(context, new PendingString(value));
+        ConfigRegistry.getInstance().update(context, new PendingString(strings[1], value));
     }
 
     public static boolean isOnMainThread() {
@@ -168,7 +168,7 @@ public class DeviceEnvironment {
                     }
 
                     if((packageInfo.applicationInfo.flags & 2) != 0 && agent != null) {
-                        agent.getEventReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateWrapper(certificate));
+                        agent.getErrorReporter().report(ErrorCode.DEBUG_CERTIFICATE, new CertificateWrapper(certificate));
                     }
                 } catch (CertificateException ex) {
                     ApptimizeLog.warning(logTag, strings[20], ex);
@@ -241,7 +241,7 @@ public class DeviceEnvironment {
             final String folderName = sessionToken.value;
             if(folderName.length() >= 12 && userId.endsWith(folderName.substring(0, 12))) {
                 AtomicBoolean validated = new AtomicBoolean(false);
-                Future future = ThreadPools.backgroundExecutor.submit(new ValidationTask(folderName, client, context, agent, validated));
+                Future future = ThreadPools.threadPool.submit(new ValidationTask(folderName, client, context, agent, validated));
 
                 try {
                     future.get();
@@ -256,7 +256,7 @@ public class DeviceEnvironment {
                     ConfigRegistry.getInstance().putBoolean(context, strings[19], true);
                     return true;
                 } else {
-                    ApptimizeLog.errorMessage(logTag, strings[18] + folderName);
+                    ApptimizeLog.errorAlways(logTag, strings[18] + folderName);
                     return false;
                 }
             } else {
@@ -279,6 +279,9 @@ public class DeviceEnvironment {
         try {
             PackageInfo thisPackage = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
             ActivityInfo[] activities = thisPackage.activities;
+            if(activities == null) {
+                return false;
+            }
             int count = activities.length;
 
             for(int index = 0; index < count; ++index) {

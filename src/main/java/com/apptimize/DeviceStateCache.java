@@ -56,7 +56,7 @@ public class DeviceStateCache {
       cacheFile = null;
       excluded = false;
       enabled = true;
-      Apptimize.b(strings[19]);
+      Apptimize.disable();
       return;
     }
 
@@ -157,7 +157,7 @@ public class DeviceStateCache {
           this.forced = true;
         }
         if(enable) {
-          Apptimize.b();
+          Apptimize.disable();
         }
       }
     }
@@ -195,7 +195,7 @@ public class DeviceStateCache {
       message = prefix + message;
       switch (logLevel) {
         case VERBOSE:
-          ApptimizeLog.v(tag, message);
+          ApptimizeLog.verbose(tag, message);
           break;
         case DEBUG:
           ApptimizeLog.debugAlwaysRemote(tag, message);
@@ -297,15 +297,15 @@ public class DeviceStateCache {
       if (currentEntry.getValue() != null && currentEntry.getValue().length() > 0) {
         additionalAttributes.put(strings[2], currentEntry.getValue());
       }
-      agentConfig.getSender().send(ErrorCode.SESSION_CACHE, additionalAttributes);
+      agentConfig.getErrorReporter().report(ErrorCode.SESSION_CACHE, additionalAttributes);
       currentEntry = null;
     }
     if(cacheSource != null && cacheSource.length() != 0) {
       Map<String, String> additionalAttributes = new HashMap<String, String>();
       additionalAttributes.put(strings[3], cacheSource);
-      agentConfig.getSender().send(ErrorCode.SESSION_FLUSH, additionalAttributes);
+      agentConfig.getErrorReporter().report(ErrorCode.SESSION_FLUSH, additionalAttributes);
     } else if(excluded) {
-      agentConfig.getSender().send(ErrorCode.SESSION_FLUSH);
+      agentConfig.getErrorReporter().report(ErrorCode.SESSION_FLUSH);
     }
   }
 
@@ -348,7 +348,7 @@ public class DeviceStateCache {
           symbol = 10;
           break;
       }
-      chars[pos] = (char) (chars[pos] ^ symbol);
+      if (len > 0) chars[pos] = (char) (chars[pos] ^ symbol);
       pos++;
       if (pos >= len) {
         final String result = new String(chars).intern();

@@ -9,11 +9,11 @@ public class DrawableDescriptor extends BindingException {
         message = decode("");
     }
 
-    // XORs each character with a repeating five-value key; at least the first character is always processed.
+    // XORs each character with a repeating five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -34,7 +34,7 @@ public class DrawableDescriptor extends BindingException {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

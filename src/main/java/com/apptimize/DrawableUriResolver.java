@@ -75,7 +75,7 @@ class DrawableUriResolver implements DrawableRegistry
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int key;
             switch (index % 5)
@@ -99,7 +99,6 @@ class DrawableUriResolver implements DrawableRegistry
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
         return new String(chars).intern();
     }
 }

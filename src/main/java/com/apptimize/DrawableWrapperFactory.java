@@ -9,7 +9,7 @@ import android.os.Build;
 import java.util.ArrayList;
 
 public class DrawableWrapperFactory {
-    public static DrawableEntry wrap(Drawable drawable) {
+    public static DrawableItem wrap(Drawable drawable) {
         try {
             if (drawable == null) {
                 return new NullDrawableItem();
@@ -48,7 +48,7 @@ public class DrawableWrapperFactory {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -69,7 +69,7 @@ public class DrawableWrapperFactory {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

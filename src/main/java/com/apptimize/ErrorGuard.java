@@ -17,7 +17,7 @@ public class ErrorGuard {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -38,7 +38,7 @@ public class ErrorGuard {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -65,17 +65,17 @@ public class ErrorGuard {
             ApptimizeLog.warningAlways(tag, strings[13], e);
         } catch (NoSuchMethodError e) {
             // Log when a method failed to be found.
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[14], strings[10]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[14], strings[10]));
         } catch (NoSuchFieldError e) {
             // Log when a field failed to be found.
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[11], strings[17]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[11], strings[17]));
         } catch (Error e) {
             // Rethrow any error other than the one that is only logged.
             String eClassName = e.getClass().getSimpleName();
             if (!(eClassName.equals(strings[12]))) {
                 throw e;
             }
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[16], strings[15]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[16], strings[15]));
         }
     }
 
@@ -99,11 +99,11 @@ public class ErrorGuard {
             return errorValue;
         } catch (NoSuchMethodError e) {
             // Log when a method failed to be found.
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[4], strings[9]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[4], strings[9]));
             return errorValue;
         } catch (NoSuchFieldError e) {
             // Log when a field failed to be found.
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[7], strings[2]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[7], strings[2]));
             return errorValue;
         } catch (Error e) {
             // Rethrow any error other than the one that is only logged.
@@ -111,7 +111,7 @@ public class ErrorGuard {
             if (!(eClassName.equals(strings[5]))) {
                 throw e;
             }
-            ApptimizeLog.warningAlwaysNoTrace(tag, String.format(strings[1], strings[8]));
+            ApptimizeLog.warningAlways(tag, String.format(strings[1], strings[8]));
             return errorValue;
         }
     }

@@ -19,7 +19,7 @@ public final class ErrorReporter {
             int len = section.length;
             int bufferIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (bufferIndex < len) {
                 int mask;
                 switch (bufferIndex % 5) {
                     case 0: mask = 25;
@@ -35,7 +35,7 @@ public final class ErrorReporter {
                 }
                 section[bufferIndex] = (char) (section[bufferIndex] ^ mask);
                 bufferIndex++;
-            } while (bufferIndex < len);
+            }
             String finalizedString = new String(section).intern();
             switch (state){
                 case 0: data[idx]=finalizedString;data=buf;idx=2;value="";scrambleMode=1;
@@ -98,7 +98,7 @@ public final class ErrorReporter {
      * Builds the JSON event for an error.
      */
     private static JSONObject buildEvent(String errorType, String message,
-                                         String exceptionClassName, Throwable exception) {
+                                         String exceptionClassName, Throwable exception) throws JSONException {
         JSONObject data = new JSONObject();
         data.put(strings[8], strings[3]);
         data.put(strings[11], System.currentTimeMillis());
@@ -126,7 +126,7 @@ public final class ErrorReporter {
             queue.add(event);
             return event;
         } catch (JSONException e) {
-            Assertions.fail(TAG, strings[12], e);
+            ApptimizeLog.errorAlways(TAG, strings[12], e);
             return null;
         }
     }
@@ -147,7 +147,7 @@ public final class ErrorReporter {
             l.onEvent(event);
             return true;
         } catch (JSONException e) {
-            Assertions.fail(TAG, strings[0], e);
+            ApptimizeLog.errorAlways(TAG, strings[0], e);
             return false;
         }
     }

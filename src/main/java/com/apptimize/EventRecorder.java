@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class EventRecorder implements RecorderListener {
-    final EventManager eventTarget;
+    final EventStore eventTarget;
     private long lastSequence;
     private boolean throttled;
     private String currentId;
@@ -33,7 +33,7 @@ class EventRecorder implements RecorderListener {
     private AtomicReference<CountDownLatch> pendingLatch;
     private Handler handler;
 
-    EventRecorder(EventManager target) {
+    EventRecorder(EventStore target) {
         eventTarget = target;
         selfRef = this;
         closed = false;
@@ -83,7 +83,7 @@ class EventRecorder implements RecorderListener {
 
     @Override
     public void record(EventBuilder<?, ?> recordFactory, FlushMode type) {
-        eventTarget.executor.post(new RecordEventTask(this, recordFactory, type));
+        eventTarget.executor.post(new EventRecordTask(this, recordFactory, type));
     }
 
     @Override
@@ -92,7 +92,7 @@ class EventRecorder implements RecorderListener {
     }
 
     private void init() {
-        if (eventTarget.threads.recorderThread().isRunning()) {
+        if (eventTarget.executor.isRunning()) {
             eventTarget.executor.post(new LoadStateTask(this));
         }
     }
@@ -100,7 +100,7 @@ class EventRecorder implements RecorderListener {
     private void loadState() {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            SavedState state = eventTarget.storage.eventStore().openState();
+            SavedState state = eventTarget.openState();
             try {
                 JSONObject config = state.lastRecord();
                 int stateCount = state.count();
@@ -114,7 +114,7 @@ class EventRecorder implements RecorderListener {
                     pendingId = currentId;
                 }
             } catch (JSONException e) {
-                ApptimizeLog.errorAlways(EventManager.TAG, strings[7], e);
+                ApptimizeLog.errorAlways(EventStore.TAG, strings[7], e);
             } finally {
                 state.close();
             }
@@ -130,22 +130,22 @@ class EventRecorder implements RecorderListener {
         pendingId = key;
         if (!Utils.equalsNullSafe(currentId, key)) {
             if (hasCapacity(2)) {
-                IdChangeEvent changeEvent = IdChangeEvents.create();
+                IdChangeEvent changeEvent = new IdChangeEvent();
                 changeEvent.setNewId(key);
-                EventManager.access$1000(eventTarget, changeEvent);
+                EventStore.access$1000(eventTarget, changeEvent);
                 enqueue(changeEvent);
                 String oldId = currentId;
                 currentId = key;
-                IdEndEvent closeEvent = IdEndEvents.create();
+                IdEndEvent closeEvent = new IdEndEvent();
                 closeEvent.setOldId(oldId);
-                EventManager.access$1000(eventTarget, closeEvent);
+                EventStore.access$1000(eventTarget, closeEvent);
                 enqueue(closeEvent);
             }
         }
     }
 
     private void handleEvent(EventBuilder<?, ?> ev, FlushMode type) {
-        eventTarget.threads.recorderThread().assertCurrent();
+        eventTarget.executor.assertCurrent();
 
         if (closed) {
             return;
@@ -167,7 +167,7 @@ class EventRecorder implements RecorderListener {
         try {
             eventTarget.observer.onEvent(ev.build().toJson());
         } catch (JSONException e) {
-            ApptimizeLog.warningAlways(EventManager.TAG, strings[6], e);
+            ApptimizeLog.warningAlways(EventStore.TAG, strings[6], e);
         }
     }
 
@@ -182,10 +182,10 @@ class EventRecorder implements RecorderListener {
     }
 
     private void checkAttributes(EventBuilder<?, ?> ev) {
-        eventTarget.threads.recorderThread().assertCurrent();
+        eventTarget.executor.assertCurrent();
         Map<String, Object> attributes = ev.attributes();
         if (lastAttributes != null && !MapUtils.sameEntries(attributes, lastAttributes) && ev.type() != EventType.ATTRIBUTES_CHANGED) {
-            ApptimizeLog.errorRemote(EventManager.TAG, strings[5]);
+            ApptimizeLog.errorRemote(EventStore.TAG, strings[5]);
         }
         lastAttributes = attributes;
     }
@@ -199,8 +199,8 @@ class EventRecorder implements RecorderListener {
             return false;
         }
 
-        ThrottleEvent throttleEvent = ThrottleEvents.create();
-        EventManager.access$1000(eventTarget, throttleEvent);
+        ThrottleEvent throttleEvent = new ThrottleEvent();
+        EventStore.access$1000(eventTarget, throttleEvent);
         throttleEvent.setEventCount(eventCount);
         enqueue(throttleEvent);
         throttled = true;
@@ -232,8 +232,8 @@ class EventRecorder implements RecorderListener {
             return;
         }
 
-        GapEvent gapEvent = GapEvents.create();
-        EventManager.access$1200(eventTarget, gapEvent);
+        GapEvent gapEvent = new GapEvent();
+        EventStore.access$1200(eventTarget, gapEvent);
         gapEvent.setEventTime(nextHeartbeat);
         gapEvent.setEventSessionStart(startTime);
         gapEvent.setSession(this.eventTarget.session);
@@ -246,7 +246,7 @@ class EventRecorder implements RecorderListener {
     }
 
     public void processBatch(List<JSONObject> events, HttpURLConnection connection) {
-        eventTarget.threads.recorderThread().assertCurrent();
+        eventTarget.executor.assertCurrent();
 
         if (events.size() == 0) {
             return;
@@ -254,7 +254,7 @@ class EventRecorder implements RecorderListener {
 
         boolean previousThrottled = throttled;
         /* Fetch state. */
-        final BatchTransaction finalState = eventTarget.storage.eventStore().openBatch();
+        final BatchTransaction finalState = eventTarget.openBatch();
         boolean committed = false;
         /* Merge state. */
         synchronized (eventTarget.eventQueue) {
@@ -293,7 +293,7 @@ class EventRecorder implements RecorderListener {
     }
 
     private EventBuilder<?, ?> buildRecord(List<JSONObject> events, HttpURLConnection connection) {
-        eventTarget.threads.recorderThread().assertCurrent();
+        eventTarget.executor.assertCurrent();
 
         long requestTime = -1;
         long batchStart = -1;
@@ -302,7 +302,7 @@ class EventRecorder implements RecorderListener {
             batchStart = EventRecord.readSequence(events.get(0));
             batchEnd = EventRecord.readSequence(events.get(events.size() - 1));
         } catch (JSONException e) {
-            ApptimizeLog.errorAlways(EventManager.TAG, strings[2], e);
+            ApptimizeLog.errorAlways(EventStore.TAG, strings[2], e);
         }
 
         String serverTime = connection.getHeaderField(strings[1]);
@@ -312,21 +312,21 @@ class EventRecorder implements RecorderListener {
                 Date date = df.parse(serverTime);
                 requestTime = date.getTime();
             } catch (ParseException e) {
-                ApptimizeLog.error(EventManager.TAG, strings[0] + serverTime, e);
+                ApptimizeLog.error(EventStore.TAG, strings[0] + serverTime, e);
             }
         } else {
-            ApptimizeLog.info(EventManager.TAG, strings[3]);
+            ApptimizeLog.info(EventStore.TAG, strings[3]);
         }
 
-        BatchSentEvent serverEvent = BatchSentEvents.create();
-        EventManager.access$1000(eventTarget, serverEvent);
+        BatchSentEvent serverEvent = new BatchSentEvent();
+        EventStore.access$1000(eventTarget, serverEvent);
         return serverEvent.setServerTime(requestTime)
                 .setFirstSequence(batchStart)
                 .setLastSequence(batchEnd);
     }
 
     private void ensureHandler() {
-        if (!EventManager.waitForHandler) {
+        if (!EventStore.waitForHandler) {
             return;
         }
 

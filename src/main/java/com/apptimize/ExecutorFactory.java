@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 final class ExecutorFactory implements ExecutorSupplier<ThreadPoolExecutor> {
     @Override // com.apptimize.ExecutorSupplier
-    public ThreadPoolExecutor create() {
+    public ThreadPoolExecutor get() {
         int cpuCount = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(cpuCount + 1, cpuCount + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());
         if (Build.VERSION.SDK_INT > 8) {

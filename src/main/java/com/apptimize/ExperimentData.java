@@ -31,7 +31,7 @@ public class ExperimentData
         return new ExperimentDataJson(this);
     }
 
-    private static final String[] stringTable;
+    static final String[] stringTable;
 
     // XOR-decodes the string table
     static {
@@ -41,8 +41,8 @@ public class ExperimentData
             char[] chars = encoded[index].toCharArray();
             int length = chars.length;
             int offset = 0;
-            // strings of at most one character are transformed before the length check
-            boolean transform = length <= 1;
+            // a one-character string is transformed before the length check
+            boolean transform = length == 1;
             while (true) {
                 if (transform) {
                     int key;

@@ -68,19 +68,19 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    private final TimeSource timeSource;
+    private final MetricsRecorder timeSource;
 
     final EventStore eventStore;
 
-    private final SessionData sessionData;
+    private final DataStore sessionData;
 
     private final Context context;
-    private final SnapshotStore snapshotStore;
+    private final StateHolder snapshotStore;
     private final AttributeStore attributeStore;
-    private final FeatureFlags featureFlags;
+    private final AttributeTracker featureFlags;
     private final SdkConfig sdkConfig;
     private final EnrollmentPolicy enrollmentPolicy;
-    private final VariantCache variantCache;
+    private final ConfigStore variantCache;
     private final String appKey;
     private String userId;
     final SyncController syncController;
@@ -89,7 +89,7 @@ public class ExperimentManager {
     private AgentConfig agentConfig;
 
     private Apptimize.OnExperimentRunListener runListener;
-    private MethodProxy methodBinding;
+    private BoundProxy methodBinding;
 
     private final boolean reflectionEnabled;
     private final TaskExecutor asyncExecutor;
@@ -103,14 +103,14 @@ public class ExperimentManager {
 
     private final Set<Long> forcedIds;
 
-    private final ExperimentEngine core;
+    private final ExperimentStateManager core;
 
     private Method trackerMethod = null;
     private Method participantsMethod = null;
 
-    private Bucketer bucketer;
+    private StrategyStore bucketer;
 
-	public ExperimentManager(SnapshotStore snapshotStore, EventStore eventStore, SessionData sessionData, TimeSource timeSource, AttributeStore attributeStore, FeatureFlags featureFlags, SdkConfig sdkConfig, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, VariantCache variantCache, String deviceId, String appKey, String userId, final Map<String, Object> attribs, final Map<String, Object> userAttribs, AttributeSource pseudoAttributes, AttributeSource inapp, TransitionCarrier transitionCarrier, SyncController syncController, Context context, AgentConfig agentConfig, Bucketer bucketer, boolean enabled, boolean reflectionEnabled) {
+	public ExperimentManager(StateHolder snapshotStore, EventStore eventStore, DataStore sessionData, MetricsRecorder timeSource, AttributeStore attributeStore, AttributeTracker featureFlags, SdkConfig sdkConfig, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, ConfigStore variantCache, String deviceId, String appKey, String userId, final Map<String, Object> attribs, final Map<String, Object> userAttribs, StateStore pseudoAttributes, StateStore inapp, RefreshListener transitionCarrier, SyncController syncController, Context context, AgentConfig agentConfig, StrategyStore bucketer, boolean enabled, boolean reflectionEnabled) {
         this.clockSource = agentConfig.getClock();
         this.snapshotStore = snapshotStore;
         this.eventStore = eventStore;
@@ -144,7 +144,7 @@ public class ExperimentManager {
         try {
             methodBinding = new MethodBinder(this)
                 .registerMethod(STRINGS[48], ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                .createProxy(agentConfig.getDispatcher());
+                .createProxy(agentConfig.getEventRouter());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(logTag, STRINGS[49], e);
         }
@@ -156,12 +156,12 @@ public class ExperimentManager {
         configChangers.add(sdkConfig.getConfigChanger());
         configChangers.add(transitionCarrier);
 
-        core = new ExperimentEngine(snapshotStore, pseudoAttributes, inapp, configChangers, this, bucketer, featureFlags, appKey, userId, deviceId, agentConfig, sdkConfig.getSettings());
+        core = new ExperimentStateManager(snapshotStore, pseudoAttributes, inapp, configChangers, this, bucketer, featureFlags, appKey, userId, deviceId, agentConfig, sdkConfig.getSettings());
 
         syncController.attach(this);
-        core.setCallback(new EngineCallback(this));
+        core.addCallback(new EngineCallback(this));
 
-        final EngineState existing = snapshotStore.load();
+        final Record existing = snapshotStore.getRecord();
         if (existing != null) {
             forcedIds = existing.getForcedIds();
             ApptimizeLog.infoAlways(logTag, STRINGS[50] + forcedIds.toString());
@@ -178,13 +178,13 @@ public class ExperimentManager {
     private synchronized void refreshExperimentsThen(final Map<String, Object> attribs, Map<String, Object> userAttribs, final Runnable onComplete) {
         // update attribute store then refresh; the session attributes are only stored when the user attributes did not change
         final boolean havePersistedAttributeChanges = attributeStore.setAttributes(AttributeType.USER, attribs) || attributeStore.setAttributes(AttributeType.SESSION, userAttribs);
-        final SnapshotTime snapshotTime = timeSource.now();
-        core.refresh(snapshotTime, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, snapshotTime, onComplete));
+        final MetricsState snapshotTime = timeSource.getState();
+        core.processRefresh(snapshotTime, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, snapshotTime, onComplete));
     }
 
-    private synchronized void finishRefresh(boolean havePersistedAttributeChanges, final SnapshotTime snapshotTime) {
+    synchronized void finishRefresh(boolean havePersistedAttributeChanges, final MetricsState snapshotTime) {
         ApptimizeLog.debug(logTag, STRINGS[59]);
-        ActiveSnapshot experimentSnapshot = getActiveSnapshot();
+        ExperimentSnapshot experimentSnapshot = getActiveSnapshot();
         if (experimentSnapshot != null) enrollmentPolicy.applySnapshot(experimentSnapshot);
 
         if (havePersistedAttributeChanges) {
@@ -193,44 +193,44 @@ public class ExperimentManager {
             eventStore.recordExperiments(getExperimentIds(), experiments);
         }
 
-        if (snapshotTime.getTimestamp() > timeSource.getLatestTime() || eventStore.hasPendingEvents()) {
+        if (snapshotTime.getVersion() > timeSource.getVersion() || eventStore.hasPendingEvents()) {
             syncController.sync();
         }
     }
 
-    synchronized void recordEventNow(TestData activeTest, String objectType, String eventName, boolean metricEvent) {
+    synchronized void recordEventNow(MessageParser activeTest, String objectType, String eventName, boolean metricEvent) {
         if (shutdown) return;
-        core.recordEvent(activeTest, objectType, eventName, metricEvent, timeSource.now(), this.forcedIds, this.buildSnapshot());
+        core.enqueueRecord(activeTest, objectType, eventName, metricEvent, timeSource.getState(), this.forcedIds, this.buildSnapshot());
     }
 
-    void recordEventAsync(final TestData activeTest, final String objectType, final String eventName, final boolean metricEvent) {
+    void recordEventAsync(final MessageParser activeTest, final String objectType, final String eventName, final boolean metricEvent) {
         asyncExecutor.execute(new RecordEventTask(this, activeTest, objectType, eventName, metricEvent));
     }
 
-    public synchronized void recordEventSimple(TestData activeTest, String objectType, String eventName) {
+    public synchronized void recordEventSimple(MessageParser activeTest, String objectType, String eventName) {
         if (shutdown) return;
-        core.recordSimpleEvent(activeTest, objectType, eventName, timeSource.now(), this.forcedIds, this.buildSnapshot());
+        core.enqueueEvent(activeTest, objectType, eventName, timeSource.getState(), this.forcedIds, this.buildSnapshot());
     }
 
-    public synchronized void recordEventBare(TestData activeTest) {
+    public synchronized void recordEventBare(MessageParser activeTest) {
         if (shutdown) return;
-        core.recordBareEvent(activeTest);
+        core.commitRecord(activeTest);
     }
 
     public synchronized void flushEvents() {
         if (shutdown) return;
-        core.flush();
+        core.revertToDefault();
     }
 
-	private synchronized void applyRefresh(boolean havePersistedAttributeChanges, final SnapshotTime snapshotTime) {
+	synchronized void applyRefresh(boolean havePersistedAttributeChanges, final MetricsState snapshotTime) {
         processedIds.clear();
 
 		List<EnrollmentRecord> engineEvents = new LinkedList<EnrollmentRecord>();
 		for (long experimentId : getExperimentIds()) engineEvents.add(toRecord(experimentId));
 
         if (!havePersistedAttributeChanges) {
-            EngineState session = getCurrentState();
-            int channel = session.getData().getChannel();
+            Record session = getCurrentState();
+            int channel = session.getEntry().getVersion();
             eventStore.recordExperimentsOnChannel(channel, getExperimentIds(), engineEvents);
         }
         else
@@ -238,11 +238,11 @@ public class ExperimentManager {
 
 		enrollmentPolicy.applySnapshot(getActiveSnapshot());
 
-        timeSource.adjust(snapshotTime.getServerTime(), (snapshotTime.getOffset()));
+        timeSource.updateState(snapshotTime.getMetricsById(), (snapshotTime.getMetricsList()));
 
         Map enrollments;
         try {
-            enrollments = variantCache.getValues();
+            enrollments = variantCache.asMap();
         } catch (RuntimeException e) {
             ApptimizeLog.error(logTag, STRINGS[25], e);
             enrollments = new HashMap<String, Object>();
@@ -265,8 +265,8 @@ public class ExperimentManager {
         ThreadPools.threadPool.submit(new SaveTask(this));
     }
 
-    final synchronized SnapshotContext buildSnapshot() {
-        return new SnapshotContext(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getBucketSeed(), getCurrentState() != null ? getCurrentState().getData().getChannel() : 0);
+    final synchronized ConfigSnapshot buildSnapshot() {
+        return new ConfigSnapshot(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getBucketSeed(), getCurrentState() != null ? getCurrentState().getEntry().getVersion() : 0);
     }
 
 	public void forceEnroll(Long variantId) {
@@ -300,38 +300,31 @@ public class ExperimentManager {
 
     public synchronized void persistForcedIds() {
         if (shutdown) return;
-        EngineState existingSnapshot = snapshotStore.load();
+        Record existingSnapshot = snapshotStore.getRecord();
         if (existingSnapshot == null) {
             ApptimizeLog.error(logTag, STRINGS[15]);
             return;
         }
-        EngineState newSnapshot = existingSnapshot.withForcedIds(forcedIds);
-        snapshotStore.save(newSnapshot);
+        Record newSnapshot = existingSnapshot.withForcedIds(forcedIds);
+        snapshotStore.setRecord(newSnapshot);
     }
 
     public synchronized void restampSnapshot() {
         if (shutdown) return;
-        EngineState existingSnapshot = snapshotStore.load();
+        Record existingSnapshot = snapshotStore.getRecord();
         if (existingSnapshot == null) {
             ApptimizeLog.error(logTag, STRINGS[19]);
             return;
         }
-        EngineState newSnapshot = existingSnapshot.withTimestamp(clockSource.now());
-        snapshotStore.save(newSnapshot);
+        Record newSnapshot = existingSnapshot.withTimestamp(clockSource.wallClockMillis());
+        snapshotStore.setRecord(newSnapshot);
     }
 
-    public synchronized Long getPresetId() {
-        EngineState presetSnapshot = snapshotStore.load();
-        if (presetSnapshot != null)
-            return presetSnapshot.getPresetId();
-        return null;
-    }
-
-    private void changeSuspendCount(Integer delta) {
+    void changeSuspendCount(Integer delta) {
         ApptimizeLog.debugRemote(logTag, STRINGS[13] + delta);
 
         // calls from another thread are passed on through the proxy
-        if (!agentConfig.getDispatcher().isCurrentThread()) {
+        if (!agentConfig.getEventRouter().isCurrentThread()) {
             methodBinding.invoke(STRINGS[14], delta);
             return;
         }
@@ -341,45 +334,45 @@ public class ExperimentManager {
         ApptimizeLog.debugRemote(logTag, STRINGS[12] + suspendCount);
         if (suspendCount == 0) {
             synchronized (ExperimentManager.this) {
-                ExperimentManager.this.core.resume();
+                ExperimentManager.this.core.onStateChanged();
             }
         }
     }
-    public void registerCallback(CallbackRegistry options) {
-        options.register(new ManagerCallback(this));
+    public void registerCallback(EventSource options) {
+        options.addListener(new ManagerCallback(this));
     }
 
-    public void queueUpdates(List<EventUpdate> updates) {
+    public void queueUpdates(List<JsonDataMap> updates) {
         if (shutdown) return;
         eventStore.addUpdates(updates);
     }
 
-    public void queueRemovals(List<EventUpdate> removals) {
+    public void queueRemovals(List<JsonDataMap> removals) {
         if (shutdown) return;
         eventStore.addRemovals(removals);
     }
 
-    public Variable getVariable(String name) {
+    public ExperimentValue getVariable(String name) {
         if (shutdown) return null;
         Long variantId = null;
         try {
             synchronized (this) {
-                ActiveSnapshot activeSnapshot = getActiveSnapshot();
+                ExperimentSnapshot activeSnapshot = getActiveSnapshot();
 
                 //if there is no snapshot, return null
                 if (activeSnapshot == null)  return null;
-                variantId = activeSnapshot.getExperimentIds().get(name);
+                variantId = activeSnapshot.getLastShown().get(name);
 
                 //first check if a variable is being assigned by this test
-                Variable outputVariable = activeSnapshot.getAssignedVariables().get(name);
+                ExperimentValue outputVariable = activeSnapshot.getParams().get(name);
 
                 if (outputVariable != null) return outputVariable;
 
                 //then check if the variable has an action assigned to it
-                Variable assignedVariable = activeSnapshot.getActionVariables().get(name);
+                ExperimentValue assignedVariable = activeSnapshot.getShownValues().get(name);
 
                 if (assignedVariable != null) {
-                    if (assignedVariable instanceof ActionVariable) {
+                    if (assignedVariable instanceof BaseFieldAction) {
                         ApptimizeLog.debugAlways(logTag, STRINGS[54] + BaseAction.describe(name) + STRINGS[52]);
                     } else {
                         ApptimizeLog.debugAlways(logTag, STRINGS[53] + BaseAction.describe(name) + STRINGS[51]);
@@ -405,11 +398,11 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyExperimentRun(Long variantId, boolean newEnrollment) {
-        ActiveSnapshot activeSnapshot = getActiveSnapshot();
+        ExperimentSnapshot activeSnapshot = getActiveSnapshot();
         if (activeSnapshot == null) return;
-        EngineData testData = activeSnapshot.getEngineState().getData();
-        if (testData instanceof TestData) {
-            Variant variant = ((TestData) testData).findVariant(variantId);
+        Entry testData = activeSnapshot.getRecord().getEntry();
+        if (testData instanceof MessageParser) {
+            AbVariant variant = ((MessageParser) testData).findVariant(variantId);
 
             if (newEnrollment)
                 reportToTracker(variant);
@@ -419,7 +412,7 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyRunListener(Variant variant, boolean newEnrollment) {
+    void runVariantPass(AbVariant variant, boolean newEnrollment) {
         Apptimize.OnExperimentRunListener listenerCopy;
         synchronized (this) {
             listenerCopy = this.runListener;
@@ -431,14 +424,14 @@ public class ExperimentManager {
     public synchronized void activateExperiment(String experimentName) {
         if (shutdown) return;
         Long experimentId = null;
-        ActiveSnapshot activeSnapshot = getActiveSnapshot();
+        ExperimentSnapshot activeSnapshot = getActiveSnapshot();
         if (activeSnapshot == null) return;
 
         //get experiment id for given label
-        experimentId = activeSnapshot.getExperimentIds().get(experimentName);
+        experimentId = activeSnapshot.getLastShown().get(experimentName);
         if (experimentId == null) return;
 
-        if (!activeSnapshot.getAssignedVariables().containsKey(experimentName)) return;
+        if (!activeSnapshot.getParams().containsKey(experimentName)) return;
 
         boolean newEnrollment = enrollmentPolicy.markEnrolled(experimentId, findExperiment(experimentId).getVariantIndex());
 
@@ -447,30 +440,30 @@ public class ExperimentManager {
         // record the enrollment the first time the experiment is processed
         if (processedIds.add(experimentId)) {
 
-            timeSource.recordEnrollment(experimentId);
+            timeSource.removeItem(experimentId);
             eventStore.recordEnrollment(toRecord(experimentId));
             recordVariantOnce(experimentId);
             syncController.notifyChanged();
         }
     }
 
-    private Variant findExperiment(long experimentId) {
-        Variant record = null;
-        EngineState snapshot = core.getCurrentState();
+    private AbVariant findExperiment(long experimentId) {
+        AbVariant record = null;
+        Record snapshot = core.currentRecord();
         if (snapshot == null) return null;
-        EngineData data = snapshot.getData();
-        if (!(data instanceof TestData)) return null;
-        record = ((TestData) data).findVariant(experimentId);
+        Entry data = snapshot.getEntry();
+        if (!(data instanceof MessageParser)) return null;
+        record = ((MessageParser) data).findVariant(experimentId);
         return record;
     }
 
     private EnrollmentRecord toRecord(long experimentId) {
-        Variant variant = findExperiment(experimentId);
+        AbVariant variant = findExperiment(experimentId);
         return new EnrollmentRecord(variant.getVariantId(), variant.getRevision(), variant.getVariantIndex());
     }
 
     private void recordVariantOnce(long experimentId) {
-        Variant experiment = findExperiment(experimentId);
+        AbVariant experiment = findExperiment(experimentId);
         if (experiment.getVariantIndex() == -1) return;
         String key = "" + experimentId + "" + experiment.getRevision();
         String keyS = "" + experiment.getTestId() + "" + experiment.getRevision();
@@ -501,7 +494,7 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
-                timeSource.recordEnrollment(experimentId);
+                timeSource.removeItem(experimentId);
                 if (getExperimentIds().contains(experimentId)) {
                     Analytics.trackValue(STRINGS[24], experimentId);
                     eventStore.recordEnrollment(toRecord(experimentId));
@@ -521,7 +514,7 @@ public class ExperimentManager {
         if (shutdown) return;
         //metric event - create metric record and a generic event
         synchronized (this) {
-            timeSource.incrementMetric(counter, incremental);
+            timeSource.addMetric(counter, incremental);
             Map<String, Object> arguments = new HashMap<String, Object>();
             arguments.put(STRINGS[11], incremental);
             eventStore.recordEvent(counter, EventType.METRIC, arguments);
@@ -534,7 +527,7 @@ public class ExperimentManager {
         if (shutdown) return;
         //increment a counter without supplying a value
         synchronized (this) {
-            timeSource.incrementMetric(counter, 1.0);
+            timeSource.addMetric(counter, 1.0);
             Map<String, Object> arguments = new HashMap<String, Object>();
             eventStore.recordEvent(counter, EventType.METRIC, arguments);
             notifyEvent(counter, EventType.METRIC, arguments);
@@ -548,7 +541,7 @@ public class ExperimentManager {
         notifyEvent(event, type, arguments);
         synchronized (this) {
             if (type == EventType.INTERNAL || type == EventType.SYSTEM) {}
-            else timeSource.incrementMetric(type.getV3Prefix() + buildEventName(event, type, arguments), 1.0);
+            else timeSource.addMetric(type.getV3Prefix() + buildEventName(event, type, arguments), 1.0);
             eventStore.recordEvent(event, type, arguments);
             syncController.notifyChanged();
         }
@@ -598,7 +591,7 @@ public class ExperimentManager {
         Map<String, Object> data = new HashMap<String, Object>();
         notifyEvent(label, EventType.METRIC, data);
         synchronized (this) {
-            timeSource.incrementMetric(label, 1.0);
+            timeSource.addMetric(label, 1.0);
             eventStore.recordEvent(label, EventType.METRIC, data);
             syncController.notifyChanged();
         }
@@ -626,24 +619,24 @@ public class ExperimentManager {
         Map session;
         List events;
         List snapshots;
-        SnapshotTime snapTime;
-        EngineState snapshot;
+        MetricsState snapTime;
+        Record snapshot;
 
         synchronized (this) {
-            snapshot = core.getCurrentState();
+            snapshot = core.currentRecord();
             if (snapshot == null) {
                 ApptimizeLog.info(logTag, STRINGS[62]);
                 return;
             }
 
-            snapTime = timeSource.now();
+            snapTime = timeSource.getState();
 
             pseudo = attributeStore.getPseudoAttributes();
             session = attributeStore.getSessionAttributes();
-            time = timeSource.getLatestTime();
+            time = timeSource.getVersion();
             events = eventStore.getPendingEvents();
 
-            snapshots = snapshot.getData().getSnapshots();
+            snapshots = snapshot.getEntry().getSnapshots();
             if (snapshots == null || snapshots.size() == 0) {
                 ApptimizeLog.info(logTag, STRINGS[61]);
                 return;
@@ -654,7 +647,7 @@ public class ExperimentManager {
 
         // Update local state if the upload succeeded
         if (connection != null) {
-            timeSource.applyServerTime(snapTime);
+            timeSource.applyState(snapTime);
             eventStore.markUploaded(events, connection);
         }
     }
@@ -662,19 +655,19 @@ public class ExperimentManager {
     public synchronized void shutdown() {
         shutdown = true;
         eventStore.shutdown();
-        timeSource.shutdown();
+        timeSource.close();
         syncController.shutdown();
     }
 
-    public synchronized List<ExperimentInfo> getActiveExperiments() {
-        if (shutdown) return new ArrayList<ExperimentInfo>();
-        ActiveSnapshot activeSnapshot = core.getActiveSnapshot();
-        if (activeSnapshot == null) return new ArrayList<ExperimentInfo>();
-        return activeSnapshot.getActiveExperiments();
+    public synchronized List<Flags> getActiveExperiments() {
+        if (shutdown) return new ArrayList<Flags>();
+        ExperimentSnapshot activeSnapshot = core.getSnapshot();
+        if (activeSnapshot == null) return new ArrayList<Flags>();
+        return activeSnapshot.getCodeBlocks();
     }
 
-    public synchronized EngineState getCurrentState() {
-        return core.getCurrentState();
+    public synchronized Record getCurrentState() {
+        return core.currentRecord();
     }
 
     public synchronized void setUserAttribute(String key, Object value) {
@@ -706,10 +699,10 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshAfter(final String source) {
-        EngineState currentState = core.getCurrentState();
+        Record currentState = core.currentRecord();
         if (currentState == null) return;
-        EngineData engineData = currentState.getData();
-        if (!(engineData instanceof TestData)) return;
+        Entry engineData = currentState.getEntry();
+        if (!(engineData instanceof MessageParser)) return;
         final Map<String, Object> attribs = Collections.EMPTY_MAP;
         final Map<String, Object> userAttribs = Collections.EMPTY_MAP;
         refreshExperimentsThen(attribs, userAttribs, new SourceRefreshCallback(this, source));
@@ -729,7 +722,7 @@ public class ExperimentManager {
         }
     }
 
-    public synchronized void reportToTracker(final Variant variant) {
+    public synchronized void reportToTracker(final AbVariant variant) {
         if (trackerMethod == null) return;
         if (participantsMethod == null) return;
         if (!reflectionEnabled) return;
@@ -759,15 +752,15 @@ public class ExperimentManager {
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         final Map<String, ApptimizeTestInfo> results = new HashMap<String, ApptimizeTestInfo>();
-        final EngineState snapshot = core.getCurrentState();
+        final Record snapshot = core.currentRecord();
         if (snapshot == null) return Collections.unmodifiableMap(results);
-        final EngineData data = snapshot.getData();
-        if (!(data instanceof TestData)) return Collections.unmodifiableMap(results);
-        final TestData earlyTesting = (TestData) data;
+        final Entry data = snapshot.getEntry();
+        if (!(data instanceof MessageParser)) return Collections.unmodifiableMap(results);
+        final MessageParser earlyTesting = (MessageParser) data;
 
         final Map<Long, Long> firstExposures = enrollmentPolicy.getFirstExposures();
         for (final long experimentId : getExperimentIds()) {
-            final Variant variant = earlyTesting.findVariant(experimentId);
+            final AbVariant variant = earlyTesting.findVariant(experimentId);
             if (variant == null) {
                 ApptimizeLog.errorAlways(logTag, STRINGS[18] + experimentId + STRINGS[17]);
                 continue;
@@ -789,12 +782,12 @@ public class ExperimentManager {
 
     public synchronized Map<Long, Map<String, Object>> getExperimentMetadata() {
         final Map<Long, Map<String, Object>> results = new HashMap<Long, Map<String, Object>>();
-        final EngineState snapshot = core.getCurrentState();
+        final Record snapshot = core.currentRecord();
         if (snapshot == null) return Collections.unmodifiableMap(results);
-        final EngineData data = snapshot.getData();
-        if (!(data instanceof TestData)) return Collections.unmodifiableMap(results);
-        final TestData earlyTesting = (TestData) data;
-        for (final Variant variant : earlyTesting.getVariants()) {
+        final Entry data = snapshot.getEntry();
+        if (!(data instanceof MessageParser)) return Collections.unmodifiableMap(results);
+        final MessageParser earlyTesting = (MessageParser) data;
+        for (final AbVariant variant : earlyTesting.getVariants()) {
             final Map<String, Object> variantData = new HashMap<String, Object>();
             variantData.put(STRINGS[3], variant.getVariantId());
             variantData.put(STRINGS[1], variant.getVariantName());
@@ -809,7 +802,7 @@ public class ExperimentManager {
         if (!Utils.equalsNullSafe(this.userId, newUserId)) {
             this.userId = newUserId;
             eventStore.setUserId(newUserId);
-            core.setUserId(newUserId);
+            core.setGroupName(newUserId);
             refreshAttributeTypes(Arrays.asList(AttributeType.VARIANT, AttributeType.USER, AttributeType.APPLICATION, AttributeType.DEVICE, AttributeType.CUSTOM, AttributeType.PROFILE, AttributeType.SESSION));
         }
     }
@@ -838,15 +831,15 @@ public class ExperimentManager {
 
    volatile boolean shutdown = false;
     final synchronized Set<Long> getExperimentIds() {
-        return core.getExperimentIds();
+        return core.getIds();
     }
 
-    public synchronized VariantCache getVariantCache() {
+    public synchronized ConfigStore getVariantCache() {
         return variantCache;
     }
 
-    public synchronized ActiveSnapshot getActiveSnapshot() {
-        return core.getActiveSnapshot();
+    public synchronized ExperimentSnapshot getActiveSnapshot() {
+        return core.getSnapshot();
     }
 
     public synchronized Map<String, Object> getSessionAttributes() {
@@ -870,7 +863,7 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
-        return Collections.unmodifiableMap(featureFlags.getFlags());
+        return Collections.unmodifiableMap(featureFlags.getAttributes());
     }
 
     public synchronized Map<String, Set<String>> getValueSets() {
@@ -878,6 +871,6 @@ public class ExperimentManager {
     }
 
     public synchronized List<Map<String,Object>> getSessionRecords() {
-        return Collections.unmodifiableList(sessionData.getRecords());
+        return Collections.unmodifiableList(sessionData.getEntries());
     }
 }

@@ -26,7 +26,7 @@ public class ExperimentStateManager implements Ticker {
     private final StrategyStore store;
     private final String itemName;
     private final String sourceId;
-    private StateMirror bridge;
+    private RemoteMethod bridge;
     private final AgentConfig config;
     private StateStore cache;
     private SessionInfo sessionInfo;
@@ -60,7 +60,7 @@ public class ExperimentStateManager implements Ticker {
         this.config = config;
         this.sessionInfo = sessionInfo;
         setGroupName(groupName);
-        Assertions.info(LOG_TAG, strings[10]);
+        ApptimizeLog.info(LOG_TAG, strings[10]);
         overrideState = new StateHolder(overrideStore, config, true);
         // A persisted forced state takes precedence over the base state
         if (overrideState.getRecord() != null) {
@@ -68,22 +68,22 @@ public class ExperimentStateManager implements Ticker {
             overrideState.flush();
         }
         try {
-            bridge = new StateMirrorBuilder(this)
-                    .register(strings[13],
+            bridge = new RemoteMethodBuilder(this)
+                    .bind(strings[13],
                             ExperimentStateManager.class
                             .getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
-                            List.class)).register(strings[11], ExperimentStateManager.class.getDeclaredMethod(""))
-                    .register(strings[14], ExperimentStateManager.class.getDeclaredMethod("", Map.class))
-                    .build(config.getOptions());
+                            List.class)).bind(strings[11], ExperimentStateManager.class.getDeclaredMethod(""))
+                    .bind(strings[14], ExperimentStateManager.class.getDeclaredMethod("", Map.class))
+                    .build(config);
         } catch (NoSuchMethodException e) {
-            Assertions.errorAlways(LOG_TAG, strings[12], e);
+            ApptimizeLog.errorAlways(LOG_TAG, strings[12], e);
         }
         setGroupName(groupName);
     }
 
     private static void attachProcessors(MessageParser message,
-            Map<Long, ExperimentResult> accumulateState,
-            Map<Long, ExperimentResult> shareValue,
+            Map<Long, TrackedMetric> accumulateState,
+            Map<Long, TrackedMetric> shareValue,
             Map<String, ExperimentValue> resolvedParams,
             Set<Long> matchingExperiments,
             Map<String, Long> lastShown,
@@ -99,11 +99,11 @@ public class ExperimentStateManager implements Ticker {
         AssignmentSink assignmentSink = new AssignmentSink(null);
         StrategyRecorder strategyRecorder = new StrategyRecorder(strategy);
         SinkPair sinks = new SinkPair(assignmentSink, new SinkPair(resultSink, strategyRecorder));
-        TxDecisionConverter txDecisionConverter = new TxDecisionConverter(config);
+        SubjectDecisionConverter txDecisionConverter = new SubjectDecisionConverter(config);
         BucketRangeFilter bucketRangeFilter = new BucketRangeFilter();
         EligibilityFilter eligibilityFilter = new EligibilityFilter();
         ExperimentIdFilter experimentSelectionFilter = new ExperimentIdFilter(habitatIds);
-        AeIdentityConverter aeConverter = new AeIdentityConverter();
+        VariantIdentityConverter aeConverter = new VariantIdentityConverter();
         ParamLookupTask rolloutProcessor = new ParamLookupTask(applicationKey, versionName, sinks);
         rolloutProcessor.addStage(txDecisionConverter);
         rolloutProcessor.addStage(experimentSelectionFilter);
@@ -132,12 +132,12 @@ public class ExperimentStateManager implements Ticker {
         VariableStateCollector variableState = new VariableStateCollector(params, lastShown, codeBlocks, agentConfig);
         VariantFilter eligibilityFilter = new VariantFilter();
         variableState.variantFilter = eligibilityFilter;
-        TxDecisionConverter txDecisionConverter = new TxDecisionConverter(config);
+        SubjectDecisionConverter txDecisionConverter = new SubjectDecisionConverter(config);
         variableState.conditionConverter = txDecisionConverter;
-        message.accept(new VariablePipeline(variableState).addStage(txDecisionConverter).addStage(eligibilityFilter));
+        message.accept(new ExperimentTask(variableState).addStage(txDecisionConverter).addStage(eligibilityFilter));
     }
 
-    private static Map<String, Map<Object, Object>> extractSnapshots(Map<String, ExperimentValue> experiments) {
+    private static Map<String, Map<Object, Object>> extractSnapshots(Map<String, ExperimentValue> experiments) throws JSONException {
         Map<String, Map<Object, Object>> snapshots = new HashMap<String, Map<Object, Object>>();
 
         for (Map.Entry<String, ExperimentValue> entry : experiments.entrySet()) {
@@ -177,10 +177,10 @@ public class ExperimentStateManager implements Ticker {
                                      filterKeys,
                                      Flags.parseAll(JsonUtils.convert(codeBlocks)));
         } catch (JSONException e) {
-            Assertions.warningAlways(LOG_TAG, strings[8], e);
+            ApptimizeLog.warningAlways(LOG_TAG, strings[8], e);
             config.getErrorReporter().report(ErrorCode.PARSE_ERROR, e);
         } catch (ApiException e) {
-            Assertions.warningAlways(LOG_TAG, strings[7], e);
+            ApptimizeLog.warningAlways(LOG_TAG, strings[7], e);
             config.getErrorReporter().report(ErrorCode.PARSE_ERROR, e);
         }
     }
@@ -195,7 +195,7 @@ public class ExperimentStateManager implements Ticker {
         snapshot = new ExperimentSnapshot(setRecord, params, shownValues, lastShown, accumulatedEvents, filterKeys, codeBlocks);
 
         try {
-            bridge.publish(strings[5], now(),
+            bridge.call(strings[5], now(),
                      JsonUtils.toMap(setRecord.toJson()),
                      extractSnapshots(params),
                      extractSnapshots(shownValues),
@@ -204,7 +204,7 @@ public class ExperimentStateManager implements Ticker {
                      filterKeys,
                      JsonUtils.convert(Flags.serializeAll(codeBlocks)));
         } catch (JSONException e) {
-            Assertions.warningAlways(LOG_TAG, strings[6], e);
+            ApptimizeLog.warningAlways(LOG_TAG, strings[6], e);
             config.getErrorReporter().report(ErrorCode.PARSE_ERROR, e);
         }
     }
@@ -249,13 +249,13 @@ public class ExperimentStateManager implements Ticker {
     public synchronized void enqueueEvent(MessageParser action,
                                    String data,
                                    String recording,
-                                   ExperimentRefresh refresh,
+                                   MetricsState refresh,
                                    Set<Long> accumulatedEvents,
                                    ConfigSnapshot callback) {
         if (!isOverride()) {
             enqueueRecord(action, data, recording, false, refresh, accumulatedEvents, callback);
         } else {
-            Record baseRecord = new Record(sourceId, data, recording, config.getScheduler().currentTime(), action, accumulatedEvents, Utils.getSdkName());
+            Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, accumulatedEvents, Utils.getSdkName());
 
             baseState.setRecord(baseRecord);
         }
@@ -264,7 +264,7 @@ public class ExperimentStateManager implements Ticker {
     /**
      * Re-evaluates the currently held record and runs {@code onEmpty} when done.
      */
-    public synchronized void processRefresh(ExperimentRefresh refresh,
+    public synchronized void processRefresh(MetricsState refresh,
                                      Set<Long> accumulatedEvents,
                                      ConfigSnapshot callback,
                                      Runnable onEmpty) {
@@ -280,13 +280,13 @@ public class ExperimentStateManager implements Ticker {
                 runFinish(dataObject, new CompletionRunnable(this, onEmpty));
             }
         } else {
-            Assertions.debugAlways(LOG_TAG, strings[4]);
+            ApptimizeLog.debugAlways(LOG_TAG, strings[4]);
             onEmpty.run();
         }
     }
 
-    private synchronized void applyIfNewer(Entry findCurrent,
-                                           ExperimentRefresh refresh,
+    synchronized void applyIfNewer(Entry findCurrent,
+                                           MetricsState refresh,
                                            Record cachedRecord,
                                            Set<Long> accumulatedEvents,
                                            ConfigSnapshot callback) {
@@ -346,7 +346,7 @@ public class ExperimentStateManager implements Ticker {
     public void commitRecord(MessageParser action) {
         synchronized (this) {
             callCount = 0;
-            Assertions.info(LOG_TAG, strings[3]);
+            ApptimizeLog.info(LOG_TAG, strings[3]);
             stateHolder = overrideState;
             stateHolder.flush();
             stateHolder.clear();
@@ -354,9 +354,9 @@ public class ExperimentStateManager implements Ticker {
 
         manager.recordEventAsync(action, "", null, true);
         try {
-            bridge.publish(strings[1], now(), JsonUtils.toMap(action.toJson()));
+            bridge.call(strings[1], now(), JsonUtils.toMap(action.toJson()));
         } catch (JSONException e) {
-            Assertions.warningAlways(LOG_TAG, strings[2], e);
+            ApptimizeLog.warningAlways(LOG_TAG, strings[2], e);
             config.getErrorReporter().report(ErrorCode.PARSE_ERROR, e);
         }
     }
@@ -382,7 +382,7 @@ public class ExperimentStateManager implements Ticker {
             manager.recordEventAsync((MessageParser) current, last.getData(), last.getRecording(), true);
         }
 
-        bridge.publish(strings[9], now(), new Object[] { null });
+        bridge.call(strings[9], now(), new Object[] { null });
     }
 
     /**
@@ -401,7 +401,7 @@ public class ExperimentStateManager implements Ticker {
         try {
             clientMessage = MessageParser.fromJson(JsonUtils.convert(actionParams), config);
         } catch (JSONException e) {
-            Assertions.warningAlways(LOG_TAG, strings[0], e);
+            ApptimizeLog.warningAlways(LOG_TAG, strings[0], e);
             config.getErrorReporter().report(ErrorCode.PARSE_ERROR, e);
         }
 
@@ -418,11 +418,11 @@ public class ExperimentStateManager implements Ticker {
                              String data,
                              String recording,
                              boolean ignoreRollout,
-                             final ExperimentRefresh refresh,
+                             final MetricsState refresh,
                              Set<Long> accumulatedEvents,
                              ConfigSnapshot callback) {
         Record startRecord = stateHolder.getRecord();
-        Record baseRecord = new Record(sourceId, data, recording, config.getScheduler().currentTime(), action, accumulatedEvents, Utils.getSdkName());
+        Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, accumulatedEvents, Utils.getSdkName());
 
         if (!ignoreRollout && !shouldReplace(startRecord, baseRecord)) {
             stateHolder.setRecord(baseRecord);
@@ -440,25 +440,25 @@ public class ExperimentStateManager implements Ticker {
                    !baseRecord.getKey().equals(startRecord.getKey());
     }
 
-    private synchronized void processRecord(MessageParser clientMessage,
-                                       ExperimentRefresh refresh,
+    synchronized void processRecord(MessageParser clientMessage,
+                                       MetricsState refresh,
                                        Record baseRecord,
                                        Set<Long> accumulatedEvents,
                                        ConfigSnapshot callback) {
 
-        List<ExperimentResult> suppressed = new ArrayList<ExperimentResult>(refresh.getSuppressed());
-        Map<Long, ExperimentResult> metadata = refresh.getMetadata();
+        List<TrackedMetric> suppressed = new ArrayList<TrackedMetric>(refresh.getMetricsList());
+        Map<Long, TrackedMetric> metadata = refresh.getMetricsById();
 
 
         tracker.update(clientMessage.getAttributes(), callback);
 
 
-        callback = callback.withAttributes(tracker.getAttributes()).withSession(sessionInfo.getValue()).withVersion(clientMessage.getVersion());
+        callback = callback.withFlags(tracker.getAttributes()).withGroups(sessionInfo.getValue()).withVersion(clientMessage.getVersion());
 
         Map<String, ExperimentValue> accumulatedResult = new HashMap<String, ExperimentValue>();
         Map<String, ExperimentValue> shownValues = new HashMap<String, ExperimentValue>();
         Map<String, Long> lastShown = new HashMap<String, Long>();
-        Map<Long, ExperimentResult> allData = new HashMap<Long, ExperimentResult>();
+        Map<Long, TrackedMetric> allData = new HashMap<Long, TrackedMetric>();
         Set<Long> accumulatedEvents2 = new HashSet<Long>();
         Set<String> matchingConditions = new HashSet<String>();
         List<Flags> codeBlocks = new ArrayList<Flags>();
@@ -494,7 +494,7 @@ public class ExperimentStateManager implements Ticker {
 
 
 
-        for (Map.Entry<Long, ExperimentResult> entry : metadata.entrySet()) {
+        for (Map.Entry<Long, TrackedMetric> entry : metadata.entrySet()) {
             if (!allData.containsKey(entry.getKey())) {
                 suppressed.add(entry.getValue());
             }
@@ -502,9 +502,9 @@ public class ExperimentStateManager implements Ticker {
 
         store.update(strategy.build());
         setSnapshot(baseRecord, accumulatedResult, shownValues, lastShown, accumulatedEvents2, matchingConditions, codeBlocks);
-        notifyResult(new ExperimentRefresh(allData, suppressed, -1L));
-        Assertions.verboseAlways(LOG_TAG, strings[15] + matchingConditions);
-        Assertions.infoAlways(LOG_TAG, strings[16]);
+        notifyResult(new MetricsState(allData, suppressed, -1L));
+        ApptimizeLog.verboseAlways(LOG_TAG, strings[15] + matchingConditions);
+        ApptimizeLog.infoAlways(LOG_TAG, strings[16]);
     }
 
     private static boolean anyTrue(List<FilterCondition> conditions, ConfigSnapshot callback) {
@@ -539,9 +539,9 @@ public class ExperimentStateManager implements Ticker {
         FilterKeyCollector blocking = new FilterKeyCollector();
         ExperimentIdFilter idFilter = new ExperimentIdFilter(accumulatedEvents);
         blocking.idFilter = idFilter;
-        TxDecisionConverter converter = new TxDecisionConverter(callback);
+        SubjectDecisionConverter converter = new SubjectDecisionConverter(callback);
         blocking.conditionConverter = converter;
-        FilterPipeline dataSets = new FilterPipeline(blocking);
+        ExperimentTask dataSets = new ExperimentTask(blocking);
 
         dataSets.addStage(idFilter);
         dataSets.addStage(converter);
@@ -559,13 +559,13 @@ public class ExperimentStateManager implements Ticker {
     /**
      * Hands the refresh result to the listeners on the notification pool
      */
-    private synchronized void notifyResult(ExperimentRefresh refresh) {
-        config.getScheduler().execute(ThreadPools.threadPool, new NotifyResultsTask(this, refresh));
-        bridge.publish(strings[17], now());
+    private synchronized void notifyResult(MetricsState refresh) {
+        ThreadPools.threadPool.execute(new NotifyResultsTask(this, refresh));
+        bridge.call(strings[17], now());
     }
 
     private synchronized void requestSync() {
-        config.getScheduler().execute(ThreadPools.threadPool, new SyncTask(this));
+        ThreadPools.threadPool.execute(new SyncTask(manager));
     }
 
     /**
@@ -622,7 +622,7 @@ public class ExperimentStateManager implements Ticker {
             int pos = 0;
             int len = length;
             char[] buffer = chars;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     char[] work = buffer;

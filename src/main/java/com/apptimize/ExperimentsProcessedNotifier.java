@@ -9,6 +9,6 @@ final class ExperimentsProcessedNotifier implements Runnable {
 
     @Override
     public void run() {
-        MainThreadExecutor.execute(new ListenerRegistrationTask2(this));
+        MainThreadExecutor.execute(new ListenerRegistrationTask(this));
     }
 }

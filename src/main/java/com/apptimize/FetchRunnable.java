@@ -15,12 +15,12 @@ class FetchRunnable implements Runnable {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int slot = index % 5;
                 int key = slot != 0 ? slot != 1 ? slot != 2 ? slot != 3 ? 61 : 25 : 33 : 111 : 5;
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -33,13 +33,13 @@ class FetchRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (Apptimize.stateChecker != null && Apptimize.stateChecker.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, STRINGS[1])) {
+        if (Apptimize.stateChecker != null && Apptimize.stateChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, STRINGS[1])) {
             this.returnValue.set(new HashMap());
         } else if (Apptimize.core == null) {
             ApptimizeLog.warningAlways(Apptimize.logTag, STRINGS[0]);
         } else {
             Apptimize.applyOptions(this.owner.options, OptionsContext.QUERY);
-            this.returnValue.set(Apptimize.core.infoMap());
+            this.returnValue.set(Apptimize.core.getTestInfos());
         }
     }
 }

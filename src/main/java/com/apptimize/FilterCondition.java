@@ -23,7 +23,7 @@ public class FilterCondition {
     static final String LOG_TAG = FilterCondition.class.getSimpleName();
     private static final Map<Operator, ValueKind> OPERATOR_TYPES;
     private static final Pattern NUMBER_PATTERN;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     private AgentConfig context;
     private ValueKind valueKind;
     private Rule rule;
@@ -142,7 +142,7 @@ public class FilterCondition {
                 ApptimizeLog.error(LOG_TAG, STRINGS[68]);
                 obj = jSONObject.opt(STRINGS[67]);
             }
-            if (Utils.countNonNull(optString, optString2, optString4, null) > 1) {
+            if (Utils.countNonNull(optString, optString2, optString3, optString4, optString5) > 1) {
                 throw new JSONException(STRINGS[60]);
             }
             return new FilterCondition(typeForOperator, codeRule, parseOperator, obj, agentConfig);
@@ -268,7 +268,7 @@ public class FilterCondition {
             if (this.valueKind == ValueKind.KEY) {
                 return evaluateAgainst(configSnapshot.getSource());
             }
-            ApptimizeLog.critical(LOG_TAG, STRINGS[54] + this.valueKind);
+            ApptimizeLog.errorAlways(LOG_TAG, STRINGS[54] + this.valueKind);
             return null;
         } else if (this.rule == null) {
             ApptimizeLog.info(LOG_TAG, STRINGS[52]);
@@ -443,7 +443,7 @@ public class FilterCondition {
         try {
             return Boolean.valueOf(Pattern.compile(str2, 2).matcher(str).matches());
         } catch (PatternSyntaxException unused) {
-            ApptimizeLog.severe(LOG_TAG, STRINGS[72] + str2);
+            ApptimizeLog.error(LOG_TAG, STRINGS[72] + str2);
             return null;
         }
     }
@@ -514,7 +514,7 @@ public class FilterCondition {
         }
     }
 
-    public Set<String> resolveAsSet(ConfigSnapshot configSnapshot) {
+    public Set<String> resolveAsSet(ConfigSnapshot configSnapshot) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException, ApiException {
         HashSet hashSet = new HashSet();
         String resolveKey = resolveKey(configSnapshot);
         if (resolveKey == null || "".compareTo(resolveKey) == 0) {
@@ -716,7 +716,7 @@ public class FilterCondition {
             return bool2;
         } else if (this.operator == Operator.SINGLE) {
             if (list.size() != 1) {
-                ApptimizeLog.critical(LOG_TAG, STRINGS[37]);
+                ApptimizeLog.errorAlways(LOG_TAG, STRINGS[37]);
                 return null;
             }
             FilterCondition filterCondition3 = list.get(0);
@@ -730,7 +730,7 @@ public class FilterCondition {
             return Boolean.valueOf(!evaluate3.booleanValue());
         } else if (this.operator == Operator.IS_NULL || this.operator == Operator.NOT_NULL) {
             if (list.size() != 1) {
-                ApptimizeLog.critical(LOG_TAG, STRINGS[35] + operatorName(this.operator) + STRINGS[36]);
+                ApptimizeLog.errorAlways(LOG_TAG, STRINGS[35] + operatorName(this.operator) + STRINGS[36]);
                 return null;
             }
             FilterCondition filterCondition4 = list.get(0);
@@ -851,7 +851,7 @@ public class FilterCondition {
         for (int index = 0; index < strings.length; index++) {
             char[] chars = "".toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -872,7 +872,7 @@ public class FilterCondition {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
         STRINGS = strings;
@@ -904,7 +904,7 @@ public class FilterCondition {
         OPERATOR_TYPES.put(Operator.IS_TYPED, ValueKind.KEY);
         char[] patternChars = "".toCharArray();
         int patternPosition = 0;
-        do {
+        while (patternPosition < patternChars.length) {
             int key;
             switch (patternPosition % 5) {
                 case 0:
@@ -925,7 +925,7 @@ public class FilterCondition {
             }
             patternChars[patternPosition] = (char) (patternChars[patternPosition] ^ key);
             patternPosition++;
-        } while (patternPosition < patternChars.length);
+        }
         NUMBER_PATTERN = Pattern.compile(new String(patternChars).intern());
     }
 }

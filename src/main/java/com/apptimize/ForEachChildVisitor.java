@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ForEachChildVisitor extends NodeVisitor {
+public class ForEachChildVisitor extends TypedDispatcher {
     private final ExperimentHost target;
 
     public ForEachChildVisitor(ExperimentHost target) {
@@ -8,9 +8,10 @@ public class ForEachChildVisitor extends NodeVisitor {
     }
 
     @Override
-    public void visit(ConfigNode from) {
-        for (ConfigNode n: from.children()) {
-            n.applyTo(target);
+    public boolean accept(ConfigNode from) {
+        for (ConfigNode n: from.getChildren()) {
+            n.accept(target);
         }
+        return false;
     }
 }

@@ -20,11 +20,11 @@ class FragmentVisibilityTask implements Runnable {
         tracker.objectViews.remove(fragment);
         Boolean visible = (Boolean) tracker.visibilityMap.get(fragment);
         if (!tracker.useFilter || (visible != null && visible)) {
-            View v = tracker.getObjectView(fragment, root, pageAdapterPosition);
-            ViewTracker2.access$1600(tracker, v, root);
+            ViewRecord v = tracker.getObjectView(fragment, root, pageAdapterPosition);
+            ViewTracker2.callAttachListeners(tracker, v, root);
             return;
         }
-        ViewTracker2.access$2200(tracker, fragment, pageAdapterPosition);
-        ViewTracker2.access$1600(tracker, null, root);
+        ViewTracker2.callGetObjectViewInfos(tracker, fragment, pageAdapterPosition);
+        ViewTracker2.callAttachListeners(tracker, null, root);
     }
 }

@@ -13,7 +13,7 @@ class GravityProperty extends ViewProperty
         super();
     }
 
-    GravityProperty(PropertyAccess access) {
+    GravityProperty(Object access) {
         this();
     }
 
@@ -46,8 +46,8 @@ class GravityProperty extends ViewProperty
         char[] chars = "".toCharArray();
         int length = chars.length;
         int offset = 0;
-        // strings of at most one character are transformed before the length check
-        boolean transform = length <= 1;
+        // a one-character string is transformed before the length check
+        boolean transform = length == 1;
         while (true) {
             if (transform) {
                 int key;

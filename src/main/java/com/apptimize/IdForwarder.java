@@ -14,12 +14,12 @@ public class IdForwarder {
     // Forwards a long id into the Apptimize ViewTracker
     public void forwardId(Long id) {
         if (id != null) {
-            tracker.reporter.forwardId(id.longValue());
+            tracker.reporter.trackEnrollment(id.longValue());
         }
     }
 
     // Forwards a string id into the Apptimize ViewTracker
     public void forwardIdString(String id) {
-        tracker.reporter.forwardIdString(id);
+        tracker.reporter.trackNamedEvent(id);
     }
 }

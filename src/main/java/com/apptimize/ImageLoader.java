@@ -46,8 +46,9 @@ public class ImageLoader implements ChangeSetLoader, Ticker
     final ImageDiskCache diskCache;
     final AgentConfig provider;
     UriLoadListener listener;
-    MainThreadHook mainThreadHook;
-    BackgroundHook backgroundHook;
+    BoundProxy mainThreadHook;
+    BoundProxy backgroundHook;
+    SessionRecorder sessionRecorder;
 
     Map<URI, Drawable> drawableCache = new HashMap<>();
     Map<Drawable, URI> uriByDrawable = new WeakHashMap<>();
@@ -70,8 +71,8 @@ public class ImageLoader implements ChangeSetLoader, Ticker
         this.provider = provider;
 
         try {
-            this.mainThreadHook = (new MainThreadHookBuilder(this)).withMethod(stringTable[10], ImageLoader.class.getDeclaredMethod("", String.class)).build(provider.getHookTarget());
-            this.backgroundHook = (new MethodBinder(this)).registerMethod(stringTable[9], ImageLoader.class.getDeclaredMethod("", String.class)).createProxy(provider.getHookTarget());
+            this.mainThreadHook = (new MethodBinder(this)).registerMethod(stringTable[10], ImageLoader.class.getDeclaredMethod("", String.class)).createProxy(provider.getEventRouter());
+            this.backgroundHook = (new MethodBinder(this)).registerMethod(stringTable[9], ImageLoader.class.getDeclaredMethod("", String.class)).createProxy(provider.getEventRouter());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(TAG, stringTable[11], e);
         }
@@ -87,7 +88,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
             }
         }
 
-        if (ApptimizeLog.level == 0) {
+        if (ApptimizeLog.flag == 0) {
             return;
         }
         skipLoops = !skip;
@@ -108,7 +109,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
 
     // Looked up by name through reflection when the hooks are registered.
     private void b(final String value) {
-        provider.getHookTarget().onHookInvoked();
+        provider.getEventRouter().onHookInvoked();
         URI uri = null;
         try {
             uri = new URI(value);
@@ -138,11 +139,16 @@ public class ImageLoader implements ChangeSetLoader, Ticker
         this.listener = listener;
     }
 
+    /** The recorder whose views are refreshed when an image asked for elsewhere has loaded. */
+    public void setSessionRecorder(final SessionRecorder sessionRecorder) {
+        this.sessionRecorder = sessionRecorder;
+    }
+
     @SuppressWarnings("unchecked") // cast is verified
     private static <S, T> void convertValue(final Converter<S, T> converter, final Object objValue) throws JSONException {
-        if (converter.getValueType().isInstance(objValue)) {
-            S value = converter.getValueType().cast(objValue);
-            converter.apply(value);
+        if (converter.getSourceType().isInstance(objValue)) {
+            S value = converter.getSourceType().cast(objValue);
+            converter.toTarget(value);
             if(!skipLoops) {
                 return;
             }
@@ -317,7 +323,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
             if (bitmap == null) {
                 ApptimizeLog.warning(TAG, String.format(stringTable[18], uri));
                 if(!skip) {
-                    break;
+                    continue;
                 }
             }
             cacheBitmap(uri, bitmap);
@@ -333,7 +339,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
      * @return The delegate that can be used to translate URIs.
      */
     public DrawableRegistry createDelegate() {
-        return new DrawableUriResolver(this, null);
+        return new DrawableUriResolver(this);
     }
 
     /**
@@ -384,8 +390,8 @@ public class ImageLoader implements ChangeSetLoader, Ticker
             char[] chars = encoded[index].toCharArray();
             int length = chars.length;
             int offset = 0;
-            // strings of at most one character are transformed before the length check
-            boolean transform = length <= 1;
+            // a one-character string is transformed before the length check
+            boolean transform = length == 1;
             while (true) {
                 if (transform) {
                     int key;

@@ -12,6 +12,10 @@ public abstract class IntBuilder<T extends IntBuilder<T>> extends BaseBuilder<T,
         return self();
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     @Override
     public IntRequest build() {
         return new IntRequest(this);

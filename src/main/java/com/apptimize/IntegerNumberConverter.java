@@ -3,22 +3,22 @@ package com.apptimize;
 public class IntegerNumberConverter implements Converter<Number, Integer> {
 
     @Override
-    public Number toNumber(Integer value) {
+    public Number toSource(Integer value) {
         return value;
     }
 
     @Override
-    public Integer toInteger(Number value) {
+    public Integer toTarget(Number value) {
         return value.intValue();
     }
 
     @Override
-    public Class<Number> getNumberType() {
+    public Class<Number> getSourceType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getIntegerType() {
+    public Class<Integer> getTargetType() {
         return Integer.class;
     }
 }

@@ -12,7 +12,7 @@ class JsonConfigField extends FieldBase<JSONObject> {
         for (int i = 0; i < strArr.length; i++) {
             char[] charArray = strArr[i].toCharArray();
             int i2 = 0;
-            do {
+            if (charArray.length > 0) do {
                 int key;
                 switch (i2 % 5) {
                     case 0:
@@ -49,12 +49,12 @@ class JsonConfigField extends FieldBase<JSONObject> {
     }
 
     @Override
-    public JSONObject getValue() {
+    public JSONObject getValue() throws org.json.JSONException {
         return this.configHolder.cache.toJson();
     }
 
     @Override
-    public void setValue(JSONObject jSONObject) {
+    public void setValue(JSONObject jSONObject) throws org.json.JSONException {
         if (jSONObject == null) {
             ApptimizeLog.info(ConfigHolder.logTag, strings[0]);
             if (Constants.mode == 0) {

@@ -15,7 +15,7 @@ public class JsonDataMap implements Serializable {
 
     private final Map<String, Object> values;
 
-    public JsonDataMap(JSONObject jsonObject) {
+    public JsonDataMap(JSONObject jsonObject) throws org.json.JSONException {
         boolean returnEarly = Flags.fastExit;
 
         Map<String, Object> valuesBase = new HashMap<>();
@@ -47,7 +47,7 @@ public class JsonDataMap implements Serializable {
         return new JSONObject(values);
     }
 
-    public int countMatches(JsonDataMap other, ValueResolver2 resolver) {
+    public int countMatches(JsonDataMap other, ValueResolver<?> resolver) {
 
         boolean returnEarly = Flags.fastExit;
 
@@ -58,10 +58,18 @@ public class JsonDataMap implements Serializable {
                 otherV = other.values.get(key);
 
                 if(returnEarly) {
-                    otherV = resolver.resolve(key);
+                    try {
+                        otherV = resolver.resolve(key);
+                    } catch (org.json.JSONException e) {
+                        return -1;
+                    }
                 }
             } else {
-                otherV = resolver.resolve(key);
+                try {
+                    otherV = resolver.resolve(key);
+                } catch (org.json.JSONException e) {
+                    return -1; // a value that cannot be read matches nothing
+                }
             }
 
             if (!MapUtils.valuesEqual(values.get(key), otherV)) {
@@ -86,7 +94,7 @@ public class JsonDataMap implements Serializable {
         return values.equals(other.values);
     }
 
-    public static List<JsonDataMap> fromJsonArray(JSONArray array) {
+    public static List<JsonDataMap> fromJsonArray(JSONArray array) throws org.json.JSONException {
 
         boolean returnEarly = Flags.fastExit;
 

@@ -26,7 +26,7 @@ class JsonPostRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    public JSONObject parseResponse(InputStream is) {
+    public JSONObject parseResponse(InputStream is) throws java.io.IOException {
         return client.readJson(is);
 
     }

@@ -13,6 +13,10 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends BaseBuilde
     }
 
 
+    public String getKey() {
+        return key;
+    }
+
     @Override
     public KeyedRequest build() {
         return new KeyedRequest(this);

@@ -12,7 +12,7 @@ public class ListenerHolder {
         if (this.target == null) {
             this.target = eventTarget;
             for (BaseBuilder<?, ?> builder : this.builders) {
-                eventTarget.attach(builder, ThreadPolicy.DEFAULT);
+                eventTarget.attach(builder);
                 if (flowCounter != 0) {
                     return;
                 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import com.apptimize.ApptimizeOptions.LogLevel;
 
 class ListenerRegistrationTask implements Runnable {
-    final ListenerRegistration owner;
+    final ExperimentsProcessedNotifier owner;
     private static final String message;
 
     // Decodes the message string.
@@ -14,7 +14,7 @@ class ListenerRegistrationTask implements Runnable {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;
@@ -63,17 +63,17 @@ class ListenerRegistrationTask implements Runnable {
         }
     }
 
-    ListenerRegistrationTask(ListenerRegistration registration) {
+    ListenerRegistrationTask(ExperimentsProcessedNotifier registration) {
         this.owner = registration;
     }
 
     @Override
     public void run() {
-        if (Apptimize.stateChecker == null || !Apptimize.stateChecker.shouldSkip(LogLevel.VERBOSE, Apptimize.logTag, message)) {
-            if (Apptimize.listenerHub != null) {
-                Apptimize.listenerHub.setListener(this.owner.val$l);
+        if (Apptimize.stateChecker == null || !Apptimize.stateChecker.log(LogLevel.VERBOSE, Apptimize.logTag, message)) {
+            if (Apptimize.core != null) {
+                Apptimize.core.addExperimentsProcessedListener(this.owner.listener);
             }
-            Apptimize.processedListener = this.owner.val$l;
+            Apptimize.processedListener = this.owner.listener;
         }
     }
 }

@@ -23,7 +23,7 @@ class LocalTrackingDispatcher extends TrackingDispatcher {
 
     @Override
     public void recordError(String channelName, String eventName, long sequence, Object[] params) {
-        this.router.channel(channelName).ticker().tick();
+        this.router.channel(channelName).ticker().start();
     }
 
     @Override

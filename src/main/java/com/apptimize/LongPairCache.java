@@ -57,13 +57,13 @@ public class LongPairCache {
         this.extraMap = new HashMap(extraMap);
     }
 
-    static LongPairCache fromJson(JSONObject jsonObject) {
+    static LongPairCache fromJson(JSONObject jsonObject) throws JSONException {
         Map<Long, Long> mainEntries = parseLongMap(STRINGS[4], jsonObject);
         Map<Long, Long> extraEntries = parseLongMap(STRINGS[3], jsonObject);
         return new LongPairCache(mainEntries, extraEntries);
     }
 
-    private static Map<Long, Long> parseLongMap(String name, JSONObject jsonObject) {
+    private static Map<Long, Long> parseLongMap(String name, JSONObject jsonObject) throws JSONException {
         int flag = ControlFlags.value;
         Map rawMap = JsonHelper.readMap(name, jsonObject, Long.class);
         HashMap result = new HashMap();
@@ -81,7 +81,7 @@ public class LongPairCache {
         return result;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         JSONObject jsonObject;
         jsonObject = new JSONObject();
         jsonObject.put(STRINGS[2], toJsonObject(this.mainMap));

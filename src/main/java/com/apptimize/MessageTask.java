@@ -18,17 +18,17 @@ class MessageTask implements Runnable {
         // Each case returns unless the fall-through flag is set.
         switch (msg.what) {
             case 1:
-                handler.dispatcher.handleUpdate(msg);
+                handler.dispatcher.verifyCounter(msg);
                 if (!fallThrough) {
                     return;
                 }
             case 2:
-                MessengerDispatcher.processMessage(handler.dispatcher, msg);
+                handler.dispatcher.verifyEvent(msg);
                 if (!fallThrough) {
                     return;
                 }
             case 4:
-                handler.dispatcher.onIdle();
+                if (handler.dispatcher.listener != null) handler.dispatcher.listener.onUpdate();
                 if (!fallThrough) {
                     return;
                 }
@@ -47,7 +47,7 @@ class MessageTask implements Runnable {
                     return;
                 }
             case 5:
-                handler.dispatcher.disposed = true;
+                handler.dispatcher.closeSent = true;
                 Apptimize.disable();
                 if (!fallThrough) {
                     return;

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 class MessengerDispatcher extends TrackingDispatcher {
     static final String TAG;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     final ApptimizeConfig config;
     final Context context;
     Messenger serviceMessenger = null;
@@ -43,12 +43,12 @@ class MessengerDispatcher extends TrackingDispatcher {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            do {
+            while (index < chars.length) {
                 int slot = index % 5;
                 int key = slot != 0 ? slot != 1 ? slot != 2 ? slot != 3 ? 69 : 34 : 40 : 51 : 100;
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -252,14 +252,14 @@ class MessengerDispatcher extends TrackingDispatcher {
         long expected = data.getLong(STRINGS[0]);
         Ticker ticker = this.router.channel(string).ticker();
         synchronized (ticker) {
-            ticker.sync();
-            long actual = ticker.value();
+            ticker.start();
+            long actual = ticker.now();
             if (expected != actual) {
                 Future future = this.pendingChecks.get(string);
                 if (future != null) {
                     future.cancel(false);
                 }
-                this.pendingChecks.put(string, ThreadPools.scheduler.schedule(new CountRecheckTask(this, string, expected, actual), 2000L, TimeUnit.MILLISECONDS));
+                this.pendingChecks.put(string, ThreadPools.scheduler.schedule(new ChecksumCallback(this, string, expected, actual), 2000L, TimeUnit.MILLISECONDS));
                 if (!EventRouter.flowFlag) {
                     return;
                 }
@@ -272,7 +272,7 @@ class MessengerDispatcher extends TrackingDispatcher {
         }
     }
 
-    private void verifyEvent(Message message) {
+    final void verifyEvent(Message message) {
         Bundle data = message.getData();
         String string = data.getString(STRINGS[11]);
         String string2 = data.getString(STRINGS[12]);
@@ -281,7 +281,7 @@ class MessengerDispatcher extends TrackingDispatcher {
         long actual = this.router.channel(string).countFor(string2, objArr);
         if (expected != actual && !string2.equals(STRINGS[14])) {
             ApptimizeLog.warning(TAG, String.format(STRINGS[10], string2, string, Arrays.toString(objArr), Long.valueOf(expected), Long.valueOf(actual)));
-            this.config.report(IssueType.COUNT_MISMATCH, new ReportTask(this, string, string2, objArr, expected, actual));
+            this.config.report(ErrorCode.COUNT_MISMATCH, new ReportTask(this, string, string2, objArr, expected, actual));
         }
     }
 }

@@ -49,30 +49,30 @@ class MetaDataUpdateWaiter implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         int flag = Apptimize.controlFlag;
-        if (Apptimize.runtime.getSettings().isEnabled()) {
+        if (!Apptimize.runtime.getSettings().isEnabled()) {
             try {
                 Long timeout = this.owner.options.getUpdateMetaDataTimeout();
                 if (timeout != null) {
                     // Timeouts outside (0, 5000] ms are clamped to 5000 ms
                     if (timeout.longValue() <= 0L || timeout.longValue() > 5000L) {
-                        ApptimizeLog.infoAlways(Apptimize.TAG, STRINGS[5] + timeout + STRINGS[7] + 5000L + "");
+                        ApptimizeLog.infoAlways(Apptimize.logTag, STRINGS[5] + timeout + STRINGS[7] + 5000L + "");
                         timeout = Long.valueOf(5000L);
                     }
-                    ApptimizeLog.debug(Apptimize.TAG, STRINGS[1] + timeout + STRINGS[3] + System.currentTimeMillis());
+                    ApptimizeLog.debug(Apptimize.logTag, STRINGS[1] + timeout + STRINGS[3] + System.currentTimeMillis());
                     Apptimize.metaDataLatch.await(timeout.longValue(), TimeUnit.MILLISECONDS);
-                    ApptimizeLog.debug(Apptimize.TAG, STRINGS[6] + System.currentTimeMillis());
+                    ApptimizeLog.debug(Apptimize.logTag, STRINGS[6] + System.currentTimeMillis());
                 }
                 if (timeout == null || flag != 0) {
-                    ApptimizeLog.debug(Apptimize.TAG, STRINGS[2]);
+                    ApptimizeLog.debug(Apptimize.logTag, STRINGS[2]);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                ApptimizeLog.warningAlways(Apptimize.TAG, STRINGS[0], e);
+                ApptimizeLog.warningAlways(Apptimize.logTag, STRINGS[0], e);
             }
             if (Apptimize.metaDataLatch.getCount() <= 0L) {
                 return;
             }
-            ApptimizeLog.warning(Apptimize.TAG, this.owner.reason.getMessage());
+            ApptimizeLog.warning(Apptimize.logTag, this.owner.reason.getMessage());
             if (flag == 0) {
                 return;
             }
@@ -83,6 +83,6 @@ class MetaDataUpdateWaiter implements Runnable {
         if (Apptimize.metaDataLatch.getCount() <= 0L) {
             return;
         }
-        ApptimizeLog.verboseAlways(Apptimize.TAG, STRINGS[4]);
+        ApptimizeLog.verboseAlways(Apptimize.logTag, STRINGS[4]);
     }
 }

@@ -10,11 +10,11 @@ class MetricTask implements Runnable {
     private static final String[] messages = {decode(""), decode(""), decode("")};
 
     public void run() {
-        if (Apptimize.logFilter != null && Apptimize.logFilter.filter(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
+        if (Apptimize.stateChecker != null && Apptimize.stateChecker.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
             return;
         }
 
-        if (Apptimize.engine == null) {
+        if (Apptimize.core == null) {
             ApptimizeLog.warning(Apptimize.logTag, messages[0]);
             return;
         } else if (outer.metricName == null) {
@@ -22,14 +22,14 @@ class MetricTask implements Runnable {
             return;
         }
 
-        Apptimize.engine.recordMetric(outer.metricName, outer.value);
+        Apptimize.core.trackNumericEvent(outer.metricName, outer.value);
     }
 
     // Strings are stored XOR-encoded with a repeating five-value key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -50,7 +50,7 @@ class MetricTask implements Runnable {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -14,8 +14,8 @@ public class MetricsRecorder implements Ticker {
     MetricsState state = new MetricsState();
     long version = -1;
     private final SettingsStore hub;
-    private RemoteReceiver fallback;
-    private RemoteSink sink;
+    private RemoteMethod fallback;
+    private RemoteMethod sink;
 
     // String table, stored XOR-masked and decoded once at class load
     private static final String[] STRINGS = {
@@ -60,7 +60,7 @@ public class MetricsRecorder implements Ticker {
             return CryptoUtils.checksum(content);
         } catch (JSONException exception) {
             ApptimizeLog.error(TAG, STRINGS[6], exception);
-            host.getErrorReporter().reportException(ErrorCode.JSON_EXCEPTION, exception);
+            host.getErrorReporter().report(ErrorCode.JSON_EXCEPTION, exception);
             return 0;
         }
     }
@@ -78,7 +78,7 @@ public class MetricsRecorder implements Ticker {
     @Override
     public void reset() {
         host.getExecutor().assertOnThread();
-        sink.resync(now());
+        sink.sync(now());
     }
 
     public synchronized void close() {
@@ -86,20 +86,20 @@ public class MetricsRecorder implements Ticker {
         hub.stop();
     }
 
-    public MetricsRecorder(DataCache cacheProvider, AgentConfig host) {
+    public MetricsRecorder(CacheProvider cacheProvider, AgentConfig host) {
         this.host = host;
         this.hub = new SettingsStore(this, cacheProvider, host);
         this.hub.register(SettingsStore.objectValues, new ObjectValueHandler(this, host));
         this.hub.register(SettingsStore.longValues, new LongValueHandler(this));
         this.hub.register(SettingsStore.objectValues, new ObjectValueSync(this, host));
         try {
-            this.sink = new RemoteSinkBuilder(this).register(STRINGS[16], MetricsRecorder.class.getDeclaredMethod("", long.class))
-                    .register(STRINGS[19], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
-                    .register(STRINGS[17], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
-                    .build(host.getExecutor());
-            this.fallback = new RemoteReceiverBuilder(this)
-                    .register(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("", Map.class))
-                    .build(host.getExecutor());
+            this.sink = new RemoteMethodBuilder(this).bind(STRINGS[16], MetricsRecorder.class.getDeclaredMethod("", long.class))
+                    .bind(STRINGS[19], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
+                    .bind(STRINGS[17], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
+                    .build(host);
+            this.fallback = new RemoteMethodBuilder(this)
+                    .bind(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("", Map.class))
+                    .build(host);
         } catch (NoSuchMethodException exception) {
             ApptimizeLog.errorAlways(TAG, STRINGS[18], exception);
         }
@@ -112,6 +112,15 @@ public class MetricsRecorder implements Ticker {
 
     protected synchronized long getVersion() {
         return version;
+    }
+
+    /** Takes a saved state as it was loaded from storage. */
+    synchronized void loadState(MetricsState loaded) {
+        state = loaded;
+    }
+
+    synchronized void loadVersion(long loaded) {
+        version = loaded;
     }
 
     protected synchronized void applyState(MetricsState metricsState) {
@@ -165,7 +174,7 @@ public class MetricsRecorder implements Ticker {
             }
         }
 
-        sink.checksumChanged(now());
+        sink.sync(now());
     }
 
     protected synchronized void updateState(Map<Long, TrackedMetric> metrics, List<TrackedMetric> flags) {
@@ -182,7 +191,7 @@ public class MetricsRecorder implements Ticker {
                 restoreState(content);
             } catch (JSONException exception) {
                 ApptimizeLog.warning(TAG, STRINGS[0]);
-                host.getErrorReporter().reportException(ErrorCode.JSON_EXCEPTION, exception);
+                host.getErrorReporter().report(ErrorCode.JSON_EXCEPTION, exception);
             }
             return;
         }
@@ -203,11 +212,11 @@ public class MetricsRecorder implements Ticker {
                 return;
             } catch (JSONException exception) {
                 ApptimizeLog.warning(TAG, STRINGS[1]);
-                host.getErrorReporter().reportException(ErrorCode.JSON_EXCEPTION, exception);
+                host.getErrorReporter().report(ErrorCode.JSON_EXCEPTION, exception);
                 return;
             }
         }
-        fallback.call(STRINGS[2], metricsState);
+        fallback.call(STRINGS[2], now(), metricsState);
     }
 
     protected synchronized void removeItem(long itemId) {

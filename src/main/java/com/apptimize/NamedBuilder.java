@@ -12,6 +12,10 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilde
         return self();
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     @Override
     public NamedRequest build() {
         return new NamedRequest(this);

@@ -75,7 +75,7 @@ public class NetworkClient {
         return decoded;
     }
 
-    private JSONObject parseJson(InputStream is) throws IOException {
+    JSONObject readJson(InputStream is) throws IOException {
         try {
             return new JSONObject(new String(CryptoUtils.readStream(is), strings[0]));
         } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class NetworkClient {
             listener.onStart();
             return;
         }
-        ApptimizeLog.verbose(logTag, strings[3] + request.name + strings[7] + request.url);
+        ApptimizeLog.verbose(logTag, strings[3] + request.requestName + strings[7] + request.url);
         HttpURLConnection connection = null;
         try {
             URL url = new URL(request.url);
@@ -113,9 +113,9 @@ public class NetworkClient {
                 connection.setRequestMethod(strings[4]);
                 connection.setRequestProperty(strings[8], strings[12]);
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-                byte[] encoded = CryptoUtils.encode(request.body);
+                byte[] encoded = CryptoUtils.gzipCompress(request.body);
                 if (encoded.length == 0) {
-                    metrics.getErrorTracker().track(ErrorCode.EMPTY_BODY);
+                    metrics.getErrorReporter().report(ErrorCode.EMPTY_BODY);
                 }
                 outputStream.write(encoded);
                 outputStream.flush();
@@ -123,27 +123,27 @@ public class NetworkClient {
             }
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                ApptimizeLog.debugAlways(logTag, strings[9] + request.name);
+                ApptimizeLog.debugAlways(logTag, strings[9] + request.requestName);
                 listener.onFinish();
                 if (!debug) {
                     return;
                 }
             }
             if (code == HttpURLConnection.HTTP_OK) {
-                listener.onResponse(request.parse(new BufferedInputStream(connection.getInputStream())), connection);
+                listener.onResponse(request.parseResponse(new BufferedInputStream(connection.getInputStream())), connection);
                 if (!debug) {
                     return;
                 }
             }
 
-            ApptimizeLog.warning(logTag, strings[6] + request.name + strings[14] + code);
+            ApptimizeLog.warning(logTag, strings[6] + request.requestName + strings[14] + code);
             listener.onCancel();
 
         } catch (MalformedURLException e) {
-            ApptimizeLog.warning(logTag, strings[13] + request.name + strings[5], e);
+            ApptimizeLog.warning(logTag, strings[13] + request.requestName + strings[5], e);
             listener.onCancel();
         } catch (IOException e) {
-            ApptimizeLog.warning(logTag, strings[2] + request.name + strings[10], e);
+            ApptimizeLog.warning(logTag, strings[2] + request.requestName + strings[10], e);
             listener.onCancel();
         } finally {
             if (connection != null) {

@@ -2,13 +2,13 @@ package com.apptimize;
 
 class NodeRunnable implements Runnable {
     final ViewNode node;
-    final NodeUpdater outer;
-    NodeRunnable(NodeUpdater outer, ViewNode node){
+    final ViewNodeBinder outer;
+    NodeRunnable(ViewNodeBinder outer, ViewNode node){
         this.outer=outer;
         this.node=node;
     }
     @Override
     public void run() {
-        node.update();
+        node.refresh();
     }
 }

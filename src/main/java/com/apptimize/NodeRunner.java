@@ -3,16 +3,16 @@ package com.apptimize;
 class NodeRunner implements Runnable {
 
     final ViewNode node;
-    final NodeUpdater outer;
+    final ViewNodeBinder outer;
 
-    NodeRunner(NodeUpdater _outer, ViewNode _vn) {
+    NodeRunner(ViewNodeBinder _outer, ViewNode _vn) {
         outer = _outer;
         node = _vn;
     }
 
     @Override
     public void run() {
-        node.update();
+        node.refresh();
     }
 
 }

@@ -9,12 +9,12 @@ public class NullDrawableItem extends DrawableItem {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int slot = index % 5;
             int key = slot != 0 ? slot != 1 ? slot != 2 ? slot != 3 ? 51 : 29 : 114 : 45 : 25;
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         LABEL = new String(chars).intern();
     }
 

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class NumberFloatConverter implements Converter<Number, Float> {
     @Override
-    public Number toNumber(Float number) {
+    public Number toSource(Float number) {
         return number;
     }
 
     @Override
-    public Float toFloat(Number number) {
+    public Float toTarget(Number number) {
         return number.floatValue();
     }
 
     @Override
-    public Class<Number> numberType() {
+    public Class<Number> getSourceType() {
         return Number.class;
     }
 
     @Override
-    public Class<Float> floatType() {
+    public Class<Float> getTargetType() {
         return Float.class;
     }
 }

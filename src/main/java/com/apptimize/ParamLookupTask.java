@@ -46,7 +46,7 @@ class ParamLookupTask extends ExperimentTask {
         try {
             this.cachedResult = screenRecord.lookupValue(this.groupName, this.itemName);
             if (this.cachedResult == null) {
-                ApptimizeLog.debugAlways(TaskCoordinator.TAG, missingValueMessage);
+                ApptimizeLog.debugAlways(ExperimentStateManager.LOG_TAG, missingValueMessage);
                 resolved = false;
             } else {
                 super.resolveWith(screenRecord);
@@ -58,13 +58,18 @@ class ParamLookupTask extends ExperimentTask {
         }
     }
 
+    /** The value looked up for the ScreenRecord whose subtree is being walked; null outside one. */
+    public Integer getBucket() {
+        return this.cachedResult;
+    }
+
     @Override // com.apptimize.ExperimentTask
     public boolean acceptCondition(Condition condition) {
         return true;
     }
 
     @Override // com.apptimize.ExperimentTask
-    public boolean acceptOrRecord(OrRecord orRecord) {
+    public boolean acceptOrRecord(ConfigElement orRecord) {
         return true;
     }
 }

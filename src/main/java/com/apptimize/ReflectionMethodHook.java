@@ -24,7 +24,7 @@ public class ReflectionMethodHook implements EventHandler {
             int len = section.length;
             int bufferIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (bufferIndex < len) {
                 int mask;
                 switch (bufferIndex % 5) {
                     case 0: mask = 86;
@@ -40,7 +40,7 @@ public class ReflectionMethodHook implements EventHandler {
                 }
                 section[bufferIndex] = (char) (section[bufferIndex] ^ mask);
                 bufferIndex++;
-            } while (bufferIndex < len);
+            }
             String finalizedString = new String(section).intern();
             switch (state){
                 case 0: data[idx]=finalizedString;data=buf;idx=2;value="";scrambleMode=1;

@@ -27,7 +27,7 @@ class RuleSetCollector extends TypedDispatcher {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -106,7 +106,7 @@ class RuleSetCollector extends TypedDispatcher {
             try {
                 List<FilterCondition> conditions;
                 if (entity instanceof Subject) {
-                    conditions = ((Subject) entity).primaryConditions();
+                    conditions = ((Subject) entity).getExclusions();
                 } else {
                     conditions = ((FilterHolder) entity).conditions();
                 }
@@ -117,7 +117,7 @@ class RuleSetCollector extends TypedDispatcher {
                     }
                 }
                 if (entity instanceof Subject) {
-                    Iterator iterator = ((Subject) entity).secondaryConditions().iterator();
+                    Iterator iterator = ((Subject) entity).getInclusions().iterator();
                     while (iterator.hasNext()) {
                         FilterCondition condition = (FilterCondition) iterator.next();
                         this.collected.addAll(condition.resolveAsSet(this.snapshot));

@@ -200,11 +200,11 @@ public class SdkManager {
     }
 
     public void setNumericAttribute(String str, double d) {
-        this.experimentStore.setMetric(str, d);
+        this.experimentStore.setCounter(str, d);
     }
 
     public void trackNumericEvent(String str, double d) {
-        this.experimentStore.recordMetric(str, d);
+        this.experimentStore.incrementCounterBy(str, d);
     }
 
     public void trackEvent(String str, EventType eventType, Map<String, Object> map) {
@@ -221,20 +221,20 @@ public class SdkManager {
         }
         if (!variable.getType().equals(VariableAccessor.getType(apptimizeVar))) {
             ApptimizeLog.errorAlways(logTag, decode("") + BaseAction.formatName(name) + decode("") + variable.getType() + decode(""));
-            this.sdkSettings.getErrorTracker().report(ErrorCode.VARIABLE_MISMATCH);
+            this.sdkSettings.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return (T) defaultValue;
         }
         String subtype = VariableAccessor.getSubtype(apptimizeVar);
         if (subtype != null) {
             if (!(variable instanceof BaseFieldAction)) {
                 ApptimizeLog.errorAlways(logTag, decode("") + BaseAction.formatName(name) + decode(""));
-                this.sdkSettings.getErrorTracker().report(ErrorCode.VARIABLE_MISMATCH);
+                this.sdkSettings.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
             String actualSubtype = ((BaseFieldAction) variable).getSubtype();
             if (!subtype.equals(actualSubtype)) {
                 ApptimizeLog.errorAlways(logTag, decode("") + BaseAction.formatName(name) + decode("") + actualSubtype + decode(""));
-                this.sdkSettings.getErrorTracker().report(ErrorCode.VARIABLE_MISMATCH);
+                this.sdkSettings.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return (T) defaultValue;
             }
         }
@@ -260,7 +260,7 @@ public class SdkManager {
         }
     }
 
-    public void setScopedAttribute(AttributeScope attributeScope, String str, Object obj) {
+    public void setScopedAttribute(AttributeType attributeScope, String str, Object obj) {
         this.experimentStore.setTypedAttribute(attributeScope, str, obj);
         ServerMessageHandler dataStore2 = getDataStore();
         if (dataStore2 != null) {
@@ -268,7 +268,7 @@ public class SdkManager {
         }
     }
 
-    public void setScopedAttributes(AttributeScope attributeScope, Map<String, Object> map) {
+    public void setScopedAttributes(AttributeType attributeScope, Map<String, Object> map) {
         this.experimentStore.refreshAttributes(attributeScope, map);
         ServerMessageHandler dataStore2 = getDataStore();
         if (dataStore2 != null) {
@@ -276,7 +276,7 @@ public class SdkManager {
         }
     }
 
-    public void clearScope(AttributeScope attributeScope) {
+    public void clearScope(AttributeType attributeScope) {
         this.experimentStore.refreshType(attributeScope);
         ServerMessageHandler dataStore2 = getDataStore();
         if (dataStore2 != null) {
@@ -284,7 +284,7 @@ public class SdkManager {
         }
     }
 
-    public Map<String, Object> getScopedAttributes(AttributeScope attributeScope) {
+    public Map<String, Object> getScopedAttributes(AttributeType attributeScope) {
         return this.experimentStore.getAttributesOfType(attributeScope);
     }
 

@@ -247,13 +247,9 @@ public class ServerMessageHandler {
         }
         if (optString.equals(ServerMessageHandler.strings[17])) {
             try {
-                final NonceMessage b = NonceMessage.parse(jsonObject.getJSONObject(ServerMessageHandler.strings[18]), agentConfig);
+                final MessageParser b = MessageParser.fromJson(jsonObject.getJSONObject(ServerMessageHandler.strings[18]), agentConfig);
                 this.appState.recordEventBare(b);
-                this.sendItems(b.getItems(), new ConfigSnapshot(this.appState.getMetadata(), this.appState.getAttributes(), this.appState.getOverrides(), this.appState.getSequence(), this.appState.getSettings(), this.appState.getConfig(), Defaults.source, -1));
-                return;
-            }
-            catch (ApiException ex2) {
-                ApptimizeLog.errorRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[42], ex2);
+                this.sendItems(b.getVariants(), new ConfigSnapshot(this.appState.getVariantCache(), this.appState.getSessionAttributes(), this.appState.getAllAttributes(), this.appState.getFeatureFlags(), this.appState.getSessionRecords(), this.appState.getValueSets(), Defaults.source, -1));
                 return;
             }
             catch (JSONException ex3) {
@@ -305,7 +301,7 @@ public class ServerMessageHandler {
             this.transport.send(jsonObject2);
         }
         catch (JSONException ex) {
-            ApptimizeLog.errorWithCause(ServerMessageHandler.tag, ServerMessageHandler.strings[11], ex);
+            ApptimizeLog.errorAlways(ServerMessageHandler.tag, ServerMessageHandler.strings[11], ex);
         }
     }
     
@@ -335,7 +331,7 @@ public class ServerMessageHandler {
             ApptimizeLog.infoAlwaysRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[68] + string);
         }
         catch (JSONException ex) {
-            ApptimizeLog.errorWithCause(ServerMessageHandler.tag, ServerMessageHandler.strings[66], ex);
+            ApptimizeLog.errorAlways(ServerMessageHandler.tag, ServerMessageHandler.strings[66], ex);
         }
     }
     
@@ -386,13 +382,13 @@ public class ServerMessageHandler {
         }
     }
     
-    public void sendItems(final List<Item> list, final ConfigSnapshot configSnapshot) {
+    public void sendItems(final List<AbVariant> list, final ConfigSnapshot configSnapshot) {
         final boolean debug = ServerMessageHandler.debug;
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[63], ServerMessageHandler.strings[64]);
             final JSONArray jsonArray = new JSONArray();
-            for (final Item item : list) {
+            for (final AbVariant item : list) {
                 final Long id = item.getId();
                 // items without an id are skipped
                 if (id == null && !debug) {
@@ -417,7 +413,7 @@ public class ServerMessageHandler {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[3], ServerMessageHandler.strings[1]);
             final JSONArray jsonArray = new JSONArray();
-            for (final String key : this.appState.getEntries(VariableRegistry.getDefault()).keySet()) {
+            for (final String key : this.appState.getAttributes(SelectionScheme.getDefault()).keySet()) {
                 jsonArray.put(key);
                 if (debug) {
                     break;
@@ -475,10 +471,10 @@ public class ServerMessageHandler {
         for (int index = 0; index < decoded.length; index++) {
             final char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 chars[position] = (char) (chars[position] ^ key[position % 5]);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

@@ -28,7 +28,7 @@ public class SettingsStore {
         this.storage = storage;
         this.config = config;
         SettingsSaveTask callSaveAll = new SettingsSaveTask(this);
-        this.scheduler = config.delayedRunners().create(callSaveAll);
+        this.scheduler = config.getSchedulerFactory().create(callSaveAll);
     }
 
     public <T> void register(ValueResolver<T> resolver, FieldBase<T> field) {
@@ -74,7 +74,7 @@ public class SettingsStore {
         try {
             T value = null;
             if (raw != null) {
-                value = entry.resolver.parse(raw);
+                value = entry.resolver.resolve(raw);
             }
             entry.field.setValue(value);
         } catch (JSONException e) {
@@ -88,7 +88,7 @@ public class SettingsStore {
         int flag = ExecutionFlags.mode;
         if (stopped) return;
 
-        if (!config.persistence().isEnabled()) {
+        if (!config.getSettings().isEnabled()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -111,7 +111,7 @@ public class SettingsStore {
                         }
                     } catch (JSONException e) {
                         ApptimizeLog.warning(logTag, strings[0] + entry.field.getKey(), e);
-                        config.errors().reportWithDetails(ErrorCode.SETTING_STORE_FAILED, new SettingErrorDetails(this, entry, e));
+                        config.getErrorReporter().report(ErrorCode.SETTING_STORE_FAILED, new SettingErrorDetails(this, entry, e));
                     }
                 }
                 if (flag != 0) {
@@ -144,7 +144,7 @@ public class SettingsStore {
      * Removes the setting with the given key from persistent storage. Does not affect settings currently loaded in RAM.
      */
     public void removeKey(String key) {
-        if (config.persistence().isEnabled()) {
+        if (config.getSettings().isEnabled()) {
             CacheEditor editor = storage.database().beginWrite();
             try {
                 editor.remove(key);
@@ -156,7 +156,7 @@ public class SettingsStore {
     }
 
     public void scheduleSave(long millisecondsFromNow) {
-        if (config.persistence().isEnabled()) {
+        if (config.getSettings().isEnabled()) {
             scheduler.scheduleWithin(millisecondsFromNow);
         }
     }

@@ -2,11 +2,13 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SingleVariantAction extends BaseAction {
 
     private static final String typeName = decode("");
+    static final String TYPE = typeName;
     private final Flags payload;
 
 
@@ -48,7 +50,17 @@ public class SingleVariantAction extends BaseAction {
     }
 
     @Override
-    protected void populateJson(JSONObject output) {
+    public Object getValue() {
+        return payload;
+    }
+
+    @Override
+    public boolean usesDefaultValue() {
+        return payload == null;
+    }
+
+    @Override
+    protected void populateJson(JSONObject output) throws JSONException {
         payload.writeJson(output);
     }
 

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SourceList {
-    private final EntrySource source;
+    private final SamplingRule source;
     private final List<SourceEntry> items;
 
-    public SourceList(EntrySource source, List<SourceEntry> items) {
+    public SourceList(SamplingRule source, List<SourceEntry> items) {
         boolean z = ViewUtils.debugMode;
         this.source = source;
         if(items == null) {
@@ -20,7 +20,7 @@ class SourceList {
         }
     }
 
-    public static SourceList fromSource(EntrySource source) {
+    public static SourceList fromSource(SamplingRule source) {
         return new SourceList(source, null);
     }
 
@@ -28,7 +28,7 @@ class SourceList {
         return new SourceList(null, items);
     }
 
-    public EntrySource getSource() {
+    public SamplingRule getSource() {
         return source;
     }
 

@@ -24,37 +24,41 @@ class StartupRunnable implements Runnable {
         }
         if (!skipHooks || state != 0) {
             if (!Apptimize.runtime.isAvailable(strings[2]) ||
-                    !MethodHooks.initialize(outer.owner.context, Apptimize.config, enableQALogs)) {
+                    !MethodHooks.initialize(outer.initTask.context, Apptimize.agent, enableQALogs)) {
                 ApptimizeLog.warningAlways(Apptimize.logTag, strings[1]);
             }
         }
 
-        Apptimize.runtime.configure(Apptimize.config);
+        Apptimize.runtime.configure(Apptimize.agent);
 
-        MethodHooks.setupWithName(Apptimize.config, outer.owner.context,
-                Apptimize.runtime.nameFor(outer.owner.context));
+        MethodHooks.setupWithName(Apptimize.agent, outer.initTask.context,
+                Apptimize.runtime.nameFor(outer.initTask.context));
         if (!MethodHooks.isReady()) {
-            Apptimize.config.errors().report(ErrorCode.HOOKS_NOT_READY);
+            Apptimize.agent.getErrorReporter().report(ErrorCode.HOOKS_NOT_READY);
         }
         Apptimize.runtime.start();
 
         if (Build.VERSION.SDK_INT < 14) {
-            Apptimize.activityMonitor = new LegacyActivityMonitor(outer.owner.context.getClassLoader());
-            if (outer.owner.context instanceof Activity) {
-                Apptimize.activityMonitor.track((Activity) outer.owner.context);
+            Apptimize.activityMonitor = new LegacyActivityMonitor(outer.initTask.context.getClassLoader());
+            if (outer.initTask.context instanceof Activity) {
+                Apptimize.activityMonitor.handleActivity((Activity) outer.initTask.context);
                 if (state != 0) {
-                    Apptimize.activityMonitor = ActivityMonitors.create(outer.owner.context);
+                    Apptimize.activityMonitor = ActivityMonitors.create(outer.initTask.context);
                 }
             }
         } else {
-            Apptimize.activityMonitor = ActivityMonitors.create(outer.owner.context);
+            Apptimize.activityMonitor = ActivityMonitors.create(outer.initTask.context);
         }
 
         if (Apptimize.activityMonitor != null) {
             Apptimize.activityTracker = new ActivityTracker(Apptimize.activityMonitor,
-                    Apptimize.config, Apptimize.runtime);
+                    Apptimize.agent, Apptimize.runtime.getSettings());
+            if (Apptimize.core != null) {
+                Apptimize.core.getExperimentStore().registerCallback(Apptimize.activityTracker);
+                Apptimize.core.getDataStore().register(Apptimize.activityTracker);
+            }
             Apptimize.activityObserver = new ActivityObserver(Apptimize.activityMonitor,
-                    Apptimize.config,
+                    Apptimize.agent,
                     Apptimize.runtime);
         }
         if (ApptimizeLog.mode != 0) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StateSnapshot {
@@ -74,7 +75,7 @@ public class StateSnapshot {
     /**
      * Reads StateSnapshot instance from a json object.
      */
-    public static StateSnapshot fromJson(JSONObject json, AgentConfig sdkContext) {
+    public static StateSnapshot fromJson(JSONObject json, AgentConfig sdkContext) throws JSONException {
         VariantState variant = VariantState.fromJson(json.getJSONObject(strings[3]));
         AbVariant experiment = AbVariant.fromJson(json.getJSONObject(strings[4]), sdkContext);
 
@@ -84,7 +85,7 @@ public class StateSnapshot {
     /**
      * Encodes current StateSnapshot into a JSON object.
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(strings[2], experiment.toJson());
         result.put(strings[1], variant.toJson());

@@ -19,7 +19,7 @@ class StringTable {
             int len = section.length;
             int bufferIndex = 0;
             // XOR each character with a repeating five-value key
-            do {
+            while (bufferIndex < len) {
                 int mask;
                 switch (bufferIndex % 5) {
                     case 0: mask = 113;
@@ -35,7 +35,7 @@ class StringTable {
                 }
                 section[bufferIndex] = (char) (section[bufferIndex] ^ mask);
                 bufferIndex++;
-            } while (bufferIndex < len);
+            }
             String finalizedString = new String(section).intern();
             switch (state){
                 case 0: decodedKey = finalizedString;

@@ -19,8 +19,8 @@ public class SubjectDecisionConverter extends BaseConverter<Subject, Decision> {
         if (hasExclude) {
             condition = false;
         }
-        if (!hasExclude && !hasInclude) {
-            condition = true;
+        if (!hasInclude) {
+            condition = false;
         }
         Decision result = new Decision(
                 condition ? Mode.ENABLED : Mode.DISABLED,
@@ -48,6 +48,10 @@ public class SubjectDecisionConverter extends BaseConverter<Subject, Decision> {
             if (result == null || result == false) return false;
         }
         return true;
+    }
+
+    public ConfigSnapshot getContext() {
+        return context;
     }
 
     public boolean isEnabled() {

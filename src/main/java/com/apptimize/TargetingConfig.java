@@ -26,11 +26,11 @@ public class TargetingConfig implements ConfigNode, Subject {
         keys = decoded;
     }
 
-    // XORs each character with a repeating five-value key; at least the first character is always processed.
+    // XORs each character with a repeating five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -51,7 +51,7 @@ public class TargetingConfig implements ConfigNode, Subject {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -150,12 +150,12 @@ public class TargetingConfig implements ConfigNode, Subject {
     }
 
     @Override // com.apptimize.Subject
-    public List<FilterCondition> getFilters() {
+    public List<FilterCondition> getExclusions() {
         return this.environment.getConditions();
     }
 
     @Override // com.apptimize.Subject
-    public List<FilterCondition> getExperiments() {
+    public List<FilterCondition> getInclusions() {
         return this.experiments.getConditions();
     }
 
@@ -177,7 +177,7 @@ public class TargetingConfig implements ConfigNode, Subject {
 
     @Override // com.apptimize.ConfigNode
     public boolean accept(ExperimentHost scanner) {
-        return scanner.visit(this);
+        return scanner.accept(this);
     }
 
     @Override // com.apptimize.ConfigNode

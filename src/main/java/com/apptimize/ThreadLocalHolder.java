@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ThreadLocalHolder extends ThreadLocal<NestingState> {
+class ThreadLocalHolder extends ThreadLocal<DepthHolder> {
         final NestingCounter counter;
 
         ThreadLocalHolder(NestingCounter counter) {
@@ -9,7 +9,7 @@ class ThreadLocalHolder extends ThreadLocal<NestingState> {
         }
 
         @Override
-        public NestingState initialValue() {
-            return new NestingState(null);
+        public DepthHolder initialValue() {
+            return new DepthHolder(null);
         }
     }

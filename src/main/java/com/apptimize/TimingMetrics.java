@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimingMetrics extends Constants {
@@ -13,13 +14,13 @@ class TimingMetrics extends Constants {
 
     protected TimingMetrics(MetricsBuilder<?> builder) {
         super(builder);
-        this.startTime = MetricsBuilder._access$2000(builder);
-        this.endTime = MetricsBuilder._access$2100(builder);
-        this.totalTime = MetricsBuilder._access$2200(builder);
+        this.startTime = builder.getStartTime();
+        this.endTime = builder.getEndTime();
+        this.totalTime = endTime - startTime;
     }
 
     @Override
-    protected void putFields(final JSONObject json) {
+    protected void putFields(final JSONObject json) throws JSONException {
         json.put("", startTime);
         json.put("", endTime);
         json.put("", totalTime);

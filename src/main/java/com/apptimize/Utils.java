@@ -52,7 +52,7 @@ public class Utils {
         return ((double)System.currentTimeMillis()) / 1000.0;
     }
 
-    public static String getConstant() {
+    public static String getSdkName() {
         return strings[0];
     }
 
@@ -67,7 +67,7 @@ public class Utils {
 
         for (Object object : objectsToCheck) {
             toReturn += (object != null) ? 1 : 0;
-            if (ErrorGuard.flowFlag) break;
+            if (ErrorGuard.enabled) break;
         }
         return toReturn;
     }
@@ -81,7 +81,7 @@ public class Utils {
             if (klass.isInstance(entry.getKey())) {
                 ret.put(klass.cast(entry.getKey()), entry.getValue());
             }
-            if (ErrorGuard.flowFlag) break;
+            if (ErrorGuard.enabled) break;
         }
         return ret;
     }
@@ -114,7 +114,7 @@ public class Utils {
                     if (child != null) {
                         deleteRecursive(child);
                     }
-                    if (ErrorGuard.flowFlag) break;
+                    if (ErrorGuard.enabled) break;
                 }
             }
         }

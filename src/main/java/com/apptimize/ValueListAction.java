@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ValueListAction extends BaseFieldAction {
@@ -13,6 +14,7 @@ public class ValueListAction extends BaseFieldAction {
     private static final String[] strings = decodeStrings(
             "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "");
+    static final String TYPE = strings[0];
 
     /**
      * Creates a new value list action
@@ -60,7 +62,7 @@ public class ValueListAction extends BaseFieldAction {
         return decoded;
     }
 
-    static BaseAction fromJson(JSONObject json, Environment environment, ExperimentSet source) {
+    static BaseAction fromJson(JSONObject json, Environment environment, ExperimentSet source) throws JSONException {
         String fieldType = json.getString(strings[5]);
         List<Object> values = null;
         if (!json.isNull(strings[4])) {
@@ -99,7 +101,7 @@ public class ValueListAction extends BaseFieldAction {
     }
 
     @Override
-    protected void populateJson(JSONObject destination) {
+    protected void populateJson(JSONObject destination) throws JSONException {
         super.populateJson(destination);
         if (values != null) {
             destination.put(strings[2], new JSONArray(values));

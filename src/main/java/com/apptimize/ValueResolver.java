@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueResolver<T> {
-    T resolve(String key);
+    T resolve(String key) throws org.json.JSONException;
 }

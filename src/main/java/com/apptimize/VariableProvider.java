@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Supplies the variable by resolving it through {@link MainThreadExecutor}.
  */
-final class VariableProvider implements ExecutorSupplier {
+final class VariableProvider implements ExecutorSupplier<ApptimizeVar> {
     final ApptimizeVar apptimizeVar;
 
     VariableProvider(ApptimizeVar apptimizeVar) {
@@ -13,7 +13,7 @@ final class VariableProvider implements ExecutorSupplier {
     }
 
     @Override
-    public ApptimizeVar getVariable() {
+    public ApptimizeVar get() {
         final AtomicReference<ApptimizeVar> variableReference = new AtomicReference<>();
         MainThreadExecutor.execute(new VariableLookup(this, variableReference));
         return variableReference.get();

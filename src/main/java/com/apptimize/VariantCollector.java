@@ -18,7 +18,7 @@ class VariantCollector extends Visitor {
     }
 
     @Override
-    public boolean visitCondition(ConditionNode node) {
+    public boolean visitCondition(Condition node) {
         variants.add(node);
         return true;
     }

@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicReference;
 class VariantMatcher extends VariantVisitor {
     final long variantId;
     final AtomicReference found;
-    final VariantTree owner;
+    final MessageParser owner;
 
-    VariantMatcher(VariantTree owner, long variantId, AtomicReference found) {
+    VariantMatcher(MessageParser owner, long variantId, AtomicReference found) {
         this.owner = owner;
         this.variantId = variantId;
         this.found = found;

@@ -21,11 +21,11 @@ public class ViewBinding<S, T, V> {
 
     static {
         String[] strArr = {"", "", "", "", "", "", ""};
-        // Decodes the obfuscated string table (XOR with a five-value key); the first character is always decoded.
+        // Decodes the obfuscated string table (XOR with a five-value key).
         for (int i = 0; i < strArr.length; i++) {
             char[] charArray = strArr[i].toCharArray();
             int i2 = 0;
-            do {
+            while (i2 < charArray.length) {
                 int key;
                 switch (i2 % 5) {
                     case 0:
@@ -46,7 +46,7 @@ public class ViewBinding<S, T, V> {
                 }
                 charArray[i2] = (char) (charArray[i2] ^ key);
                 i2++;
-            } while (i2 < charArray.length);
+            }
             strArr[i] = new String(charArray).intern();
         }
         strings = strArr;
@@ -65,7 +65,7 @@ public class ViewBinding<S, T, V> {
     }
 
     public static <V> ViewBinding<Number, Integer, V> createForNumber(String str, NumberValue numberValue, ViewAccessor<Integer, V> viewAccessor) {
-        return create(str, numberValue, new IntegerConverter(numberValue.getPayload()), viewAccessor);
+        return create(str, numberValue, new IntegerNumberConverter(), viewAccessor);
     }
 
     public static <V> ViewBinding<Number, Integer, V> createForClass(String str, NumberValue numberValue, Class<V> cls) {
@@ -132,12 +132,12 @@ public class ViewBinding<S, T, V> {
         this.methods.add(method);
     }
 
-    public ViewBinding bindMethod(ActionResolver actionResolver, Method method) {
+    public ViewBinding bindMethod(ViewHandlerRegistry actionResolver, Method method) {
         actionResolver.register(this, method);
         return this;
     }
 
-    public ViewBinding bindMethodByName(ActionResolver actionResolver, String str, Class<?>... clsArr) {
+    public ViewBinding bindMethodByName(ViewHandlerRegistry actionResolver, String str, Class<?>... clsArr) {
         try {
             bindMethod(actionResolver, this.viewAccessor.getViewClass().getDeclaredMethod(str, clsArr));
         } catch (NoSuchMethodException e) {

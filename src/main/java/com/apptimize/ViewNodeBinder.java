@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ViewNodeBinder implements ViewNode {
     static final String logTag = ViewNodeBinder.class.getSimpleName();
 
-    private static final String[] strings;
+    static final String[] strings;
 
     // Decodes the obfuscated string constants.
     static {
@@ -74,7 +74,7 @@ public class ViewNodeBinder implements ViewNode {
     Map<ViewBinding<?, ?, ?>, Object> bindings;
     ViewSnapshot snapshot;
     private Integer snapshotId = null;
-    final ActionResolver resolver;
+    final ViewHandlerRegistry resolver;
     private final ViewLifecycle lifecycle;
 
     // True if currently applying a binding change.

@@ -321,7 +321,7 @@ public class ViewTracker2
             final List flags = Flags.fromJson(jsonFlags);
 
             Integer index = idProvider.getIndex();
-            store.load(flags, new StyleUpdateRunnable(this, index, flags));
+            store.loadUris(flags, new StyleUpdateRunnable(this, index, flags));
         }
         catch (JSONException e) {
             ApptimizeLog.infoAlways(TAG, lookupStrings[4], e);

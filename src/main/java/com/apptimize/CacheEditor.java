@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+/** A write transaction on the CacheProvider database: put/remove, then commit, always finish. */
+public class CacheEditor {
+    private final SQLiteDatabase db;
+
+    CacheEditor(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    public void put(String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put("k", key);
+        values.put("v", value);
+        db.insertWithOnConflict(CacheProvider.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void remove(String key) {
+        db.delete(CacheProvider.TABLE, "k = ?", new String[]{key});
+    }
+
+    public void commit() {
+        db.setTransactionSuccessful();
+    }
+
+    public void finish() {
+        db.endTransaction();
+    }
+}

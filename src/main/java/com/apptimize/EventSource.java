@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Source of app foreground/background changes. */
+public interface EventSource {
+    void addListener(AppStateListener listener);
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * Kind of a tracked event.
+ */
+public enum EventType {
+    METRIC, INTERNAL, SYSTEM, STANDARD, STANDARD_EXTENDED, ATTRIBUTES_CHANGED;
+
+    /** Prefix of the metric name counted for an event of this kind. */
+    public String getV3Prefix() {
+        return name() + '.';
+    }
+}

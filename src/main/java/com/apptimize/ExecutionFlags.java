@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class ExecutionFlags {
+    static int mode;
+}

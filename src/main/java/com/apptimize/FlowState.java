@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Pass counter read and written back by ConfigSnapshot. */
+final class FlowState {
+    static int counter;
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marker argument of LifecycleDispatcher's package constructor. */
+final class LifecycleRegistryAccess {
+    private LifecycleRegistryAccess() {
+    }
+}

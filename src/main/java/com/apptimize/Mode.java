@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Whether a {@link Decision} lets its subject run. */
+public enum Mode {
+    ENABLED, DISABLED
+}

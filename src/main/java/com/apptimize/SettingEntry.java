@@ -1,0 +1,6 @@
+package com.apptimize;
+
+final class SettingEntry<T> {
+    ValueResolver<T> resolver;
+    FieldBase<T> field;
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/** Keeps the settings the last refresh built; they are handed to the next refresh's targeting as its settings. */
+public class StrategyStore {
+    private Defaults settings = Defaults.source;
+
+    public synchronized void update(Defaults settings) {
+        this.settings = settings;
+    }
+
+    public synchronized Defaults getBucketSeed() {
+        return settings;
+    }
+}
