@@ -25,6 +25,8 @@ public final class Apptimize {
     static volatile ActivityListener activityMonitor;
     static volatile ActivityTracker activityTracker;
     static volatile ActivityObserver activityObserver;
+    /** The visual editor's view tracker. */
+    static volatile ViewTracker2 viewTracker;
     /** The app's experiments-processed listener, kept for the next setup. */
     static volatile OnExperimentsProcessedListener processedListener;
     /** The dynamic variables the app made, by name. */

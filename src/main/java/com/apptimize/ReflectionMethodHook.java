@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ReflectionMethodHook implements EventHandler {
+public class ReflectionMethodHook implements ReflectionHook {
     private static final String TAG = ReflectionMethodHook.class.getSimpleName();
 
     private Class<?> targetClass;
@@ -86,7 +86,7 @@ public class ReflectionMethodHook implements EventHandler {
         try {
             hookMethod = targetClass.getMethod(strings[6], Class.class, int.class, Object.class, int.class);
         } catch (NoSuchMethodException e) {
-            logger.getLogger().infoRemote(TAG, strings[12], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[12], e);
             return false;
         }
 
@@ -96,20 +96,20 @@ public class ReflectionMethodHook implements EventHandler {
             String pathName = ClassInspector.getPathName(ProbeStub.class);
             String sourcePath = ClassInspector.getSourcePath(ProbeStub.class);
             if (sourcePath == null) {
-                logger.getLogger().logMessage(strings[10]);
-                logger.getLogger().infoRemote(TAG, strings[8], "");
+                ApptimizeLog.info(TAG, strings[10]);
+                ApptimizeLog.infoRemote(TAG, strings[8]);
                 return false;
             }
             Method scanClassesMethod = targetClass.getMethod(strings[13], String.class, String.class);
 
             return (Boolean) scanClassesMethod.invoke(null, pathName, sourcePath);
         } catch (NoSuchMethodException e) {
-            logger.getLogger().infoRemote(TAG, strings[11], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[11], e);
             return false;
         } catch (IllegalAccessException e) {
-            logger.getLogger().infoRemote(TAG, strings[7], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[7], e);
         } catch (InvocationTargetException e) {
-            logger.getLogger().infoRemote(TAG, strings[9], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[9], e);
             return false;
         }
         return false;
@@ -124,13 +124,13 @@ public class ReflectionMethodHook implements EventHandler {
         try {
             hookMethod.invoke(null, cls, modifiers, method, argc);
         } catch (IllegalAccessException e) {
-            logger.getLogger().infoRemote(TAG, strings[0], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[0], e);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof NoSuchMethodException) {
                 throw (NoSuchMethodException) cause;
             }
-            logger.getLogger().infoRemote(TAG, strings[1], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[1], e);
         }
     }
 
@@ -145,11 +145,11 @@ public class ReflectionMethodHook implements EventHandler {
             invokeHook(cls, modifiers, method, genId);
 
         } catch (NoSuchMethodException e) {
-            logger.getLogger().infoRemote(TAG, strings[2], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[2], e);
         } catch (NoSuchFieldException e) {
-            logger.getLogger().infoRemote(TAG, strings[4], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[4], e);
         } catch (IllegalAccessException e) {
-            logger.getLogger().infoRemote(TAG, strings[3], Utils.stackTraceToString(e));
+            ApptimizeLog.infoRemote(TAG, strings[3], e);
         }
     }
 

@@ -40,7 +40,7 @@ public class ServerMessageHandler {
         this.scheduler = scheduler;
         this.context = context;
         this.disabled = disabled;
-        appState.addListener(new AppStateListener(this));
+        appState.addEventListener(new SettingsListener(this));
         if (debug) {
             final int mode = ApptimizeLog.mode;
             ApptimizeLog.mode = mode + 1;

@@ -60,6 +60,12 @@ class StartupRunnable implements Runnable {
             Apptimize.activityObserver = new ActivityObserver(Apptimize.activityMonitor,
                     Apptimize.agent,
                     Apptimize.runtime);
+            if (Apptimize.core != null) {
+                ViewLifecycle queue = new ViewLifecycle();
+                Apptimize.viewTracker = new ViewTracker2(outer.initTask.context.getClassLoader(), Apptimize.activityMonitor,
+                        Apptimize.core.getDataStore(), Apptimize.agent, Apptimize.core.getExperimentStore(), queue,
+                        new ImageLoader(outer.initTask.context, queue, ThreadPools.threadPool, new NetworkMonitor(), Apptimize.agent), false);
+            }
         }
         if (ApptimizeLog.mode != 0) {
             state++;

@@ -7,11 +7,11 @@ import org.json.JSONArray;
 
 class ViewHierarchySaveTask implements Runnable {
     final Activity activity;
-    final ScreenCapture owner;
+    final SessionRecorder owner;
     final JSONArray hierarchy;
     final Bitmap shotBitmap;
 
-    ViewHierarchySaveTask(ScreenCapture capture, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+    ViewHierarchySaveTask(SessionRecorder capture, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
         this.owner = capture;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
@@ -20,6 +20,6 @@ class ViewHierarchySaveTask implements Runnable {
 
     @Override
     public void run() {
-        ScreenCapture.handleCapture(this.owner, this.activity, this.shotBitmap, this.hierarchy, false);
+        SessionRecorder.callProcessScreenshot(this.owner, this.activity, this.shotBitmap, this.hierarchy, false);
     }
 }

@@ -91,7 +91,7 @@ public class ViewNodeBinder implements ViewNode {
 
         this.agentFactory = agentFactory;
         this.resolver = this.agentFactory.getResolver();
-        this.lifecycle = this.agentFactory.getLifecycle();
+        this.lifecycle = this.agentFactory.getViewLifecycle();
         this.dispatcher = this.agentFactory.getDispatcher();
 
         this.children = new ArrayList<ViewNode>();

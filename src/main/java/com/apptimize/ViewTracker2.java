@@ -82,24 +82,24 @@ public class ViewTracker2
                                  queue);
 
         if (activityEvents != null) {
-            activityEvents.addListener(new ActivityEventHandler(this, null));
+            activityEvents.handleSession(new ActivityEventHandler(this, null));
         }
         if (remoteAction != null) {
-            remoteAction.addListener(new ServerMessageCallback(this, null));
+            remoteAction.setResponseHandler(new ServerMessageCallback(this, null));
         }
 
         store.setSessionRecorder(sessionRecorder);
 
-        if (experimentsEvents.getExperimentData() != null) {
+        if (experimentsEvents.getActiveSnapshot() != null) {
             postRefresh(false);
         }
 
-        experimentsEvents.addListener(new ExperimentUpdateListener(this, null));
+        experimentsEvents.addExperimentListener(new ExperimentUpdateListener(this, null));
 
         if (MethodHooks.isActive())
         {
             if (activityEvents != null) {
-                activityEvents.addListener(new ViewEventListener(this, null));
+                activityEvents.handleState(new ViewEventListener(this, null));
             }
             bridge.getHookRegistry().addListener(new HookCallback(this, null));
         }
@@ -158,7 +158,7 @@ public class ViewTracker2
         this.queue.post(new RefreshTask(this, forceApply));
     }
 
-    public JSONArray buildViewJson(Activity activity)
+    public JSONArray buildViewJson(Activity activity) throws JSONException
     {
         boolean LOG = ViewLifecycle.debug;
         this.queue.checkActivity(activity);
@@ -369,7 +369,7 @@ public class ViewTracker2
     {
         final List<JsonDataMap> activityInfos = activityViews.getInfos(activity);
         if (activityInfos != null) {
-            reporter.removeViewInfos(activityInfos);
+            reporter.queueRemovals(activityInfos);
         }
     }
 
@@ -388,7 +388,7 @@ public class ViewTracker2
         List<JsonDataMap> filterInfos = objectViews.getInfos(page);
 
         if (filterInfos != null) {
-            reporter.suspendViewInfos(filterInfos);
+            reporter.queueUpdates(filterInfos);
         }
     }
 
@@ -401,7 +401,7 @@ public class ViewTracker2
     {
         final List<JsonDataMap> pageInfos = objectViews.getInfos(page);
         if (pageInfos != null) {
-            reporter.removeViewInfos(pageInfos);
+            reporter.queueRemovals(pageInfos);
         }
     }
 
@@ -414,7 +414,7 @@ public class ViewTracker2
     {
         final List<JsonDataMap> pageInfos = pageViews.getInfos(page);
         if (pageInfos != null) {
-            reporter.removeViewInfos(pageInfos);
+            reporter.queueRemovals(pageInfos);
         }
         this.queue.post(new PageRemovalTask(this, page));
     }

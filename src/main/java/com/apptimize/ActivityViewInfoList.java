@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+
+/** The view infos of one tracked screen, starting with its root element. */
+class ActivityViewInfoList extends ArrayList<JsonDataMap> {
+    final ViewTracker2 tracker;
+
+    ActivityViewInfoList(ViewTracker2 tracker, JsonDataMap root) {
+        this.tracker = tracker;
+        add(root);
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Makes the visual changes of the active experiments current and applies them to the tracked views. */
+class RefreshTask implements Runnable {
+    final ViewTracker2 tracker;
+    final boolean forceApply;
+
+    RefreshTask(ViewTracker2 tracker, boolean forceApply) {
+        this.tracker = tracker;
+        this.forceApply = forceApply;
+    }
+
+    @Override
+    public void run() {
+        ExperimentSnapshot snapshot = tracker.reporter.getActiveSnapshot();
+        List<Flags> changes = snapshot != null ? snapshot.getCodeBlocks() : new ArrayList<Flags>();
+        if (!changes.isEmpty() || forceApply) {
+            tracker.idProvider.setChanges(changes);
+            for (ViewRecord view : tracker.getAllViews()) {
+                view.update(tracker.idProvider);
+            }
+            tracker.flush();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+
+/** Drops every visual change and applies that to the tracked views. */
+class ResetTask implements Runnable {
+    final ViewTracker2 tracker;
+
+    ResetTask(ViewTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        tracker.idProvider.setChanges(new ArrayList<Flags>());
+        for (ViewRecord view : tracker.getAllViews()) {
+            view.update(tracker.idProvider);
+        }
+        tracker.flush();
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.view.ViewTreeObserver;
+
+/** A scrolled screen is sent to the dashboard again. */
+class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+    final ViewTracker2 tracker;
+
+    ScrollListener(ViewTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        tracker.flush();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/** Runs the dashboard's view work on the activity on screen, through the view queue. */
+class WysiwygUpdater {
+    final ViewTracker2 owner;
+
+    WysiwygUpdater(ViewTracker2 owner) {
+        this.owner = owner;
+    }
+
+    void apply(final WysiwygTask task) {
+        owner.queue.runOnActivity(task::applyWysiwyg);
+    }
+}
