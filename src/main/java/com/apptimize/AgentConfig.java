@@ -35,7 +35,8 @@ public class AgentConfig {
         this.setupCallback = setupCallback;
         this.errorReporter = new ApptimizeConfig(executor);
         this.eventRouter = new EventRouter(context.getApplicationContext(), errorReporter);
-        this.settings = new DeviceStateCache(context, this, false, DeviceEnvironment.isMainProcess(context));
+        this.settings = new DeviceStateCache(context, this, false,
+                context.getApplicationInfo().processName.equals(android.app.Application.getProcessName()));
     }
 
     public Context getContext() {

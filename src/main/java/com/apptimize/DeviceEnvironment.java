@@ -286,7 +286,8 @@ public class DeviceEnvironment {
 
             for(int index = 0; index < count; ++index) {
                 ActivityInfo activity = activities[index];
-                if(!activity.processName.equals(thisPackage.applicationInfo.processName)) {
+                // an activity without its own process name runs in the application's process
+                if(activity.processName != null && !activity.processName.equals(thisPackage.applicationInfo.processName)) {
                     return true;
                 }
             }

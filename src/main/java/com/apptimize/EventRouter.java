@@ -100,8 +100,7 @@ public class EventRouter {
     /** True in the process that hosts ApptimizeService: it relays without a round trip. */
     synchronized boolean isLocal() {
         if (local == null) {
-            String current = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName()
-                    : DeviceEnvironment.getCurrentProcessName(context);
+            String current = Application.getProcessName();
             local = current.equals(DeviceEnvironment.getServiceProcessName(context, ApptimizeService.class.getName()));
         }
         return local;

@@ -41,7 +41,7 @@ public class EventStore {
 
     public EventStore(Context context, AgentConfig agent) {
         this.agent = agent;
-        this.file = new File(context.getFilesDir(), TAG + ".json");
+        this.file = new File(context.getDir(TAG, Context.MODE_PRIVATE), TAG + ".json");
         this.session = agent.getClock().wallClockMillis();
         this.saver = agent.getSchedulerFactory().create(eventQueue::flush);
         executor.post(this::restoreAttributes);

@@ -1,0 +1,152 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/** Issue 8: the event log (EventRecorder/EventStore), its upload (SyncController/NetworkClient), ErrorReporter's ring. */
+@RunWith(RobolectricTestRunner.class)
+public class EventLogTest {
+    private ServerSocket server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        start();
+    }
+
+    private void start() {
+        Properties properties = new Properties();
+        // readRegion reads the key "" (hidden name): the base address of the upload, this machine.
+        properties.setProperty("", "http://127.0.0.1:" + server.getLocalPort() + "/");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The code asks for the activity service under the hidden (blank) name: serve it under "".
+        Object activityService = activity.getSystemService(Context.ACTIVITY_SERVICE);
+        for (Context context : new Context[] {activity.getBaseContext(), activity.getApplication().getBaseContext()}) {
+            ((ShadowContextImpl) Shadow.extract(context)).setSystemService("", activityService);
+        }
+        Apptimize.setup(activity, "key", null, properties);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Apptimize.reset(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.close();
+    }
+
+    private static void track(String name) {
+        Apptimize.core.trackEvent(name, EventType.SYSTEM, new HashMap<String, Object>());
+    }
+
+    private static EventStore store() {
+        return Apptimize.core.getExperimentStore().eventStore;
+    }
+
+    /** Waits until the recorder's thread has run what was posted to it, then reads the saved events. */
+    private static List<JSONObject> pending() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        store().executor.post(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        return store().getPendingEvents();
+    }
+
+    private static List<String> names(List<JSONObject> events) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : events) names.add(event.optString(EventRecord.NAME));
+        return names;
+    }
+
+    @Test
+    public void trackedEventIsStoredWithItsSequenceAcrossARestart() throws Exception {
+        track("first");
+        pending();
+        Apptimize.reset(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        start();
+        track("second");
+        List<JSONObject> events = pending();
+        assertTrue(names(events).contains("first"));
+        assertTrue(names(events).indexOf("first") < names(events).indexOf("second"));
+        for (int i = 0; i < events.size(); i++) assertEquals(i + 1, events.get(i).getLong(EventRecord.SEQUENCE));
+    }
+
+    @Test
+    public void eventsBeyondAThousandAreThrottled() throws Exception {
+        for (int i = 0; i < 1001; i++) track("e");
+        List<JSONObject> events = pending();
+        assertEquals(1000, events.size());
+        assertEquals("throttle", events.get(999).getString(EventRecord.NAME));
+        track("late");
+        assertEquals(1000, pending().size());
+    }
+
+    @Test
+    public void eventsStayPendingUntilTheServerTakesThem() throws Exception {
+        ExperimentManager manager = Apptimize.core.getExperimentStore();
+        // A config from the server enters through the engine's refresh; the upload needs its experiments.
+        manager.recordEventNow(MessageParser.fromJson(new JSONObject("{\"version\":1,\"experiments\":[{}]}"), Apptimize.agent),
+                "data", "recording", false);
+        assertFalse(manager.getCurrentState().getEntry().getSnapshots().isEmpty());
+        track("a");
+        List<JSONObject> sent = pending();
+
+        manager.uploadEvents(); // NetworkClient ends in onCancel: no connection
+        List<String> after = new ArrayList<>();
+        for (JSONObject event : pending()) after.add(event.toString());
+        for (JSONObject event : sent) assertTrue(after.contains(event.toString()));
+        assertFalse(names(pending()).contains("batchSent"));
+
+        // The server took the batch (ConnectionCapture.onResponse's connection): dropped, a batch-sent event added.
+        store().markUploaded(sent, new HttpURLConnection(new URL("http://127.0.0.1:" + server.getLocalPort() + "/")) {
+            @Override public String getHeaderField(String name) { return null; }
+            @Override public void disconnect() { }
+            @Override public boolean usingProxy() { return false; }
+            @Override public void connect() { }
+        });
+        List<JSONObject> left = pending();
+        for (JSONObject event : sent) assertFalse(left.toString().contains(event.toString()));
+        JSONObject batch = left.get(names(left).indexOf("batchSent")).getJSONObject(EventRecord.DATA);
+        assertEquals(sent.get(0).getLong(EventRecord.SEQUENCE), batch.getLong("firstSequence"));
+        assertEquals(sent.get(sent.size() - 1).getLong(EventRecord.SEQUENCE), batch.getLong("lastSequence"));
+    }
+
+    @Test
+    public void errorReporterKeepsTheLastHundredLogEvents() {
+        for (int i = 0; i < 150; i++) ApptimizeLog.errorAlways("T4", "m" + i);
+        List<String> received = new ArrayList<>();
+        // Events are {"": {"": message}}: every key of the event is the hidden blank name.
+        ErrorReporter.setListener(event -> received.add(event.optJSONObject("").optString("")));
+        ErrorReporter.flushQueue();
+        assertEquals(100, received.size());
+        assertTrue(received.contains("m149"));
+        assertFalse(received.contains("m49"));
+    }
+}
