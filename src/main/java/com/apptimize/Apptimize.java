@@ -64,6 +64,11 @@ public final class Apptimize {
         new SetupRunner(context, appKey, options != null ? options : new ApptimizeOptions(), props).run();
     }
 
+    /** The started SDK's API (runTest, getVariable, trackEvent, attributes, ...); null before setup. */
+    public static SdkManager getSdkManager() {
+        return core;
+    }
+
     /** Tracks a numeric event (MetricReporter -> MetricTask -> SdkManager.trackNumericEvent). */
     public static void track(String eventName, double value) {
         new MetricReporter(eventName, value).run();

@@ -15,6 +15,6 @@ class EngineCallback implements ExperimentCallback {
         manager.applyRefresh(forced, refresh);
         for (ExperimentListener listener : manager.experimentListeners) listener.onExperimentsChanged();
         for (Apptimize.OnExperimentsProcessedListener listener : manager.processedListeners)
-            new ExperimentsProcessedNotifier(listener).run();
+            listener.onExperimentsProcessed();
     }
 }

@@ -1,0 +1,96 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/** The start as an app does it: Apptimize.setup from an Activity. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    /** Starts the SDK from a built Activity and waits (bounded) until StartupRunnable has run. */
+    static SdkManager start() {
+        Apptimize.setup(build(Activity.class), "app-key");
+        await(() -> Apptimize.activityTracker != null);
+        return Apptimize.core;
+    }
+
+    /** Builds the Activity, first declaring it in the app's process as Android does (Robolectric leaves processName null). */
+    public static <T extends Activity> T build(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = new ActivityInfo();
+        info.name = type.getName();
+        info.packageName = app.getPackageName();
+        info.processName = app.getApplicationInfo().processName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        ActivityController<T> controller = Robolectric.buildActivity(type);
+        // The code asks for the activity manager under its hidden (blank) service name: the host answers that name.
+        for (Context context : new Context[] {app, controller.get()}) {
+            ShadowContextImpl impl = Shadow.extract(((ContextWrapper) context).getBaseContext());
+            impl.setSystemService("", app.getSystemService(ActivityManager.class));
+        }
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stops the started SDK so that the next test can set it up again. */
+    static void stop() {
+        if (Apptimize.agent != null) {
+            Apptimize.agent.shutdown();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    @Test
+    public void setupFromActivityStartsAndJoinsTheParts() {
+        SdkManager core = start();
+        assertNotNull(core);
+        assertEquals("app-key", core.getAppKey());
+        assertSame(Apptimize.agent.getSettings(), Apptimize.stateChecker);
+        assertNotNull(core.getDataStore());
+        assertEquals(0, core.getTestInfos().size());
+        core.trackEvent("opened", EventType.STANDARD, new HashMap<String, Object>());
+        await(() -> core.getExperimentStore().eventStore.hasPendingEvents());
+    }
+}
