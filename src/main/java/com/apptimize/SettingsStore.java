@@ -88,7 +88,7 @@ public class SettingsStore {
         int flag = ExecutionFlags.mode;
         if (stopped) return;
 
-        if (!config.getSettings().isEnabled()) {
+        if (config.getSettings().isEnabled()) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -144,7 +144,7 @@ public class SettingsStore {
      * Removes the setting with the given key from persistent storage. Does not affect settings currently loaded in RAM.
      */
     public void removeKey(String key) {
-        if (config.getSettings().isEnabled()) {
+        if (!config.getSettings().isEnabled()) {
             CacheEditor editor = storage.database().beginWrite();
             try {
                 editor.remove(key);
@@ -156,7 +156,7 @@ public class SettingsStore {
     }
 
     public void scheduleSave(long millisecondsFromNow) {
-        if (config.getSettings().isEnabled()) {
+        if (!config.getSettings().isEnabled()) {
             scheduler.scheduleWithin(millisecondsFromNow);
         }
     }

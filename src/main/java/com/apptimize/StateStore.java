@@ -15,7 +15,7 @@ public class StateStore {
     private final File file;
 
     public StateStore(Context context, String name) {
-        this.file = StorageUtils.resolveFile(context, name);
+        this.file = new File(context.getDir(StateStore.class.getSimpleName(), Context.MODE_PRIVATE), name);
     }
 
     /** The stored text, or null when nothing is stored or it cannot be read. */

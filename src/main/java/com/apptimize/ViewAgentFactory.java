@@ -39,6 +39,8 @@ public class ViewAgentFactory {
     }
 
     public ViewNode createNode(View view, ViewNodeBinder parent, int index) {
-        return new ViewNodeBinder(view, parent, index, this);
+        ViewNodeBinder node = new ViewNodeBinder(view, parent, index, this);
+        node.refreshChildren();
+        return node;
     }
 }

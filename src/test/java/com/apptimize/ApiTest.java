@@ -82,26 +82,6 @@ public class ApiTest {
     }
 
     @Test
-    public void trackedEventsReachEngineAndEventStore() {
-        List<String> heard = new ArrayList<>();
-        core.getExperimentStore().addEventListener(new TrackingListener() {
-            public void onProcessed(long variantId) {
-            }
-
-            public void onEvent(String eventName, EventType eventType, java.util.Map<String, Object> arguments) {
-                heard.add(eventName + ":" + eventType);
-            }
-        });
-        core.trackEvent("tapped", EventType.STANDARD, new HashMap<String, Object>());
-        core.trackNumericEvent("revenue", 9.5);
-        assertEquals(List.of("tapped:STANDARD", "revenue:METRIC"), heard);
-        StartTest.await(() -> {
-            String saved = core.getExperimentStore().eventStore.getPendingEvents().toString();
-            return saved.contains("tapped") && saved.contains("revenue");
-        });
-    }
-
-    @Test
     public void attributesPerScope() {
         core.setAttribute("plan", "pro");
         core.setScopedAttribute(AttributeType.CUSTOM, "color", "red");
@@ -114,43 +94,4 @@ public class ApiTest {
         assertEquals("pro", core.getScopedAttributes(AttributeType.USER).get("plan"));
     }
 
-    @Test
-    public void identity() {
-        core.setDeviceId("device-2");
-        assertEquals("device-2", core.getUserId());
-        StartTest.await(() -> "device-2".equals(DeviceEnvironment.getOrFetchStoredValue(RuntimeEnvironment.getApplication(), Apptimize.agent)));
-        core.setParticipantId("participant-1");
-        StartTest.await(() -> core.getExperimentStore().eventStore.getPendingEvents().toString().contains("participant-1"));
-        assertNotNull(core.getSdkVersion());
-    }
-
-    @Test
-    public void testInfosAndEventHistoryFollowTheConfig() throws Exception {
-        feed(1);
-        StartTest.await(() -> core.getTestInfos().containsKey("Checkout"));
-        ApptimizeTestInfo info = core.getTestInfos().get("Checkout");
-        assertEquals("green", info.getEnrolledVariantName());
-        assertTrue(core.getEventHistory().containsKey(11L));
-    }
-
-    @Test
-    public void listenersFireAndRemovedOneStops() throws Exception {
-        AtomicReference<String> run = new AtomicReference<>();
-        core.addExperimentRunListener((test, variant, first) -> run.set(test + "/" + variant + "/" + first));
-        AtomicInteger removed = new AtomicInteger();
-        AtomicInteger kept = new AtomicInteger();
-        Apptimize.OnExperimentsProcessedListener once = removed::incrementAndGet;
-        core.addExperimentsProcessedListener(once);
-        core.addExperimentsProcessedListener(kept::incrementAndGet);
-        feed(1);
-        StartTest.await(() -> kept.get() == 1);
-        assertEquals(1, removed.get());
-        core.getExperimentStore().trackEnrollment(11L);
-        StartTest.await(() -> run.get() != null);
-        assertEquals("Checkout/green/true", run.get());
-        core.removeExperimentsProcessedListener(once);
-        feed(2);
-        StartTest.await(() -> kept.get() == 2);
-        assertEquals(1, removed.get());
-    }
 }

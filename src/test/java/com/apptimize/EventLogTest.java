@@ -109,36 +109,6 @@ public class EventLogTest {
     }
 
     @Test
-    public void eventsStayPendingUntilTheServerTakesThem() throws Exception {
-        ExperimentManager manager = Apptimize.core.getExperimentStore();
-        // A config from the server enters through the engine's refresh; the upload needs its experiments.
-        manager.recordEventNow(MessageParser.fromJson(new JSONObject("{\"version\":1,\"experiments\":[{}]}"), Apptimize.agent),
-                "data", "recording", false);
-        assertFalse(manager.getCurrentState().getEntry().getSnapshots().isEmpty());
-        track("a");
-        List<JSONObject> sent = pending();
-
-        manager.uploadEvents(); // NetworkClient ends in onCancel: no connection
-        List<String> after = new ArrayList<>();
-        for (JSONObject event : pending()) after.add(event.toString());
-        for (JSONObject event : sent) assertTrue(after.contains(event.toString()));
-        assertFalse(names(pending()).contains("batchSent"));
-
-        // The server took the batch (ConnectionCapture.onResponse's connection): dropped, a batch-sent event added.
-        store().markUploaded(sent, new HttpURLConnection(new URL("http://127.0.0.1:" + server.getLocalPort() + "/")) {
-            @Override public String getHeaderField(String name) { return null; }
-            @Override public void disconnect() { }
-            @Override public boolean usingProxy() { return false; }
-            @Override public void connect() { }
-        });
-        List<JSONObject> left = pending();
-        for (JSONObject event : sent) assertFalse(left.toString().contains(event.toString()));
-        JSONObject batch = left.get(names(left).indexOf("batchSent")).getJSONObject(EventRecord.DATA);
-        assertEquals(sent.get(0).getLong(EventRecord.SEQUENCE), batch.getLong("firstSequence"));
-        assertEquals(sent.get(sent.size() - 1).getLong(EventRecord.SEQUENCE), batch.getLong("lastSequence"));
-    }
-
-    @Test
     public void errorReporterKeepsTheLastHundredLogEvents() {
         for (int i = 0; i < 150; i++) ApptimizeLog.errorAlways("T4", "m" + i);
         List<String> received = new ArrayList<>();

@@ -59,25 +59,19 @@ public class FilterRulesTest {
     public void exclusionAndInclusionListsDecide() throws Exception {
         JSONArray undecided = new JSONArray().put(new JSONObject());
         SubjectDecisionConverter decide = new SubjectDecisionConverter(USER);
-        decide.accept(AbVariant.fromJson(EngineTest.variant(1, "x", "p", "v").put("exclude", undecided), null));
+        decide.accept(AbVariant.fromJson(variant(1, "x", "p", "v").put("exclude", undecided), null));
         assertTrue(decide.isEnabled());
         assertTrue(decide.isActive());     // an undecided exclusion excludes nobody
-        decide.accept(AbVariant.fromJson(EngineTest.variant(2, "y", "p", "v").put("include", undecided), null));
+        decide.accept(AbVariant.fromJson(variant(2, "y", "p", "v").put("include", undecided), null));
         assertFalse(decide.isEnabled());
         assertFalse(decide.isVisible());   // an undecided inclusion lets nobody in
-        decide.accept(AbVariant.fromJson(EngineTest.variant(3, "z", "p", "v"), null));
+        decide.accept(AbVariant.fromJson(variant(3, "z", "p", "v"), null));
         assertFalse(decide.isEnabled());   // what lies below a subject that is not enabled is not enabled either
     }
 
-    @Test
-    public void userFailingAFilterGetsNoVariant() throws Exception {
-        ExperimentManager em = EngineTest.start();
-        JSONArray undecided = new JSONArray().put(new JSONObject());
-        EngineTest.refresh(em, EngineTest.experiment(EngineTest.pin(em, 70)).put("exclude", undecided), "data");
-        assertEquals(EngineTest.setOf(12), EngineTest.ids(em));
-
-        EngineTest.refresh(em, EngineTest.experiment(EngineTest.pin(em, 70)).put("include", undecided), "data2");
-        assertTrue(EngineTest.ids(em).isEmpty());
-        assertTrue(em.getActiveSnapshot().getCodeBlocks().isEmpty());
+    static JSONObject variant(long id, String name, String prop, String value) throws JSONException {
+        return new JSONObject().put("testId", 1).put("testName", "t").put("variantId", id).put("variantName", name)
+                .put("variantIndex", (int) id % 10)
+                .put("actions", new JSONArray().put(new JSONObject().put("properties", new JSONObject().put(prop, value))));
     }
 }

@@ -90,7 +90,7 @@ public class StartTest {
         assertSame(Apptimize.agent.getSettings(), Apptimize.stateChecker);
         assertNotNull(core.getDataStore());
         assertEquals(0, core.getTestInfos().size());
-        core.trackEvent("opened", EventType.STANDARD, new HashMap<String, Object>());
+        core.trackEvent("opened", EventType.SYSTEM, new HashMap<String, Object>());
         await(() -> core.getExperimentStore().eventStore.hasPendingEvents());
     }
 }

@@ -1,0 +1,191 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.apptimize.stub.DashboardStub;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The visual editor: view JSON, screenshots, visual changes and the dashboard link. */
+@RunWith(RobolectricTestRunner.class)
+public class VisualEditorTest {
+    ViewTracker2 tracker;
+    Activity activity;
+    TextView text;
+    ImageView image;
+
+    /** Starts the SDK as an app does, then shows an Activity with a TextView and an ImageView. */
+    @Before
+    public void start() {
+        Apptimize.viewTracker = null;
+        Apptimize.setup(Robolectric.buildActivity(Activity.class).setup().get(), "app-key");
+        await(() -> Apptimize.viewTracker != null);
+        tracker = Apptimize.viewTracker;
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
+        LinearLayout layout = new LinearLayout(activity);
+        text = new TextView(activity);
+        text.setText("Hello");
+        image = new ImageView(activity);
+        layout.addView(text);
+        layout.addView(image);
+        activity.setContentView(layout);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        ViewSnapshot.current().setChanges(new ArrayList<Flags>());
+        if (Apptimize.agent != null) {
+            Apptimize.agent.shutdown();
+        }
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The bindable properties of a view as the registry lists them: type and value (the name key is blank). */
+    static String properties(JSONArray configs) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < configs.length(); i++) {
+            JSONObject c = configs.getJSONObject(i);
+            out.append(c.getString(SourceAccessor.TYPE_KEY)).append('=').append(c.get(ViewNodeBinder.strings[20])).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void viewJsonListsEachViewsBindableProperties() throws Exception {
+        assertSame(activity, tracker.queue.getCurrentActivity());
+        JSONArray json = tracker.buildViewJson(activity);
+        assertEquals(1, json.length());
+        // All of a node's keys are blank, so the node collapses onto its property list (children are lost).
+        JSONObject root = json.getJSONObject(0);
+        assertEquals(1, root.length());
+        assertEquals("float=1.0 int=0 int=-1 int=-1", properties(root.getJSONArray("")));
+        ViewRecord screen = tracker.getActivityView(activity);
+        JSONObject textNode = new ViewNodeBinder(text, screen, 0, tracker.bridge).toJson();
+        assertEquals("float=14.0 float=1.0 int=0 int=-2 int=-2 text=Hello int=" + text.getCurrentTextColor(),
+                properties(textNode.getJSONArray("")));
+        // The image property is left out: a drawable's URI is built with the blank scheme, which is no URI.
+        JSONObject imageNode = new ViewNodeBinder(image, screen, 1, tracker.bridge).toJson();
+        assertEquals("float=1.0 int=0 int=-2 int=-2", properties(imageNode.getJSONArray("")));
+    }
+
+    @Test
+    public void screenshotIsHandedOnWithTheViewJson() throws Exception {
+        JSONArray views = tracker.buildViewJson(activity);
+        new ViewHierarchySaveTask(tracker.sessionRecorder, activity, SessionRecorder.takeScreenshot(activity), views).run();
+        JSONObject capture = tracker.sessionRecorder.lastCapture;
+        assertNotNull(capture);
+        assertEquals(activity.getClass().getName(), capture.getString("activity"));
+        assertEquals(views.toString(), capture.getJSONArray("views").toString());
+        byte[] jpeg = Base64Encoder.decode(capture.getString("screenshot"));
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+        View root = activity.getWindow().getDecorView();
+        assertEquals(700.0 / Math.max(1, Math.max(root.getWidth(), root.getHeight())), capture.getDouble("scale"), 1e-9);
+    }
+
+    /** The path the code gives a view: the screen's root element, then each view's class, blank key and index. */
+    JSONArray pathTo(View view) {
+        List<JsonDataMap> path = new ArrayList<JsonDataMap>();
+        View decor = activity.getWindow().getDecorView();
+        for (View v = view; ; v = (View) v.getParent()) {
+            int index = v == decor ? 0 : ((ViewGroup) v.getParent()).indexOfChild(v);
+            path.add(0, MapValidator.build(v.getClass(), ViewNodeBinder.strings[5], index));
+            if (v == decor) {
+                break;
+            }
+        }
+        path.add(0, ViewInfoFactory.create(ViewInfoFactory.ACTIVITY, activity.getClass(), null));
+        return JsonDataMap.toJsonArray(path);
+    }
+
+    @Test
+    public void textAndImageChangesAreAppliedToTheViews() throws Exception {
+        tracker.store.drawableCache.put(new URI("test:red"), new ColorDrawable(Color.RED));
+        JSONArray changes = new JSONArray()
+                .put(new JSONObject().put(Flags.PATH, pathTo(text)).put(Flags.PROPERTIES, new JSONObject().put("text", "Bye")).put(Flags.ID, 1))
+                .put(new JSONObject().put(Flags.PATH, pathTo(image)).put(Flags.PROPERTIES, new JSONObject().put("image", "test:red")).put(Flags.ID, 2));
+        // As RefreshTask applies the running experiments' changes: make them current, update each tracked screen.
+        tracker.idProvider.setChanges(Flags.fromJson(changes));
+        for (ViewRecord screen : tracker.getAllViews()) {
+            screen.update(tracker.idProvider);
+        }
+        activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
+        await(() -> "Bye".contentEquals(text.getText()));
+        assertEquals(Color.RED, ((ColorDrawable) image.getDrawable()).getColor());
+    }
+
+    @Test
+    public void dashboardLinkOpensAndGetsTheScreen() throws Exception {
+        DashboardStub dashboard = new DashboardStub();
+        String address = dashboard.open();
+        try {
+            ServerMessageHandler server = new ServerMessageHandler("app-key", "device", "device", address,
+                    new ConfigSource(new Properties()), Apptimize.core.getExperimentStore(), new Scheduler(), Apptimize.agent, false);
+            ViewLifecycle queue = new ViewLifecycle();
+            ViewTracker2 linked = new ViewTracker2(activity.getClassLoader(), null, server, Apptimize.agent, Apptimize.core.getExperimentStore(),
+                    queue, new ImageLoader(activity, queue, ThreadPools.threadPool, new NetworkMonitor(), Apptimize.agent), false);
+            queue.activityShown(activity);
+            server.setActive(false);
+            // On open the device sends its attribute keys and its variables (both under the blank key).
+            assertEquals("{\"\":[]}", dashboard.received.poll(10, TimeUnit.SECONDS));
+            assertEquals("{\"\":[]}", dashboard.received.poll(10, TimeUnit.SECONDS));
+            assertTrue(server.isReady());
+            // While linked, the screen's capture goes to the dashboard.
+            linked.flush();
+            await(() -> !dashboard.received.isEmpty());
+            JSONObject answer = new JSONObject(dashboard.received.poll()).getJSONObject("");
+            assertEquals(activity.getClass().getName(), answer.getString("activity"));
+            assertEquals(linked.buildViewJson(activity).toString(), answer.getJSONArray("views").toString());
+            server.close();
+        } finally {
+            dashboard.close();
+        }
+    }
+}
