@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import java.net.HttpURLConnection;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 /** Issue 8: the event log (EventRecorder/EventStore), its upload (SyncController/NetworkClient), ErrorReporter's ring. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +43,6 @@ public class EventLogTest {
         // readRegion reads the key "" (hidden name): the base address of the upload, this machine.
         properties.setProperty("", "http://127.0.0.1:" + server.getLocalPort() + "/");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The code asks for the activity service under the hidden (blank) name: serve it under "".
-        Object activityService = activity.getSystemService(Context.ACTIVITY_SERVICE);
-        for (Context context : new Context[] {activity.getBaseContext(), activity.getApplication().getBaseContext()}) {
-            ((ShadowContextImpl) Shadow.extract(context)).setSystemService("", activityService);
-        }
         Apptimize.setup(activity, "key", null, properties);
         shadowOf(Looper.getMainLooper()).idle();
     }

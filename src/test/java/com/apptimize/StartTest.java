@@ -7,11 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import java.util.HashMap;
@@ -22,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 /** The start as an app does it: Apptimize.setup from an Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +28,9 @@ public class StartTest {
         return Apptimize.core;
     }
 
-    /** Builds the Activity, first declaring it in the app's process as Android does (Robolectric leaves processName null). */
+    /** Builds and shows the Activity. */
     public static <T extends Activity> T build(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo info = new ActivityInfo();
-        info.name = type.getName();
-        info.packageName = app.getPackageName();
-        info.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-        ActivityController<T> controller = Robolectric.buildActivity(type);
-        // The code asks for the activity manager under its hidden (blank) service name: the host answers that name.
-        for (Context context : new Context[] {app, controller.get()}) {
-            ShadowContextImpl impl = Shadow.extract(((ContextWrapper) context).getBaseContext());
-            impl.setSystemService("", app.getSystemService(ActivityManager.class));
-        }
-        return controller.setup().get();
+        return Robolectric.buildActivity(type).setup().get();
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */
