@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +47,7 @@ public class VisualEditorTest {
     public void start() {
         Apptimize.viewTracker = null;
         Apptimize.setup(Robolectric.buildActivity(Activity.class).setup().get(), "app-key");
-        await(() -> Apptimize.viewTracker != null);
+        StartTest.await(() -> Apptimize.viewTracker != null);
         tracker = Apptimize.viewTracker;
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
@@ -69,21 +67,6 @@ public class VisualEditorTest {
         ViewSnapshot.current().setChanges(new ArrayList<Flags>());
         if (Apptimize.agent != null) {
             Apptimize.agent.shutdown();
-        }
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
@@ -157,7 +140,7 @@ public class VisualEditorTest {
             screen.update(tracker.idProvider);
         }
         activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
-        await(() -> "Bye".contentEquals(text.getText()));
+        StartTest.await(() -> "Bye".contentEquals(text.getText()));
         assertEquals(Color.RED, ((ColorDrawable) image.getDrawable()).getColor());
     }
 
@@ -179,7 +162,7 @@ public class VisualEditorTest {
             assertTrue(server.isReady());
             // While linked, the screen's capture goes to the dashboard.
             linked.flush();
-            await(() -> !dashboard.received.isEmpty());
+            StartTest.await(() -> !dashboard.received.isEmpty());
             JSONObject answer = new JSONObject(dashboard.received.poll()).getJSONObject("");
             assertEquals(activity.getClass().getName(), answer.getString("activity"));
             assertEquals(linked.buildViewJson(activity).toString(), answer.getJSONArray("views").toString());
