@@ -18,6 +18,6 @@ class ActivityVisibleTask implements Runnable {
         }
         ViewRecord view = tracker.getActivityView(activity);
         tracker.getActivityViewInfos(activity);
-        ViewTracker2.callAttachListeners(tracker, view, activity.getWindow().getDecorView());
+        ViewTracker2.callAttachListeners(tracker, view, ViewUtils.getRootView2(activity));
     }
 }

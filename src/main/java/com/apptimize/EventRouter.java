@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 import android.os.Message;
 
 import java.lang.reflect.Method;

@@ -18,11 +18,16 @@ class RefreshTask implements Runnable {
         ExperimentSnapshot snapshot = tracker.reporter.getActiveSnapshot();
         List<Flags> changes = snapshot != null ? snapshot.getCodeBlocks() : new ArrayList<Flags>();
         if (!changes.isEmpty() || forceApply) {
-            tracker.idProvider.setChanges(changes);
-            for (ViewRecord view : tracker.getAllViews()) {
-                view.update(tracker.idProvider);
-            }
-            tracker.flush();
+            apply(tracker, changes);
         }
+    }
+
+    /** Makes the changes current, applies them to every tracked screen and sends the screen again. */
+    static void apply(ViewTracker2 tracker, List<Flags> changes) {
+        tracker.idProvider.setChanges(changes);
+        for (ViewRecord view : tracker.getAllViews()) {
+            view.update(tracker.idProvider);
+        }
+        tracker.flush();
     }
 }

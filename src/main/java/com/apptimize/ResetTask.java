@@ -12,10 +12,6 @@ class ResetTask implements Runnable {
 
     @Override
     public void run() {
-        tracker.idProvider.setChanges(new ArrayList<Flags>());
-        for (ViewRecord view : tracker.getAllViews()) {
-            view.update(tracker.idProvider);
-        }
-        tracker.flush();
+        RefreshTask.apply(tracker, new ArrayList<Flags>());
     }
 }

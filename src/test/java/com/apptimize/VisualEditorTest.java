@@ -135,10 +135,7 @@ public class VisualEditorTest {
                 .put(new JSONObject().put(Flags.PATH, pathTo(text)).put(Flags.PROPERTIES, new JSONObject().put("text", "Bye")).put(Flags.ID, 1))
                 .put(new JSONObject().put(Flags.PATH, pathTo(image)).put(Flags.PROPERTIES, new JSONObject().put("image", "test:red")).put(Flags.ID, 2));
         // As RefreshTask applies the running experiments' changes: make them current, update each tracked screen.
-        tracker.idProvider.setChanges(Flags.fromJson(changes));
-        for (ViewRecord screen : tracker.getAllViews()) {
-            screen.update(tracker.idProvider);
-        }
+        RefreshTask.apply(tracker, Flags.fromJson(changes));
         activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
         StartTest.await(() -> "Bye".contentEquals(text.getText()));
         assertEquals(Color.RED, ((ColorDrawable) image.getDrawable()).getColor());
