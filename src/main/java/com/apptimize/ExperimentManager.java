@@ -143,7 +143,7 @@ public class ExperimentManager {
 
         try {
             methodBinding = new MethodBinder(this)
-                .registerMethod(STRINGS[48], ExperimentManager.class.getDeclaredMethod("", Integer.class))
+                .registerMethod(STRINGS[48], ExperimentManager.class.getDeclaredMethod("changeSuspendCount", Integer.class))
                 .createProxy(agentConfig.getEventRouter());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(logTag, STRINGS[49], e);

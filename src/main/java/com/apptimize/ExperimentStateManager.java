@@ -71,9 +71,9 @@ public class ExperimentStateManager implements Ticker {
             bridge = new RemoteMethodBuilder(this)
                     .bind(strings[13],
                             ExperimentStateManager.class
-                            .getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
-                            List.class)).bind(strings[11], ExperimentStateManager.class.getDeclaredMethod(""))
-                    .bind(strings[14], ExperimentStateManager.class.getDeclaredMethod("", Map.class))
+                            .getDeclaredMethod("restoreSnapshot", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
+                            List.class)).bind(strings[11], ExperimentStateManager.class.getDeclaredMethod("requestSync"))
+                    .bind(strings[14], ExperimentStateManager.class.getDeclaredMethod("applyMap", Map.class))
                     .build(config);
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(LOG_TAG, strings[12], e);

@@ -71,8 +71,8 @@ public class ImageLoader implements ChangeSetLoader, Ticker
         this.provider = provider;
 
         try {
-            this.mainThreadHook = (new MethodBinder(this)).registerMethod(stringTable[10], ImageLoader.class.getDeclaredMethod("", String.class)).createProxy(provider.getEventRouter());
-            this.backgroundHook = (new MethodBinder(this)).registerMethod(stringTable[9], ImageLoader.class.getDeclaredMethod("", String.class)).createProxy(provider.getEventRouter());
+            this.mainThreadHook = (new MethodBinder(this)).registerMethod(stringTable[10], ImageLoader.class.getDeclaredMethod("a", String.class)).createProxy(provider.getEventRouter());
+            this.backgroundHook = (new MethodBinder(this)).registerMethod(stringTable[9], ImageLoader.class.getDeclaredMethod("b", String.class)).createProxy(provider.getEventRouter());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(TAG, stringTable[11], e);
         }

@@ -27,7 +27,7 @@ public class MethodBinder {
         try {
             final MethodInvoker invoker = new MethodInvoker(target, this.methods);
             ProxySpec proxySpec = new ProxyBuilder(invoker).setName(target.getClass().getName() + messages[1])
-                    .addMethod(messages[2], MethodInvoker.class.getDeclaredMethod("", String.class, Object[].class))
+                    .addMethod(messages[2], MethodInvoker.class.getDeclaredMethod("invoke", String.class, Object[].class))
                     .build(router);
             return new BoundProxy(invoker, proxySpec);
         } catch (NoSuchMethodException e) {

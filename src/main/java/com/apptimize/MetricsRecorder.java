@@ -93,12 +93,12 @@ public class MetricsRecorder implements Ticker {
         this.hub.register(SettingsStore.longValues, new LongValueHandler(this));
         this.hub.register(SettingsStore.objectValues, new ObjectValueSync(this, host));
         try {
-            this.sink = new RemoteMethodBuilder(this).bind(STRINGS[16], MetricsRecorder.class.getDeclaredMethod("", long.class))
-                    .bind(STRINGS[19], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
-                    .bind(STRINGS[17], MetricsRecorder.class.getDeclaredMethod("", String.class, Double.TYPE))
+            this.sink = new RemoteMethodBuilder(this).bind(STRINGS[16], MetricsRecorder.class.getDeclaredMethod("removeItem", long.class))
+                    .bind(STRINGS[19], MetricsRecorder.class.getDeclaredMethod("addMetric", String.class, Double.TYPE))
+                    .bind(STRINGS[17], MetricsRecorder.class.getDeclaredMethod("setMetric", String.class, Double.TYPE))
                     .build(host);
             this.fallback = new RemoteMethodBuilder(this)
-                    .bind(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("", Map.class))
+                    .bind(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("restoreState", Map.class))
                     .build(host);
         } catch (NoSuchMethodException exception) {
             ApptimizeLog.errorAlways(TAG, STRINGS[18], exception);
