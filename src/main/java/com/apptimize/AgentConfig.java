@@ -20,7 +20,8 @@ public class AgentConfig {
     private final Runnable setupCallback;
     private final Worker executor = new Worker(TAG);
     private final Worker diskExecutor = new Worker(TAG);
-    private final RunnerFactory schedulerFactory = new RunnerFactory();
+    private final RunnerFactory schedulerFactory = new RunnerFactory(Runnable::run);
+    private final RunnerFactory delayedRunners = new RunnerFactory(executor);
     private final Clock clock = new Clock();
     private final ApptimizeConfig errorReporter;
     private final EventRouter eventRouter;
@@ -64,6 +65,11 @@ public class AgentConfig {
         return executor;
     }
 
+    /** The thread that the stores' mirrors work on (the worker thread). */
+    public Worker getWorkerThread() {
+        return executor;
+    }
+
     /** The thread that file reads and writes run on. */
     public Worker getDiskExecutor() {
         return diskExecutor;
@@ -71,6 +77,11 @@ public class AgentConfig {
 
     public RunnerFactory getSchedulerFactory() {
         return schedulerFactory;
+    }
+
+    /** Makes debounced runners whose tasks run on the worker thread (the stores' saves). */
+    public RunnerFactory delayedRunners() {
+        return delayedRunners;
     }
 
     public Clock getClock() {
@@ -108,7 +119,7 @@ public class AgentConfig {
     }
 
     /** A single thread that runs tasks in order. */
-    public static final class Worker implements Executor {
+    public final class Worker implements Executor {
         private volatile Thread thread;
         final ExecutorService service;
 
@@ -119,6 +130,11 @@ public class AgentConfig {
         @Override
         public void execute(Runnable task) {
             service.execute(task);
+        }
+
+        /** The router of the setup whose thread this is. */
+        EventRouter router() {
+            return eventRouter;
         }
 
         public boolean isOnThread() {
@@ -147,10 +163,16 @@ public class AgentConfig {
         }
     }
 
-    /** Makes debounced runners on the shared scheduler. */
+    /** Makes debounced runners on the shared scheduler; each run goes on to the factory's thread. */
     public static final class RunnerFactory {
+        private final Executor thread;
+
+        RunnerFactory(Executor thread) {
+            this.thread = thread;
+        }
+
         public DelayedRunner create(Runnable task) {
-            return new DelayedRunner(ThreadPools.scheduler, task);
+            return new DelayedRunner(ThreadPools.scheduler, () -> thread.execute(task));
         }
     }
 }

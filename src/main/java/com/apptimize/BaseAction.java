@@ -27,6 +27,10 @@ public abstract class BaseAction implements ConfigNode, Subject, ExperimentValue
         if (type.equals(SingleVariantAction.TYPE)) {
             return new SingleVariantAction(Flags.readJson(json), environment, experimentSet);
         }
+        if (type.equals(TestMethodValue.TYPE)) {
+            return new TestMethodValue(json.getString("field"), json.getString("fieldType"), json.getBoolean("required"),
+                    environment, experimentSet);
+        }
         if (type.equals(ValueListAction.TYPE)) {
             return ValueListAction.fromJson(json, environment, experimentSet);
         }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 /** A write transaction on the CacheProvider database: put/remove, then commit, always finish. */
 public class CacheEditor {
     private final SQLiteDatabase db;
+    private boolean committed;
 
     CacheEditor(SQLiteDatabase db) {
         this.db = db;
@@ -24,9 +25,14 @@ public class CacheEditor {
 
     public void commit() {
         db.setTransactionSuccessful();
+        db.endTransaction();
+        committed = true;
     }
 
+    /** Ends a transaction that was not committed (its changes are dropped). */
     public void finish() {
-        db.endTransaction();
+        if (!committed) {
+            db.endTransaction();
+        }
     }
 }

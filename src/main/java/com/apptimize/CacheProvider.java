@@ -18,7 +18,7 @@ public class CacheProvider {
 
     public Database database() {
         synchronized (CacheProvider.class) {
-            if (helper == null) helper = new Helper(context);
+            if (helper == null || helper.context != context) helper = new Helper(context);
         }
         return new Database(helper, config.getDiskExecutor());
     }
@@ -55,8 +55,11 @@ public class CacheProvider {
     }
 
     static final class Helper extends SQLiteOpenHelper {
+        final Context context;
+
         Helper(Context context) {
             super(context, CacheProvider.class.getSimpleName() + ".db", null, 1);
+            this.context = context;
         }
 
         @Override

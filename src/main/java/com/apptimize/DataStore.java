@@ -56,7 +56,7 @@ public class DataStore implements Ticker
         this.context = config;
         dispatcher.register(SettingsStore.arrayValues, new EntriesHandler(this));
         try {
-            serverSync = new RemoteMethodBuilder(this).bind(strings[2], DataStore.class.getDeclaredMethod("addEntry", Map.class)).build(config);
+            serverSync = new RemoteMethodBuilder(this).bind(strings[2], DataStore.class.getDeclaredMethod("addEntry", Map.class)).build(config.getWorkerThread());
         } catch (NoSuchMethodException nme) {
             ApptimizeLog.errorAlways(logTag, strings[1], nme);
         }

@@ -68,11 +68,11 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    private final MetricsRecorder timeSource;
+    final MetricsRecorder timeSource;
 
     final EventStore eventStore;
 
-    private final DataStore sessionData;
+    final DataStore sessionData;
 
     private final Context context;
     private final StateHolder snapshotStore;

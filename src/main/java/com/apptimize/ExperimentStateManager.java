@@ -74,7 +74,7 @@ public class ExperimentStateManager implements Ticker {
                             .getDeclaredMethod("restoreSnapshot", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class,
                             List.class)).bind(strings[11], ExperimentStateManager.class.getDeclaredMethod("requestSync"))
                     .bind(strings[14], ExperimentStateManager.class.getDeclaredMethod("applyMap", Map.class))
-                    .build(config);
+                    .build(config.getOptions());
         } catch (NoSuchMethodException e) {
             ApptimizeLog.errorAlways(LOG_TAG, strings[12], e);
         }

@@ -58,6 +58,7 @@ final class InitRunnable implements Runnable {
                     new SyncController(appContext, agent),
                     appContext, agent, bucketer,
                     !agent.getSettings().isEnabled(), SdkManager.readDebugFlag(owner.configurableProperties));
+            agent.getEventRouter().dispatcher.setListener(new SharedStateListener(experiments));
             ServerMessageHandler server = new ServerMessageHandler(appKey, deviceId, deviceId, SdkManager.readRegion(owner.configurableProperties),
                     new ConfigSource(owner.configurableProperties), experiments, new Scheduler(), agent, agent.getSettings().isEnabled());
             ErrorReporter.setListener(server::dispatch);

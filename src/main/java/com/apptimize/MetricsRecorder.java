@@ -14,7 +14,7 @@ public class MetricsRecorder implements Ticker {
     MetricsState state = new MetricsState();
     long version = -1;
     private final SettingsStore hub;
-    private RemoteMethod fallback;
+    private RemoteReceiver fallback;
     private RemoteMethod sink;
 
     // String table, stored XOR-masked and decoded once at class load
@@ -96,10 +96,10 @@ public class MetricsRecorder implements Ticker {
             this.sink = new RemoteMethodBuilder(this).bind(STRINGS[16], MetricsRecorder.class.getDeclaredMethod("removeItem", long.class))
                     .bind(STRINGS[19], MetricsRecorder.class.getDeclaredMethod("addMetric", String.class, Double.TYPE))
                     .bind(STRINGS[17], MetricsRecorder.class.getDeclaredMethod("setMetric", String.class, Double.TYPE))
-                    .build(host);
-            this.fallback = new RemoteMethodBuilder(this)
-                    .bind(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("restoreState", Map.class))
-                    .build(host);
+                    .build(host.getExecutor());
+            this.fallback = new RemoteReceiverBuilder(this)
+                    .register(STRINGS[20], MetricsRecorder.class.getDeclaredMethod("restoreState", Map.class))
+                    .build(host.getExecutor());
         } catch (NoSuchMethodException exception) {
             ApptimizeLog.errorAlways(TAG, STRINGS[18], exception);
         }
@@ -216,7 +216,7 @@ public class MetricsRecorder implements Ticker {
                 return;
             }
         }
-        fallback.call(STRINGS[2], now(), metricsState);
+        fallback.call(STRINGS[2], metricsState);
     }
 
     protected synchronized void removeItem(long itemId) {

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 /** Collects the methods of a store that other processes may replay, then registers them under the store's name. */
 public class RemoteMethodBuilder {
@@ -19,12 +20,22 @@ public class RemoteMethodBuilder {
         return this;
     }
 
-    public RemoteMethod build(AgentConfig config) {
+    /** A mirror that sends its calls, and has the target stop, on the given thread (a store's thread). */
+    public RemoteMethod build(AgentConfig.Worker thread) {
+        return build(thread.router(), thread);
+    }
+
+    /** A mirror of the running setup (whose options these are) that sends its calls on the caller's thread. */
+    public RemoteMethod build(ApptimizeOptions options) {
+        return build(Apptimize.agent.getEventRouter(), Runnable::run);
+    }
+
+    private RemoteMethod build(EventRouter router, Executor thread) {
         String name;
         synchronized (built) {
             name = target.getClass().getName() + ':' + built.merge(target.getClass().getName(), 1, Integer::sum);
         }
-        config.getEventRouter().register(name, target, methods);
-        return new RemoteMethod(name, config.getEventRouter());
+        router.register(name, target, methods);
+        return new RemoteMethod(name, router, target, thread);
     }
 }

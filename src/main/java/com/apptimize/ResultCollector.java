@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Sink of the assignment walk: records each variant the user is in (and keeps its tracked results), and the
- * values and payloads of its actions.
+ * Sink of the assignment walk: records each variant the user is in (and keeps its tracked results, new ones for a
+ * variant the user was not in before), and the values and payloads of its actions.
  */
 public class ResultCollector extends TypedDispatcher {
     private final Map<Long, TrackedMetric> previousResults;
@@ -38,6 +38,8 @@ public class ResultCollector extends TypedDispatcher {
             variantIds.add(id);
             if (previousResults.containsKey(id)) {
                 keptResults.put(id, previousResults.get(id));
+            } else {
+                keptResults.put(id, new TrackedMetric(id, ((AbVariant) node).getVariantName()));
             }
         } else if (node instanceof BaseAction && identityConverter.getValue() != null) {
             collect((BaseAction) node, identityConverter.getValue(), values, lastShown, codeBlocks);

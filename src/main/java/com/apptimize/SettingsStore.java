@@ -28,7 +28,7 @@ public class SettingsStore {
         this.storage = storage;
         this.config = config;
         SettingsSaveTask callSaveAll = new SettingsSaveTask(this);
-        this.scheduler = config.getSchedulerFactory().create(callSaveAll);
+        this.scheduler = config.delayedRunners().create(callSaveAll);
     }
 
     public <T> void register(ValueResolver<T> resolver, FieldBase<T> field) {

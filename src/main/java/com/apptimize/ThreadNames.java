@@ -2,7 +2,10 @@ package com.apptimize;
 
 import android.os.Looper;
 
-/** Starts the AnrWatchdog with the SDK and gives it the main thread's stack trace. */
+/**
+ * Starts the AnrWatchdog with the SDK (again once a watchdog has reported and stopped) and gives it the main
+ * thread's stack trace.
+ */
 class ThreadNames {
     static final String TAG = ThreadNames.class.getSimpleName();
     static final int INTERVAL_MS = 5000;
@@ -11,7 +14,7 @@ class ThreadNames {
 
     static synchronized void start(AgentConfig config) {
         agent = config;
-        if (watchdog == null) {
+        if (watchdog == null || !watchdog.isAlive()) {
             watchdog = new AnrWatchdog(new ThreadNames(), INTERVAL_MS, null);
             watchdog.setDaemon(true);
             watchdog.start();

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,18 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The API an app calls on a started SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
     /**
-     * A server config: test "Checkout" whose bucketing node (one bucket) puts every user in variant 11 "green".
-     * TargetingConfig reads its variants, bucketing nodes and sampling all under the key "" (its keys are blank).
+     * A server config: test "Checkout" whose bucketing node (one bucket) puts every user in variant 11 "green", which
+     * carries the code-block action as TestMethodValue writes itself. TargetingConfig reads its variants, bucketing
+     * nodes and sampling all under the key "" (its keys are blank).
      */
-    private static final String CONFIG = "{'version':%d,'experiments':[{'':[{'testId':1,'testName':'Checkout',"
+    static final String CONFIG = "{'version':%d,'experiments':[{'':[{'testId':1,'testName':'Checkout',"
             + "'variantId':10,'variantName':'original','buckets':1,'variants':[{'start':0,'end':1,'variant':"
-            + "{'testId':1,'testName':'Checkout','variantId':11,'variantName':'green','variantIndex':1}}]}]}]}";
+            + "{'testId':1,'testName':'Checkout','variantId':11,'variantName':'green','variantIndex':1,%s"
+            + "'actions':[{'type':'TestMethodValue','field':'Checkout','fieldType':'green','required':false}]}}]}]}]}";
 
     public static class Checkout extends ApptimizeTest {
         String ran;
@@ -56,10 +57,18 @@ public class ApiTest {
         StartTest.stop();
     }
 
-    /** The server's answer enters the engine as a newly received experiment map. */
-    private void feed(int version) throws Exception {
-        core.getExperimentStore().recordEventSimple(
-                MessageParser.fromJson(new JSONObject(String.format(CONFIG, version)), Apptimize.agent), "data", "recording");
+    static String config(int version) {
+        return String.format(CONFIG, version, "");
+    }
+
+    /** The server's answer enters the engine as a newly received experiment map; waits until it is processed. */
+    static void feed(SdkManager core, String config) throws Exception {
+        AtomicBoolean processed = new AtomicBoolean();
+        Apptimize.OnExperimentsProcessedListener listener = () -> processed.set(true);
+        core.addExperimentsProcessedListener(listener);
+        core.getExperimentStore().recordEventSimple(MessageParser.fromJson(new JSONObject(config), Apptimize.agent), "data", "recording");
+        StartTest.await(processed::get);
+        core.removeExperimentsProcessedListener(listener);
     }
 
     @Test
@@ -72,6 +81,59 @@ public class ApiTest {
         test.ran = null;
         core.runTest("Checkout", test);
         assertEquals("baseline", test.ran);
+    }
+
+    @Test
+    public void fedConfigChoosesTheVariantThatTestInfosAndRunTestFollow() throws Exception {
+        List<String> runs = new CopyOnWriteArrayList<>();
+        core.addExperimentRunListener((test, variant, first) -> runs.add(test + "/" + variant + "/" + first));
+        feed(core, config(1));
+        assertEquals("green", core.getTestInfos().get("Checkout").getEnrolledVariantName());
+        Checkout test = new Checkout();
+        assertNull(core.runTest("Checkout", test));
+        assertEquals("green", test.ran);
+        core.runTest("Checkout", test);
+        StartTest.await(() -> runs.size() == 2);
+        assertEquals(Arrays.asList("Checkout/green/true", "Checkout/green/false"), runs);
+        assertTrue(core.getTestInfos().get("Checkout").userHasParticipated());
+    }
+
+    @Test
+    public void trackedEventsReachTheEventLogAndTheVariantsMetrics() throws Exception {
+        feed(core, config(1));
+        MetricsRecorder metrics = core.getExperimentStore().timeSource;
+        // the variant's metrics come to the recorder's state on its executor
+        StartTest.await(() -> metrics.getState().getMetricsById().containsKey(11L));
+        core.trackEvent("clicked", EventType.METRIC, new HashMap<String, Object>());
+        core.trackEvent("opened", EventType.SYSTEM, new HashMap<String, Object>());
+        core.trackNumericEvent("revenue", 9.5);
+        core.trackNumericEvent("revenue", 0.5);
+        TrackedMetric.Values green = metrics.getState().getMetricsById().get(11L).values;
+        assertEquals(10.0, green.get("revenue"), 0);
+        assertEquals(1.0, green.get("METRIC.clicked"), 0);
+        assertNull(green.get("SYSTEM.opened"));
+        EventStore log = core.getExperimentStore().eventStore;
+        StartTest.await(() -> EventLogTest.names(log.getPendingEvents()).containsAll(Arrays.asList("clicked", "opened", "revenue")));
+    }
+
+    @Test
+    public void processedListenerStopsWhenRemoved() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        Apptimize.OnExperimentsProcessedListener listener = calls::incrementAndGet;
+        core.addExperimentsProcessedListener(listener);
+        feed(core, config(1));
+        assertEquals(1, calls.get());
+        core.removeExperimentsProcessedListener(listener);
+        feed(core, config(2));
+        assertEquals(1, calls.get());
+    }
+
+    @Test
+    public void deviceIdIsTheUserIdAndIsKept() {
+        core.setDeviceId("device-7");
+        assertEquals("device-7", core.getUserId());
+        StartTest.stop();
+        assertEquals("device-7", StartTest.start().getUserId());
     }
 
     @Test
@@ -93,5 +155,4 @@ public class ApiTest {
         assertTrue(core.getScopedAttributes(AttributeType.CUSTOM).isEmpty());
         assertEquals("pro", core.getScopedAttributes(AttributeType.USER).get("plan"));
     }
-
 }

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -70,7 +71,7 @@ public class EventLogTest {
         return store().getPendingEvents();
     }
 
-    private static List<String> names(List<JSONObject> events) {
+    static List<String> names(List<JSONObject> events) {
         List<String> names = new ArrayList<>();
         for (JSONObject event : events) names.add(event.optString(EventRecord.NAME));
         return names;
@@ -98,6 +99,27 @@ public class EventLogTest {
         assertEquals("throttle", events.get(999).getString(EventRecord.NAME));
         track("late");
         assertEquals(1000, pending().size());
+    }
+
+    @Test
+    public void failedUploadKeepsTheEventsAndTheServersAnswerDropsThem() throws Exception {
+        ApiTest.feed(Apptimize.core, ApiTest.config(1)); // an upload sends the config's experiments
+        track("first");
+        List<JSONObject> events = pending();
+        Apptimize.core.getExperimentStore().uploadEvents(); // the request ends on the code's own error path
+        assertEquals(names(events), names(pending()));
+        store().markUploaded(events, new HttpURLConnection(new URL("http://127.0.0.1/")) {
+            public void connect() {
+            }
+
+            public void disconnect() {
+            }
+
+            public boolean usingProxy() {
+                return false;
+            }
+        });
+        assertEquals(Arrays.asList("batchSent"), names(pending()));
     }
 
     @Test

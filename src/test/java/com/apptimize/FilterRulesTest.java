@@ -69,6 +69,20 @@ public class FilterRulesTest {
         assertFalse(decide.isEnabled());   // what lies below a subject that is not enabled is not enabled either
     }
 
+    @Test
+    public void userFailingAnInclusionFilterGetsNoVariant() throws Exception {
+        SdkManager core = StartTest.start();
+        try {
+            ApiTest.feed(core, String.format(ApiTest.CONFIG, 1, "'include':[{}],"));
+            assertTrue(core.getTestInfos().isEmpty());
+            ApiTest.Checkout test = new ApiTest.Checkout();
+            core.runTest("Checkout", test);
+            assertEquals("baseline", test.ran);
+        } finally {
+            StartTest.stop();
+        }
+    }
+
     static JSONObject variant(long id, String name, String prop, String value) throws JSONException {
         return new JSONObject().put("testId", 1).put("testName", "t").put("variantId", id).put("variantName", name)
                 .put("variantIndex", (int) id % 10)

@@ -8,16 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ActivityInfo;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,46 +26,45 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 6: several processes (service messages), lifecycle (foreground/background), the main-thread watchdog. */
+/** Several processes (service messages), lifecycle (foreground/background), the main-thread watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessesThreadsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        StartTest.stop();
+    }
+
     @Test
-    public void serviceAnswersAConnectingProcess() throws Exception {
-        AgentConfig agent = new AgentConfig(app, "key", new ApptimizeOptions(), new Properties(), null);
+    public void anotherProcessesUpdateHasTheExperimentsProcessedAgain() throws Exception {
+        // The app has an activity in a second process, so the start keeps its state in step through ApptimizeService.
+        ActivityInfo other = new ActivityInfo();
+        other.name = "Other";
+        other.packageName = app.getPackageName();
+        other.processName = app.getPackageName() + ":other";
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(other);
         ApptimizeService service = Robolectric.setupService(ApptimizeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 service.onBind(new Intent(app, ApptimizeService.class)));
         ShadowProcess.setPid(4242); // a device pid (Robolectric's default 0 is what the service's relay reads as "nobody")
-        MessengerDispatcher dispatcher = new MessengerDispatcher(agent.getEventRouter(), app, agent.getErrorReporter());
-        CountDownLatch switchedOff = new CountDownLatch(1);
-        dispatcher.setListener(new EventListener() {
-            public void onUpdate() {
-            }
+        SdkManager core = StartTest.start();
+        assertTrue(Apptimize.agent.getEventRouter().dispatcher instanceof MessengerDispatcher);
+        ApiTest.feed(core, ApiTest.config(1));
+        AtomicInteger processed = new AtomicInteger();
+        core.addExperimentsProcessedListener(processed::incrementAndGet);
 
-            public void switchedOn() {
-            }
-
-            public void switchedOff() {
-                switchedOff.countDown();
-            }
-        });
-        dispatcher.connect(); // binds, registers, sends "connected"; the service answers: one process only
-        for (int i = 0; i < 100 && switchedOff.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle(); // delivers onServiceConnected
-            switchedOff.await(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(0, switchedOff.getCount());
+        ShadowProcess.setPid(4343); // the other process tells the service of an update
+        new MessengerDispatcher(Apptimize.agent.getEventRouter(), app, Apptimize.agent.getErrorReporter()).notifyListener();
+        StartTest.await(() -> processed.get() == 1);
     }
 
     @Test
     public void backgroundComes600msAfterLastStop() throws Exception {
-        AgentConfig agent = new AgentConfig(app, "key", new ApptimizeOptions(), new Properties(), null);
-        ActivityTracker tracker = new ActivityTracker(new LifecycleRegistry(app), agent, agent.getSettings());
+        StartTest.start();
         List<String> calls = new CopyOnWriteArrayList<>();
         CountDownLatch backgrounded = new CountDownLatch(1);
-        tracker.addListener(new AppStateListener() {
+        Apptimize.activityTracker.addListener(new AppStateListener() {
             public void onAppStarted(Activity activity) {
                 calls.add("started");
             }
@@ -82,7 +81,7 @@ public class ProcessesThreadsTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(Arrays.asList("started"), calls);
         long stopping = System.nanoTime();
-        controller.pause().stop();
+        controller.pause().stop(); // the SDK's own listener (ExperimentManager's suspend count) runs too
         assertTrue(backgrounded.await(5, TimeUnit.SECONDS));
         assertTrue(System.nanoTime() - stopping >= TimeUnit.MILLISECONDS.toNanos(600));
         controller.restart().resume();
@@ -95,26 +94,15 @@ public class ProcessesThreadsTest {
 
     @Test
     public void blockedMainThreadIsReported() throws Exception {
-        AtomicReference<String> details = new AtomicReference<>();
-        CountDownLatch reported = new CountDownLatch(1);
-        ApptimizeConfig reporter = new ApptimizeConfig(Runnable::run) {
-            @Override
-            public void report(ErrorCode code, Object detail) {
-                if (code == ErrorCode.MAIN_THREAD_BLOCKED) {
-                    details.set(String.valueOf(detail));
-                    reported.countDown();
-                }
-            }
-        };
-        ThreadNames.agent = new AgentConfig(app, "key", new ApptimizeOptions(), new Properties(), null) {
-            @Override
-            public ApptimizeConfig getErrorReporter() {
-                return reporter;
-            }
-        };
-        new AnrWatchdog(new ThreadNames(), 100, null).start();
-        // The test runs on the main thread and does not let its looper run: the main thread is blocked.
-        assertTrue(reported.await(5, TimeUnit.SECONDS));
-        assertTrue(details.get(), details.get().contains("blockedMainThreadIsReported"));
+        StartTest.start();
+        // The test runs on the main thread and does not let its looper run: the main thread is blocked. The report's
+        // message is the main thread's trace (error events keep it under the blank key).
+        List<String> reported = new CopyOnWriteArrayList<>();
+        ErrorReporter.setListener(event -> reported.add(event.optJSONObject("").optString("")));
+        for (int i = 0; i < 150 && !reported.toString().contains("blockedMainThreadIsReported"); i++) {
+            Thread.sleep(100);
+            ErrorReporter.flushQueue();
+        }
+        assertTrue(reported.toString().contains("blockedMainThreadIsReported"));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     /** Starts the SDK from a built Activity and waits (bounded) until StartupRunnable has run. */
     static SdkManager start() {
+        Apptimize.activityTracker = null;
         Apptimize.setup(build(Activity.class), "app-key");
         await(() -> Apptimize.activityTracker != null);
         return Apptimize.core;

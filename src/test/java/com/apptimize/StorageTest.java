@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,24 +34,34 @@ public class StorageTest {
         Apptimize.stateChecker = running;
     }
 
-    @Test
-    public void metricsSurviveARestart() throws Exception {
-        AgentConfig agent = start();
-        MetricsRecorder metrics = new MetricsRecorder(new CacheProvider(app, agent), agent);
-        TrackedMetric variant = new TrackedMetric(7, "variant");
-        variant.values.set("clicks", 3.0);
-        Map<Long, TrackedMetric> byId = new HashMap<>();
-        byId.put(7L, variant);
-        agent.getExecutor().runAndWait(() -> metrics.updateState(byId, new ArrayList<>())); // saves within 2 s
-
-        AgentConfig restarted = start();
-        MetricsRecorder loaded = new MetricsRecorder(new CacheProvider(app, restarted), restarted);
-        for (int i = 0; i < 30 && loaded.getState().getMetricsById().isEmpty(); i++) {
-            Thread.sleep(200);
-            loaded = new MetricsRecorder(new CacheProvider(app, restarted), restarted);
+    /** What a store saved under the key (CacheProvider's database). */
+    private String stored(String key) {
+        CacheReader reader = new CacheProvider(app, Apptimize.agent).database().beginRead();
+        try {
+            return String.valueOf(reader.get(key));
+        } finally {
+            reader.close();
         }
-        assertEquals(3.0, loaded.getState().getMetricsById().get(7L).values.map.get("clicks"), 0);
-        assertEquals(metrics.getState().getVersion(), loaded.getState().getVersion());
+    }
+
+    /** Each store's mirror has it save on its thread after a call; what was saved loads at the next start. */
+    @Test
+    public void entriesAndVariantMetricsSurviveARestart() throws Exception {
+        SdkManager core = StartTest.start();
+        ApiTest.feed(core, ApiTest.config(1));
+        ExperimentManager experiments = core.getExperimentStore();
+        StartTest.await(() -> experiments.timeSource.getState().getMetricsById().containsKey(11L));
+        core.trackNumericEvent("revenue", 9.5);
+        for (int i = 0; i < 3; i++) experiments.sessionData.load(new JSONObject().put("entry", "e" + i));
+        long version = experiments.timeSource.getState().getVersion();
+        StartTest.await(() -> stored("DataStore.entries").contains("e2") && stored("MetricsRecorder.state").contains("revenue"));
+        StartTest.stop();
+
+        ExperimentManager restarted = StartTest.start().getExperimentStore();
+        assertEquals(3, restarted.sessionData.getEntries().size());
+        assertEquals(9.5, restarted.timeSource.getState().getMetricsById().get(11L).values.get("revenue"), 0);
+        assertEquals(version, restarted.timeSource.getState().getVersion());
+        StartTest.stop();
     }
 
     @Test
