@@ -8,6 +8,8 @@ public class ApptimizeConfig {
     public static boolean stopAfterFirst = false;
 
     private final Executor executor;
+    /** Sends the user's properties; each is set on this reporter's executor. */
+    final PropertySender propertySender = new PropertySender(this, null);
 
     public ApptimizeConfig(Executor executor) {
         this.executor = executor;
