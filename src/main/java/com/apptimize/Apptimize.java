@@ -86,6 +86,31 @@ public final class Apptimize {
         new ExperimentsProcessedNotifier(listener).run();
     }
 
+    /** Switches the SDK offline (its network requests are held back) or back online. */
+    public static void setOffline(boolean offline) {
+        new SetOfflineTask(offline).run();
+    }
+
+    /** QA: puts this device in the variant (by id) of its test, whatever its bucketing. */
+    public static void forceVariant(long variantId) {
+        MainThreadExecutor.execute(() -> { if (core != null) core.getExperimentStore().forceEnroll(variantId); });
+    }
+
+    /** QA: clears the forced variant (by id). */
+    public static void clearForcedVariant(long variantId) {
+        new VariantClearTask(variantId).run();
+    }
+
+    /** QA: clears every forced variant. */
+    public static void clearAllForcedVariants() {
+        MainThreadExecutor.execute(() -> { if (core != null) core.getExperimentStore().clearForcedIds(); });
+    }
+
+    /** Sets a property of the user (its value encoded; see PropertySender), then a user attribute. */
+    public static void setProperty(String key, String value) {
+        if (agent != null) agent.getErrorReporter().propertySender.sendProperty(key, value);
+    }
+
     /** Stops the SDK and clears its state; with setupAgain it is set up again with the same key and options. */
     public static void reset(boolean setupAgain) {
         new ResetOperation(setupAgain).run();
