@@ -43,6 +43,10 @@ public class ApiTest {
         public void green() {
             ran = "green";
         }
+
+        public void blue() {
+            ran = "blue";
+        }
     }
 
     private SdkManager core;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +16,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppCallsTest {
     /** ApiTest's config (test "Checkout": every user in variant 11 "green") plus variant 12 "blue" that no bucket falls on. */
-    private static final String CONFIG = "{'version':1,'experiments':[{'':[{'testId':1,'testName':'Checkout',"
-            + "'variantId':10,'variantName':'original','buckets':1,'variants':[{'start':0,'end':1,'variant':"
-            + "{'testId':1,'testName':'Checkout','variantId':11,'variantName':'green','variantIndex':1}},"
-            + "{'start':1,'end':1,'variant':{'testId':1,'testName':'Checkout','variantId':12,'variantName':'blue','variantIndex':2}}]}]}]}";
+    private static final String CONFIG = String.format(ApiTest.CONFIG, 1, "").replace("}}]}]}]}", "}},{'start':1,'end':1,"
+            + "'variant':{'testId':1,'testName':'Checkout','variantId':12,'variantName':'blue','variantIndex':2,"
+            + "'actions':[{'type':'TestMethodValue','field':'Checkout','fieldType':'blue','required':false}]}}]}]}]}");
 
     private SdkManager core;
 
@@ -34,10 +32,6 @@ public class AppCallsTest {
         SecurityConfig.dataLoaded = false;
         Apptimize.setOffline(false);
         StartTest.stop();
-    }
-
-    private void feed() throws Exception {
-        core.getExperimentStore().recordEventSimple(MessageParser.fromJson(new JSONObject(CONFIG), Apptimize.agent), "data", "recording");
     }
 
     private void awaitVariant(String name) {
@@ -54,8 +48,7 @@ public class AppCallsTest {
     public void offlineHoldsTheUploadBackUntilOnline() throws Exception {
         SecurityConfig.dataLoaded = true; // ApptimizeLog writes the SDK's own logs
         Apptimize.setOffline(true);
-        feed();
-        awaitVariant("green");
+        ApiTest.feed(core, CONFIG);
         core.getExperimentStore().uploadEvents();
         assertEquals(0, tried());
         Apptimize.setOffline(false);
@@ -63,14 +56,22 @@ public class AppCallsTest {
         assertTrue(tried() > 0);
     }
 
+    /** The method of ApiTest.Checkout that runTest runs. */
+    private String run() {
+        ApiTest.Checkout test = new ApiTest.Checkout();
+        core.runTest("Checkout", test);
+        return test.ran;
+    }
+
     @Test
     public void forcedVariantReplacesTheBucketedOneUntilCleared() throws Exception {
-        feed();
-        awaitVariant("green");
+        ApiTest.feed(core, CONFIG);
         Apptimize.forceVariant(12);
         awaitVariant("blue");
+        assertEquals("blue", run());
         Apptimize.clearForcedVariant(12);
         awaitVariant("green");
+        assertEquals("green", run());
         Apptimize.forceVariant(12);
         awaitVariant("blue");
         Apptimize.clearAllForcedVariants();
