@@ -3,7 +3,10 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Makes the visual changes of the active experiments current and applies them to the tracked views. */
+/**
+ * Makes the visual changes of the active experiments current and applies them to the tracked views, once the
+ * tracker's ImageLoader has loaded the images that they name.
+ */
 class RefreshTask implements Runnable {
     final ViewTracker2 tracker;
     final boolean forceApply;
@@ -18,7 +21,7 @@ class RefreshTask implements Runnable {
         ExperimentSnapshot snapshot = tracker.reporter.getActiveSnapshot();
         List<Flags> changes = snapshot != null ? snapshot.getCodeBlocks() : new ArrayList<Flags>();
         if (!changes.isEmpty() || forceApply) {
-            apply(tracker, changes);
+            tracker.store.load(new ChangeSet(changes), () -> apply(tracker, changes));
         }
     }
 

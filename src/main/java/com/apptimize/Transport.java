@@ -41,7 +41,10 @@ class Transport {
                 }
 
                 public void onClose(int code, String reason, boolean remote) {
-                    listener.onClose();
+                    // Only the current link's close is news: a link that stop() or reset() let go has been replaced.
+                    if (isCurrent(this)) {
+                        listener.onClose();
+                    }
                 }
 
                 public void onError(Exception e) {
@@ -55,10 +58,15 @@ class Transport {
     }
 
     synchronized void stop() {
-        if (client != null) {
-            client.close();
-            client = null;
+        WebSocketClient closing = client;
+        client = null;
+        if (closing != null) {
+            closing.close();
         }
+    }
+
+    private synchronized boolean isCurrent(WebSocketClient link) {
+        return link == client;
     }
 
     /** Drops the link and opens it again. */

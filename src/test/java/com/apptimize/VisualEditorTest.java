@@ -41,12 +41,19 @@ public class VisualEditorTest {
     Activity activity;
     TextView text;
     ImageView image;
+    DashboardStub dashboard;
 
-    /** Starts the SDK as an app does, then shows an Activity with a TextView and an ImageView. */
+    /**
+     * Starts the SDK as an app does, its dashboard property (the blank key) set to the stand-in's address, then shows
+     * an Activity with a TextView and an ImageView, which brings the app to the foreground and so opens the link.
+     */
     @Before
-    public void start() {
+    public void start() throws Exception {
         Apptimize.viewTracker = null;
-        Apptimize.setup(Robolectric.buildActivity(Activity.class).setup().get(), "app-key");
+        dashboard = new DashboardStub();
+        Properties properties = new Properties();
+        properties.setProperty("", dashboard.open());
+        Apptimize.setup(Robolectric.buildActivity(Activity.class).setup().get(), "app-key", null, properties);
         StartTest.await(() -> Apptimize.viewTracker != null);
         tracker = Apptimize.viewTracker;
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
@@ -63,11 +70,12 @@ public class VisualEditorTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         ViewSnapshot.current().setChanges(new ArrayList<Flags>());
         if (Apptimize.agent != null) {
             Apptimize.agent.shutdown();
         }
+        dashboard.close();
     }
 
     /** The bindable properties of a view as the registry lists them: type and value (the name key is blank). */
@@ -129,43 +137,51 @@ public class VisualEditorTest {
     }
 
     @Test
-    public void textAndImageChangesAreAppliedToTheViews() throws Exception {
+    public void fedConfigsTextAndImageChangesAreAppliedToTheViews() throws Exception {
         tracker.store.drawableCache.put(new URI("test:red"), new ColorDrawable(Color.RED));
         JSONArray changes = new JSONArray()
                 .put(new JSONObject().put(Flags.PATH, pathTo(text)).put(Flags.PROPERTIES, new JSONObject().put("text", "Bye")).put(Flags.ID, 1))
                 .put(new JSONObject().put(Flags.PATH, pathTo(image)).put(Flags.PROPERTIES, new JSONObject().put("image", "test:red")).put(Flags.ID, 2));
-        // As RefreshTask applies the running experiments' changes: make them current, update each tracked screen.
-        RefreshTask.apply(tracker, Flags.fromJson(changes));
-        activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
-        StartTest.await(() -> "Bye".contentEquals(text.getText()));
+        JSONObject config = new JSONObject().put("version", 2).put("codeBlocks", new JSONArray()
+                .put(new JSONObject().put("codeBlock", changes.get(0))).put(new JSONObject().put("codeBlock", changes.get(1))));
+        // The server's answer enters the engine; RefreshTask has the ImageLoader load the changes, then applies them.
+        Apptimize.core.getExperimentStore().recordEventSimple(MessageParser.fromJson(config, Apptimize.agent), "data", "recording");
+        StartTest.await(() -> {
+            activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
+            return "Bye".contentEquals(text.getText());
+        });
         assertEquals(Color.RED, ((ColorDrawable) image.getDrawable()).getColor());
     }
 
-    @Test
-    public void dashboardLinkOpensAndGetsTheScreen() throws Exception {
-        DashboardStub dashboard = new DashboardStub();
-        String address = dashboard.open();
-        try {
-            ServerMessageHandler server = new ServerMessageHandler("app-key", "device", "device", address,
-                    new ConfigSource(new Properties()), Apptimize.core.getExperimentStore(), new Scheduler(), Apptimize.agent, false);
-            ViewLifecycle queue = new ViewLifecycle();
-            ViewTracker2 linked = new ViewTracker2(activity.getClassLoader(), null, server, Apptimize.agent, Apptimize.core.getExperimentStore(),
-                    queue, new ImageLoader(activity, queue, ThreadPools.threadPool, new NetworkMonitor(), Apptimize.agent), false);
-            queue.activityShown(activity);
-            server.setActive(false);
-            // On open the device sends its attribute keys and its variables (both under the blank key).
-            assertEquals("{\"\":[]}", dashboard.received.poll(10, TimeUnit.SECONDS));
-            assertEquals("{\"\":[]}", dashboard.received.poll(10, TimeUnit.SECONDS));
-            assertTrue(server.isReady());
-            // While linked, the screen's capture goes to the dashboard.
-            linked.flush();
-            StartTest.await(() -> !dashboard.received.isEmpty());
-            JSONObject answer = new JSONObject(dashboard.received.poll()).getJSONObject("");
-            assertEquals(activity.getClass().getName(), answer.getString("activity"));
-            assertEquals(linked.buildViewJson(activity).toString(), answer.getJSONArray("views").toString());
-            server.close();
-        } finally {
-            dashboard.close();
+    /**
+     * Waits for what the device sends on each opening of the link: its attribute keys and its variables (both under
+     * the blank key). A screen capture that a layout pass sent once the link was open may come in between.
+     */
+    void awaitKeys() throws Exception {
+        for (int keys = 0; keys < 2; ) {
+            String message = dashboard.received.poll(10, TimeUnit.SECONDS);
+            assertNotNull(message);
+            keys += message.equals("{\"\":[]}") ? 1 : 0;
         }
+        assertTrue(Apptimize.core.getDataStore().isReady());
+    }
+
+    @Test
+    public void dashboardMessageIsAnsweredWithTheScreen() throws Exception {
+        awaitKeys();
+        // Every message type is blank, so a message takes the first branch: refresh, and the screen goes out.
+        assertTrue(dashboard.sendToDevice("{\"\":\"\"}"));
+        StartTest.await(() -> !dashboard.received.isEmpty());
+        JSONObject answer = new JSONObject(dashboard.received.poll()).getJSONObject("");
+        assertEquals(activity.getClass().getName(), answer.getString("activity"));
+        assertEquals(tracker.buildViewJson(activity).toString(), answer.getJSONArray("views").toString());
+    }
+
+    @Test
+    public void linkOpensAgainAfterAnUnknownMessage() throws Exception {
+        awaitKeys();
+        // An unknown type makes the handler reset the link: the new link opens and the device sends its keys again.
+        assertTrue(dashboard.sendToDevice("{\"\":\"unknown\"}"));
+        awaitKeys();
     }
 }
