@@ -41,10 +41,12 @@ class Transport {
                 }
 
                 public void onClose(int code, String reason, boolean remote) {
-                    // Only the current link's close is news: a link that stop() or reset() let go has been replaced.
-                    if (isCurrent(this)) {
-                        listener.onClose();
+                    synchronized (Transport.this) {
+                        if (client != this) {
+                            return; // a link that was reset or stopped: its close is not the current link's
+                        }
                     }
+                    listener.onClose();
                 }
 
                 public void onError(Exception e) {
@@ -58,15 +60,10 @@ class Transport {
     }
 
     synchronized void stop() {
-        WebSocketClient closing = client;
-        client = null;
-        if (closing != null) {
-            closing.close();
+        if (client != null) {
+            client.close();
+            client = null;
         }
-    }
-
-    private synchronized boolean isCurrent(WebSocketClient link) {
-        return link == client;
     }
 
     /** Drops the link and opens it again. */

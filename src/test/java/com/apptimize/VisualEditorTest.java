@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,15 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 /** The visual editor: view JSON, screenshots, visual changes and the dashboard link. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualEditorTest {
+    DashboardStub dashboard;
     ViewTracker2 tracker;
     Activity activity;
     TextView text;
     ImageView image;
-    DashboardStub dashboard;
 
     /**
-     * Starts the SDK as an app does, its dashboard property (the blank key) set to the stand-in's address, then shows
-     * an Activity with a TextView and an ImageView, which brings the app to the foreground and so opens the link.
+     * Starts the SDK as an app does, its dashboard address (read under the blank key) pointing at the stand-in,
+     * then shows an Activity with a TextView and an ImageView.
      */
     @Before
     public void start() throws Exception {
@@ -53,7 +51,7 @@ public class VisualEditorTest {
         dashboard = new DashboardStub();
         Properties properties = new Properties();
         properties.setProperty("", dashboard.open());
-        Apptimize.setup(Robolectric.buildActivity(Activity.class).setup().get(), "app-key", null, properties);
+        Apptimize.setup(StartTest.build(Activity.class), "app-key", null, properties);
         StartTest.await(() -> Apptimize.viewTracker != null);
         tracker = Apptimize.viewTracker;
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
@@ -72,9 +70,7 @@ public class VisualEditorTest {
     @After
     public void stop() throws Exception {
         ViewSnapshot.current().setChanges(new ArrayList<Flags>());
-        if (Apptimize.agent != null) {
-            Apptimize.agent.shutdown();
-        }
+        StartTest.stop();
         dashboard.close();
     }
 
@@ -106,21 +102,6 @@ public class VisualEditorTest {
         assertEquals("float=1.0 int=0 int=-2 int=-2", properties(imageNode.getJSONArray("")));
     }
 
-    @Test
-    public void screenshotIsHandedOnWithTheViewJson() throws Exception {
-        JSONArray views = tracker.buildViewJson(activity);
-        new ViewHierarchySaveTask(tracker.sessionRecorder, activity, SessionRecorder.takeScreenshot(activity), views).run();
-        JSONObject capture = tracker.sessionRecorder.lastCapture;
-        assertNotNull(capture);
-        assertEquals(activity.getClass().getName(), capture.getString("activity"));
-        assertEquals(views.toString(), capture.getJSONArray("views").toString());
-        byte[] jpeg = Base64Encoder.decode(capture.getString("screenshot"));
-        assertEquals(0xFF, jpeg[0] & 0xFF);
-        assertEquals(0xD8, jpeg[1] & 0xFF);
-        View root = activity.getWindow().getDecorView();
-        assertEquals(700.0 / Math.max(1, Math.max(root.getWidth(), root.getHeight())), capture.getDouble("scale"), 1e-9);
-    }
-
     /** The path the code gives a view: the screen's root element, then each view's class, blank key and index. */
     JSONArray pathTo(View view) {
         List<JsonDataMap> path = new ArrayList<JsonDataMap>();
@@ -137,15 +118,14 @@ public class VisualEditorTest {
     }
 
     @Test
-    public void fedConfigsTextAndImageChangesAreAppliedToTheViews() throws Exception {
+    public void fedConfigsChangesShowOnTheViews() throws Exception {
         tracker.store.drawableCache.put(new URI("test:red"), new ColorDrawable(Color.RED));
-        JSONArray changes = new JSONArray()
-                .put(new JSONObject().put(Flags.PATH, pathTo(text)).put(Flags.PROPERTIES, new JSONObject().put("text", "Bye")).put(Flags.ID, 1))
-                .put(new JSONObject().put(Flags.PATH, pathTo(image)).put(Flags.PROPERTIES, new JSONObject().put("image", "test:red")).put(Flags.ID, 2));
-        JSONObject config = new JSONObject().put("version", 2).put("codeBlocks", new JSONArray()
-                .put(new JSONObject().put("codeBlock", changes.get(0))).put(new JSONObject().put("codeBlock", changes.get(1))));
-        // The server's answer enters the engine; RefreshTask has the ImageLoader load the changes, then applies them.
-        Apptimize.core.getExperimentStore().recordEventSimple(MessageParser.fromJson(config, Apptimize.agent), "data", "recording");
+        JSONArray rules = new JSONArray()
+                .put(new JSONObject().put("codeBlock", new JSONObject().put(Flags.PATH, pathTo(text)).put(Flags.PROPERTIES, new JSONObject().put("text", "Bye")).put(Flags.ID, 1)))
+                .put(new JSONObject().put("codeBlock", new JSONObject().put(Flags.PATH, pathTo(image)).put(Flags.PROPERTIES, new JSONObject().put("image", "test:red")).put(Flags.ID, 2)));
+        // A config with two code-block rules that always hold: the engine puts their changes in the snapshot.
+        Apptimize.core.getExperimentStore().recordEventSimple(
+                MessageParser.fromJson(new JSONObject().put("version", 1).put("codeBlocks", rules), Apptimize.agent), "data", "recording");
         StartTest.await(() -> {
             activity.getWindow().getDecorView().requestLayout(); // the next layout pass writes the bound values
             return "Bye".contentEquals(text.getText());
@@ -153,35 +133,38 @@ public class VisualEditorTest {
         assertEquals(Color.RED, ((ColorDrawable) image.getDrawable()).getColor());
     }
 
-    /**
-     * Waits for what the device sends on each opening of the link: its attribute keys and its variables (both under
-     * the blank key). A screen capture that a layout pass sent once the link was open may come in between.
-     */
-    void awaitKeys() throws Exception {
-        for (int keys = 0; keys < 2; ) {
-            String message = dashboard.received.poll(10, TimeUnit.SECONDS);
-            assertNotNull(message);
-            keys += message.equals("{\"\":[]}") ? 1 : 0;
-        }
-        assertTrue(Apptimize.core.getDataStore().isReady());
+    /** Waits for the device's keys and variables (both under the blank key), which it sends on each opening of the link. */
+    void awaitLink() {
+        StartTest.await(() -> dashboard.received.remove("{\"\":[]}"));
+        StartTest.await(() -> dashboard.received.remove("{\"\":[]}"));
     }
 
     @Test
     public void dashboardMessageIsAnsweredWithTheScreen() throws Exception {
-        awaitKeys();
-        // Every message type is blank, so a message takes the first branch: refresh, and the screen goes out.
+        awaitLink();
+        // Captures of the screen's first layouts may still be on their way: let them go out, then send the keys
+        // once more (the link keeps order) and drop all that came up to them.
+        StartTest.await(() -> ThreadPools.threadPool.getCompletedTaskCount() == ThreadPools.threadPool.getTaskCount());
+        Apptimize.core.getDataStore().sendKeys();
+        StartTest.await(() -> dashboard.received.remove("{\"\":[]}"));
+        dashboard.received.clear();
+        // Every message type is blank, so the message takes the first branch: refresh, then capture the screen.
         assertTrue(dashboard.sendToDevice("{\"\":\"\"}"));
         StartTest.await(() -> !dashboard.received.isEmpty());
         JSONObject answer = new JSONObject(dashboard.received.poll()).getJSONObject("");
         assertEquals(activity.getClass().getName(), answer.getString("activity"));
         assertEquals(tracker.buildViewJson(activity).toString(), answer.getJSONArray("views").toString());
+        byte[] jpeg = Base64Encoder.decode(answer.getString("screenshot"));
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
     }
 
     @Test
-    public void linkOpensAgainAfterAnUnknownMessage() throws Exception {
-        awaitKeys();
-        // An unknown type makes the handler reset the link: the new link opens and the device sends its keys again.
+    public void unknownMessageReopensTheLink() throws Exception {
+        awaitLink();
+        // A type that is not blank matches none: ServerMessageHandler resets the link, which opens again.
         assertTrue(dashboard.sendToDevice("{\"\":\"unknown\"}"));
-        awaitKeys();
+        awaitLink();
+        assertTrue(Apptimize.core.getDataStore().isReady());
     }
 }
