@@ -1,26 +1,22 @@
 package com.apptimize;
 
-import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.concurrent.Executor;
 
 /** Runs a store's registered method on the store's thread, for a call made on another thread. */
 public class RemoteReceiver {
     static final String TAG = RemoteReceiver.class.getSimpleName();
-    private final Object target;
-    private final Map<String, Method> methods;
+    private final MethodInvoker invoker;
     private final Executor thread;
 
-    RemoteReceiver(Object target, Map<String, Method> methods, Executor thread) {
-        this.target = target;
-        this.methods = methods;
+    RemoteReceiver(MethodInvoker invoker, Executor thread) {
+        this.invoker = invoker;
         this.thread = thread;
     }
 
     public void call(final String method, final Object... args) {
         thread.execute(() -> {
             try {
-                methods.get(method).invoke(target, args);
+                invoker.invoke(method, args);
             } catch (Exception e) {
                 ApptimizeLog.errorAlways(TAG, method, e);
             }

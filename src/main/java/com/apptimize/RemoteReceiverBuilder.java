@@ -21,6 +21,6 @@ public class RemoteReceiverBuilder {
     }
 
     public RemoteReceiver build(Executor thread) {
-        return new RemoteReceiver(target, methods, thread);
+        return new RemoteReceiver(new MethodInvoker(target, methods), thread);
     }
 }
