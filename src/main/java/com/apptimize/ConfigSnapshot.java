@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /** An immutable snapshot of config state. */
@@ -108,6 +109,12 @@ public class ConfigSnapshot {
                 variants.equals(other.getVariants()) &&
                 settings.equals(other.getSettings()) &&
                 version ==other.getVersion();
+    }
+
+    @Override
+    public int hashCode() {
+        // The attribute maps are compared by MapUtils, so they stay out of the hash.
+        return Objects.hash(source, flags, groups, variants, settings, version);
     }
 
     private static final String toStringFormat = decode("");

@@ -209,9 +209,9 @@ class EventRecorder implements RecorderListener {
     }
 
     private void fillGap(EventBuilder<?, ?> ev) {
-        // Events at least a minute older than the last timestamp are preceded by a gap event.
+        // An event at least a minute after the last one is preceded by a gap event (none before the log's first event).
         long evResetTime = ev.timestamp();
-        if (evResetTime > (lastTimestamp - 60000L)) {
+        if (lastTimestamp == 0 || evResetTime < (lastTimestamp + 60000L)) {
             return;
         }
         addGapEvent(ev.timestamp(), ev.sessionStart());

@@ -176,8 +176,8 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshExperimentsThen(final Map<String, Object> attribs, Map<String, Object> userAttribs, final Runnable onComplete) {
-        // update attribute store then refresh; the session attributes are only stored when the user attributes did not change
-        final boolean havePersistedAttributeChanges = attributeStore.setAttributes(AttributeType.USER, attribs) || attributeStore.setAttributes(AttributeType.SESSION, userAttribs);
+        // update attribute store (both scopes) then refresh
+        final boolean havePersistedAttributeChanges = attributeStore.setAttributes(AttributeType.USER, attribs) | attributeStore.setAttributes(AttributeType.SESSION, userAttribs);
         final MetricsState snapshotTime = timeSource.getState();
         core.processRefresh(snapshotTime, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, snapshotTime, onComplete));
     }
@@ -269,21 +269,21 @@ public class ExperimentManager {
         return new ConfigSnapshot(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getBucketSeed(), getCurrentState() != null ? getCurrentState().getEntry().getVersion() : 0);
     }
 
-	public void forceEnroll(Long variantId) {
+	public synchronized void forceEnroll(Long variantId) {
         if (shutdown) return;
         this.forcedIds.add(variantId);
 		refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
 		persistForcedIds();
 	}
 
-    public void removeForcedId(Long forcedId) {
+    public synchronized void removeForcedId(Long forcedId) {
         if (shutdown) return;
         this.forcedIds.remove(forcedId);
         refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         persistForcedIds();
     }
 
-    public void clearForcedIds() {
+    public synchronized void clearForcedIds() {
         if (shutdown) return;
         this.forcedIds.clear();
         refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);

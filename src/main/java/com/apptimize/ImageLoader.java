@@ -213,6 +213,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
             dispatch: {
                 if (scheme.equals(stringTable[5])) {
                     if(listener == null) {
+                        pendingUris.remove(uri);
                         break dispatch;
                     }
                     this.requestIds.put(uri, requestCounter);

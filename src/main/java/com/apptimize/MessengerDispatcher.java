@@ -149,6 +149,7 @@ class MessengerDispatcher extends TrackingDispatcher {
                 this.serviceMessenger.send(message);
             } catch (DeadObjectException e) {
                 reset();
+                retry = true;
             } catch (RemoteException e) {
                 if (Build.VERSION.SDK_INT >= 15 && RemoteErrors.retryableType.isAssignableFrom(e.getClass())) {
                     retry = true;

@@ -96,7 +96,7 @@ public class ViewBinding<S, T, V> {
             Class sourceClass = this.sourceAccessor.getType();
             try {
                 if (!sourceClass.isInstance(obj)) {
-                    throw new JSONException(String.format(strings[5], this.name, this.sourceAccessor.getType(), obj, obj.getClass()));
+                    throw new JSONException(String.format(strings[5], this.name, this.sourceAccessor.getType(), obj, obj == null ? null : obj.getClass()));
                 }
                 try {
                     if (!this.viewAccessor.getViewClass().isInstance(view)) {

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -89,6 +90,37 @@ public class EventLogTest {
         assertTrue(names(events).contains("first"));
         assertTrue(names(events).indexOf("first") < names(events).indexOf("second"));
         for (int i = 0; i < events.size(); i++) assertEquals(i + 1, events.get(i).getLong(EventRecord.SEQUENCE));
+    }
+
+    /** Stops the SDK, sets the saved log's last event time (which the next start reads), and starts it again. */
+    private void restartWithLastTime(long time) throws Exception {
+        EventStore stopped = store();
+        pending();
+        Apptimize.reset(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SavedState state = stopped.openState();
+        try {
+            state.lastRecord().put(EventRecord.TIME, time);
+            state.changed = true;
+            state.commit();
+        } finally {
+            state.close();
+        }
+        start();
+    }
+
+    @Test
+    public void aGapIsRecordedBeforeAnEventAMinuteAfterTheLastAndNotBeforeAnOlderOne() throws Exception {
+        track("first");
+        assertFalse(names(pending()).contains("gap"));
+        restartWithLastTime(System.currentTimeMillis() - 120000);
+        track("second");
+        List<String> names = names(pending());
+        assertEquals(1, Collections.frequency(names, "gap"));
+        assertTrue(names.indexOf("gap") < names.indexOf("second"));
+        restartWithLastTime(System.currentTimeMillis() + 120000);
+        track("third");
+        assertEquals(1, Collections.frequency(names(pending()), "gap"));
     }
 
     @Test
