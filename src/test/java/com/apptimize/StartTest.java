@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start as an app does it: Apptimize.setup from an Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,13 @@ public class StartTest {
         assertEquals(0, core.getTestInfos().size());
         core.trackEvent("opened", EventType.SYSTEM, new HashMap<String, Object>());
         await(() -> core.getExperimentStore().eventStore.hasPendingEvents());
+    }
+
+    @Test
+    public void setupFromTheApplicationOfAPackageWithoutActivities() {
+        Apptimize.activityTracker = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key");
+        await(() -> Apptimize.activityTracker != null);
+        assertTrue(Apptimize.agent.getEventRouter().dispatcher instanceof LocalTrackingDispatcher);
     }
 }
