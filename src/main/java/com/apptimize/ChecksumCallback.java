@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ChecksumCallback implements Runnable {
-    final String val$name;
-    final long val$msgChecksum;
-    final long val$myChecksum;
+    final String name;
+    final long msgChecksum;
+    final long myChecksum;
     final MessengerDispatcher owner;
 
     ChecksumCallback(MessengerDispatcher messengerDispatcher, String name, long msgChecksum, long myChecksum) {
         owner = messengerDispatcher;
-        val$name = name;
-        val$msgChecksum = msgChecksum;
-        val$myChecksum = myChecksum;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     public void run() {

@@ -42,12 +42,12 @@ class ChecksumLogTask implements Runnable {
     public void run() {
         String processName = DeviceEnvironment.getCurrentProcessName(callback.owner.context);
         String message = String.format(messageFormat,
-                                       callback.val$name,
+                                       callback.name,
                                        processName,
-                                       callback.val$msgChecksum,
-                                       callback.val$myChecksum);
+                                       callback.msgChecksum,
+                                       callback.myChecksum);
         ApptimizeLog.warning(MessengerDispatcher.TAG, message);
         callback.owner.config.report(ErrorCode.CHECKSUM_MISMATCH, new ReportTask(callback.owner,
-                                callback.val$name, processName, null, callback.val$msgChecksum, callback.val$myChecksum));
+                                callback.name, processName, null, callback.msgChecksum, callback.myChecksum));
     }
 }

@@ -9,6 +9,6 @@ class ExpectedActivityTask implements Runnable {
 
     @Override
     public void run() {
-        ViewLifecycle.handleExpectedActivity(this.owner.this$0, this.owner.val$expectedActivity);
+        ViewLifecycle.handleExpectedActivity(owner.lifecycle, owner.expectedActivity);
     }
 }

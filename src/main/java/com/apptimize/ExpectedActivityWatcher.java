@@ -4,11 +4,11 @@ import android.app.Activity;
 
 /** The activity that was shown, checked again when its task runs. */
 class ExpectedActivityWatcher {
-    final ViewLifecycle this$0;
-    final Activity val$expectedActivity;
+    final ViewLifecycle lifecycle;
+    final Activity expectedActivity;
 
     ExpectedActivityWatcher(ViewLifecycle lifecycle, Activity expectedActivity) {
-        this.this$0 = lifecycle;
-        this.val$expectedActivity = expectedActivity;
+        this.lifecycle = lifecycle;
+        this.expectedActivity = expectedActivity;
     }
 }

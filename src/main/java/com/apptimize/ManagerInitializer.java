@@ -6,18 +6,18 @@ import android.content.Context;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class ManagerInitializer implements Runnable {
-    final Context val$appCtx;
-    final Context val$ctx;
-    final AtomicReference val$managerReference;
+    final Context appContext;
+    final Context context;
+    final AtomicReference managerReference;
 
-    ManagerInitializer(Context context, Context context1, AtomicReference atomicreference) {
-        val$appCtx = context;
-        val$ctx = context1;
-        val$managerReference = atomicreference;
+    ManagerInitializer(Context appContext, Context context, AtomicReference managerReference) {
+        this.appContext = appContext;
+        this.context = context;
+        this.managerReference = managerReference;
     }
 
     public void run() {
-        AppManager manager = new AppManager((Application) val$appCtx, val$ctx.getClassLoader());
-        val$managerReference.set(manager);
+        AppManager manager = new AppManager((Application) appContext, context.getClassLoader());
+        managerReference.set(manager);
     }
 }

@@ -8,26 +8,25 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class PrefReader implements Runnable {
 
-    final AtomicReference val$value;
-    final Context val$appContext;
-    final String val$key;
-    final boolean val$defValue;
+    final AtomicReference value;
+    final Context appContext;
+    final String key;
+    final boolean defValue;
     final ConfigRegistry owner;
 
-    PrefReader(ConfigRegistry owner, AtomicReference atomicreference, Context context, String key, boolean flag) {
+    PrefReader(ConfigRegistry owner, AtomicReference value, Context appContext, String key, boolean defValue) {
         this.owner = owner;
-        val$value = atomicreference;
-        val$appContext = context;
-        val$key = key;
-        val$defValue = flag;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     public void run() {
         android.os.StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
-            SharedPreferences prefs = owner.getPreferences(val$appContext);
-            boolean value = prefs.getBoolean(val$key, val$defValue);
-            val$value.set(Boolean.valueOf(value));
+            SharedPreferences prefs = owner.getPreferences(appContext);
+            value.set(Boolean.valueOf(prefs.getBoolean(key, defValue)));
         } finally {
             android.os.StrictMode.setThreadPolicy(policy);
         }
