@@ -6,7 +6,7 @@ import android.app.Activity;
 class ActivityCallbacks implements SessionData {
     final ActivityTracker tracker;
 
-    ActivityCallbacks(ActivityTracker tracker, Object access) {
+    ActivityCallbacks(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -18,11 +18,11 @@ class ActivityCallbacks implements SessionData {
     }
 
     public void activityResumed(Activity activity) {
-        ActivityTracker.access$200(tracker, activity);
+        ActivityTracker.callRemovePausedActivity(tracker, activity);
     }
 
     public void activityPaused(Activity activity) {
-        ActivityTracker.access$400(tracker, activity);
+        ActivityTracker.callAddPausedActivity(tracker, activity);
     }
 
     public void activityStopped(Activity activity) {
@@ -32,7 +32,7 @@ class ActivityCallbacks implements SessionData {
             last = tracker.resumedActivities.isEmpty();
         }
         if (last) {
-            ActivityTracker.access$700(tracker, tracker.isCalledFromMethod());
+            ActivityTracker.callScheduleBackground(tracker, tracker.isCalledFromMethod());
         }
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 class ActivityEventHandler implements SessionData {
     final ViewTracker2 tracker;
 
-    ActivityEventHandler(ViewTracker2 tracker, Object unused) {
+    ActivityEventHandler(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

@@ -69,7 +69,7 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
         this.scheduler = sdk.getSchedulerFactory().create(new BackgroundTask(this));
         this.state = AppState.INITIAL;
         if (activityListener != null) {
-            activityListener.handleSession(new ActivityCallbacks(this, null));
+            activityListener.handleSession(new ActivityCallbacks(this));
         }
 
         if (FlowFlags.enabled) ApptimizeLog.mode++;
@@ -218,15 +218,15 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
         pausedActivities.remove(activity);
     }
 
-    static void access$200(ActivityTracker tracker, Activity activity) {
+    static void callRemovePausedActivity(ActivityTracker tracker, Activity activity) {
         tracker.removePausedActivity(activity);
     }
 
-    static void access$400(ActivityTracker tracker, Activity activity) {
+    static void callAddPausedActivity(ActivityTracker tracker, Activity activity) {
         tracker.addPausedActivity(activity);
     }
 
-    static void access$700(ActivityTracker tracker, boolean isImmediate) {
+    static void callScheduleBackground(ActivityTracker tracker, boolean isImmediate) {
         tracker.scheduleBackground(isImmediate);
     }
 }

@@ -37,13 +37,9 @@ class AnrWatchdog extends Thread {
     // Posted to the main thread on every pass
     private final Runnable checkTask = new CounterIncrementTask(this);
 
-    private AnrWatchdog(ThreadNames threadNames, int interval) {
+    AnrWatchdog(ThreadNames threadNames, int interval) {
         this.threadNames = threadNames;
         this.intervalMs = interval;
-    }
-
-    AnrWatchdog(ThreadNames threadNames, int interval, ThreadNamesAccess access) {
-        this(threadNames, interval);
     }
 
     // Strings are stored XOR-encoded with a five-value key

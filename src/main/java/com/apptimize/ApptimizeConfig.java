@@ -9,7 +9,7 @@ public class ApptimizeConfig {
 
     private final Executor executor;
     /** Sends the user's properties; each is set on this reporter's executor. */
-    final PropertySender propertySender = new PropertySender(this, null);
+    final PropertySender propertySender = new PropertySender(this);
 
     public ApptimizeConfig(Executor executor) {
         this.executor = executor;

@@ -138,7 +138,7 @@ public class DataStore implements Ticker
         return new ArrayList<>(entries);
     }
 
-    static void access$100(DataStore store, JSONArray array) throws JSONException {
+    static void callSetEntries(DataStore store, JSONArray array) throws JSONException {
         store.setEntries(array);
     }
 }

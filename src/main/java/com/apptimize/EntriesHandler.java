@@ -22,6 +22,6 @@ final class EntriesHandler extends FieldBase<JSONArray> {
 
     @Override
     public void setValue(JSONArray value) throws org.json.JSONException {
-        if (value != null) DataStore.access$100(store, value);
+        if (value != null) DataStore.callSetEntries(store, value);
     }
 }

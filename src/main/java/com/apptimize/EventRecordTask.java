@@ -14,6 +14,6 @@ class EventRecordTask implements Runnable {
 
     @Override
     public void run() {
-        EventRecorder._access$600(recorder, event, mode);
+        EventRecorder.callHandleEvent(recorder, event, mode);
     }
 }

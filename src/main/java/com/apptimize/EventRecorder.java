@@ -26,7 +26,6 @@ class EventRecorder implements RecorderListener {
     private String pendingId;
     private long lastTimestamp;
     private Map<String, Object> lastAttributes;
-    private final RecorderListener selfRef;
 
     private volatile boolean closed;
     private int eventCount;
@@ -35,7 +34,6 @@ class EventRecorder implements RecorderListener {
 
     EventRecorder(EventStore target) {
         eventTarget = target;
-        selfRef = this;
         closed = false;
         lastSequence = 0;
         lastTimestamp = 0;
@@ -132,13 +130,13 @@ class EventRecorder implements RecorderListener {
             if (hasCapacity(2)) {
                 IdChangeEvent changeEvent = new IdChangeEvent();
                 changeEvent.setNewId(key);
-                EventStore.access$1000(eventTarget, changeEvent);
+                EventStore.stampEvent(eventTarget, changeEvent);
                 enqueue(changeEvent);
                 String oldId = currentId;
                 currentId = key;
                 IdEndEvent closeEvent = new IdEndEvent();
                 closeEvent.setOldId(oldId);
-                EventStore.access$1000(eventTarget, closeEvent);
+                EventStore.stampEvent(eventTarget, closeEvent);
                 enqueue(closeEvent);
             }
         }
@@ -200,7 +198,7 @@ class EventRecorder implements RecorderListener {
         }
 
         ThrottleEvent throttleEvent = new ThrottleEvent();
-        EventStore.access$1000(eventTarget, throttleEvent);
+        EventStore.stampEvent(eventTarget, throttleEvent);
         throttleEvent.setEventCount(eventCount);
         enqueue(throttleEvent);
         throttled = true;
@@ -233,7 +231,7 @@ class EventRecorder implements RecorderListener {
         }
 
         GapEvent gapEvent = new GapEvent();
-        EventStore.access$1200(eventTarget, gapEvent);
+        EventStore.stampGapEvent(eventTarget, gapEvent);
         gapEvent.setEventTime(nextHeartbeat);
         gapEvent.setEventSessionStart(startTime);
         gapEvent.setSession(this.eventTarget.session);
@@ -319,7 +317,7 @@ class EventRecorder implements RecorderListener {
         }
 
         BatchSentEvent serverEvent = new BatchSentEvent();
-        EventStore.access$1000(eventTarget, serverEvent);
+        EventStore.stampEvent(eventTarget, serverEvent);
         return serverEvent.setServerTime(requestTime)
                 .setFirstSequence(batchStart)
                 .setLastSequence(batchEnd);
@@ -345,24 +343,20 @@ class EventRecorder implements RecorderListener {
     }
 
     // Accessors used by the tasks this class posts.
-    static void _access$100(EventRecorder recorder) {
+    static void callEnsureHandler(EventRecorder recorder) {
         recorder.ensureHandler();
     }
 
-    static void _access$400(EventRecorder recorder, String key) {
+    static void callUpdateKey(EventRecorder recorder, String key) {
         recorder.updateKey(key);
     }
 
-    static void _access$600(EventRecorder recorder, EventBuilder ev, FlushMode type) {
+    static void callHandleEvent(EventRecorder recorder, EventBuilder ev, FlushMode type) {
         recorder.handleEvent(ev, type);
     }
 
-    static void _access$700(EventRecorder recorder) {
+    static void callLoadState(EventRecorder recorder) {
         recorder.loadState();
-    }
-
-    static RecorderListener _access$1400(EventRecorder recorder) {
-        return recorder.selfRef;
     }
 
     // String constants, XOR-decoded at class load

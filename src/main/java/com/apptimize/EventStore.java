@@ -78,16 +78,16 @@ public class EventStore {
     }
 
     // Internal events get the time, session and attributes of the log; a gap event keeps the times it is given.
-    static void access$1000(EventStore store, EventBuilder<?, ?> event) {
+    static void stampEvent(EventStore store, EventBuilder<?, ?> event) {
         event.setTimestamp(store.agent.getClock().wallClockMillis()).setSessionStart(store.session).setAttributes(store.attributes);
     }
 
-    static void access$1200(EventStore store, GapEvent event) {
+    static void stampGapEvent(EventStore store, GapEvent event) {
         event.setSessionStart(store.session).setAttributes(store.attributes);
     }
 
     private void record(EventBuilder<?, ?> event, FlushMode mode) {
-        access$1000(this, event);
+        stampEvent(this, event);
         recorder.record(event, mode);
     }
 

@@ -4,7 +4,7 @@ package com.apptimize;
 class ExperimentUpdateListener implements ExperimentListener {
     final ViewTracker2 tracker;
 
-    ExperimentUpdateListener(ViewTracker2 tracker, Object unused) {
+    ExperimentUpdateListener(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

@@ -8,7 +8,7 @@ import java.net.URI;
 class FetchCallback {
     final ImageLoader loader;
 
-    FetchCallback(ImageLoader loader, Object unused) {
+    FetchCallback(ImageLoader loader) {
         this.loader = loader;
     }
 

@@ -14,7 +14,7 @@ class HoldQueueTask implements Runnable {
 
     @Override
     public void run() {
-        EventRecorder._access$100(recorder);
+        EventRecorder.callEnsureHandler(recorder);
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -6,7 +6,7 @@ import android.view.View;
 class HookCallback implements TrackListener {
     final ViewTracker2 tracker;
 
-    HookCallback(ViewTracker2 tracker, Object unused) {
+    HookCallback(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

@@ -14,7 +14,7 @@ class ImageDiskCache {
     final ImageLoader loader;
     private final Set<String> used = new HashSet<>();
 
-    ImageDiskCache(ImageLoader loader, Object unused) {
+    ImageDiskCache(ImageLoader loader) {
         this.loader = loader;
     }
 

@@ -64,7 +64,7 @@ public class ImageLoader implements ChangeSetLoader, Ticker
     public ImageLoader(final Context context, final ViewLifecycle dispatcher, final ExecutorService executor, final NetworkMonitor detector, final AgentConfig provider)
     {
         boolean skip = skipLoops;
-        diskCache = new ImageDiskCache(this, null);
+        diskCache = new ImageDiskCache(this);
 
         this.context = context.getApplicationContext();
         this.dispatcher = dispatcher;
@@ -77,8 +77,8 @@ public class ImageLoader implements ChangeSetLoader, Ticker
             ApptimizeLog.errorAlways(TAG, stringTable[11], e);
         }
 
-        this.bitmapFetcher = new ContextProvider(new FetchCallback(this, null), context, executor, detector, diskCache);
-        this.pendingLoader = new UriCollector(this, null);
+        this.bitmapFetcher = new ContextProvider(new FetchCallback(this), context, executor, detector, diskCache);
+        this.pendingLoader = new UriCollector(this);
     
         converters = new HashMap<>();
         for (String key : registeredKeys) {

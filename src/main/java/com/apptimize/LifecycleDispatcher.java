@@ -11,7 +11,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks
 {
     final LifecycleRegistry host;
 
-    private LifecycleDispatcher(LifecycleRegistry host)
+    LifecycleDispatcher(LifecycleRegistry host)
     {
         this.host = host;
     }
@@ -91,10 +91,5 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks
                 break;
             }
         }
-    }
-
-    LifecycleDispatcher(LifecycleRegistry host, LifecycleRegistryAccess access)
-    {
-        this(host);
     }
 }

@@ -14,7 +14,7 @@ class LifecycleRegistry implements ActivityListener {
     final List<SessionData> sessions = new CopyOnWriteArrayList<>();
 
     LifecycleRegistry(Application application) {
-        LifecycleRegistrar.register(application, new LifecycleDispatcher(this, null));
+        LifecycleRegistrar.register(application, new LifecycleDispatcher(this));
     }
 
     /** Catches the sessions up with an activity that was already running when the monitor started. */

@@ -10,6 +10,6 @@ class LoadStateTask implements Runnable {
 
     @Override
     public void run() {
-        EventRecorder._access$700(recorder);
+        EventRecorder.callLoadState(recorder);
     }
 }

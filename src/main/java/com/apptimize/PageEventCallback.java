@@ -5,7 +5,7 @@ import android.view.View;
 class PageEventCallback {
     final ViewTracker2 tracker;
 
-    PageEventCallback(ViewTracker2 tracker, Object unused) {
+    PageEventCallback(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

@@ -4,7 +4,7 @@ class PropertySender {
 
     final ApptimizeConfig owner;
     
-    private PropertySender(final ApptimizeConfig owner) {
+    PropertySender(final ApptimizeConfig owner) {
         this.owner = owner;
     }
 
@@ -28,9 +28,5 @@ class PropertySender {
         final String finalKey = key;
         final String finalHashedValue = hashedValue;
         owner.enqueue(ErrorCode.PROPERTY_UPDATE, new SetPropertyTask(this, finalKey, finalHashedValue));
-    }
-
-    PropertySender(ApptimizeConfig owner, u5 x1) {
-        this(owner);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class ServerMessageCallback implements ResponseHandler {
     final ViewTracker2 tracker;
 
-    ServerMessageCallback(ViewTracker2 tracker, Object unused) {
+    ServerMessageCallback(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

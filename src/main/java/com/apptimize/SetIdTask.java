@@ -12,6 +12,6 @@ class SetIdTask implements Runnable {
 
     @Override
     public void run() {
-        EventRecorder._access$400(recorder, identity);
+        EventRecorder.callUpdateKey(recorder, identity);
     }
 }

@@ -15,7 +15,7 @@ class ThreadNames {
     static synchronized void start(AgentConfig config) {
         agent = config;
         if (watchdog == null || !watchdog.isAlive()) {
-            watchdog = new AnrWatchdog(new ThreadNames(), INTERVAL_MS, null);
+            watchdog = new AnrWatchdog(new ThreadNames(), INTERVAL_MS);
             watchdog.setDaemon(true);
             watchdog.start();
         }

@@ -9,7 +9,7 @@ class UriCollector {
     final ImageLoader loader;
     private final List<URI> uris = new ArrayList<>();
 
-    UriCollector(ImageLoader loader, Object unused) {
+    UriCollector(ImageLoader loader) {
         this.loader = loader;
     }
 

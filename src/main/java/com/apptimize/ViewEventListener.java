@@ -7,7 +7,7 @@ import android.view.View;
 class ViewEventListener implements ViewLifecycleListener {
     final ViewTracker2 tracker;
 
-    ViewEventListener(ViewTracker2 tracker, Object unused) {
+    ViewEventListener(ViewTracker2 tracker) {
         this.tracker = tracker;
     }
 

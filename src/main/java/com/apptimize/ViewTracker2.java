@@ -67,7 +67,7 @@ public class ViewTracker2
         this.reporter = experimentsEvents;
 
         events = new PageEventTracker(queue, agentConfig);
-        events.setCallback(new PageEventCallback(this, null));
+        events.setCallback(new PageEventCallback(this));
 
         listeners = new ViewHandlerRegistry();
 
@@ -82,10 +82,10 @@ public class ViewTracker2
                                  queue);
 
         if (activityEvents != null) {
-            activityEvents.handleSession(new ActivityEventHandler(this, null));
+            activityEvents.handleSession(new ActivityEventHandler(this));
         }
         if (remoteAction != null) {
-            remoteAction.setResponseHandler(new ServerMessageCallback(this, null));
+            remoteAction.setResponseHandler(new ServerMessageCallback(this));
         }
 
         store.setSessionRecorder(sessionRecorder);
@@ -94,14 +94,14 @@ public class ViewTracker2
             postRefresh(false);
         }
 
-        experimentsEvents.addExperimentListener(new ExperimentUpdateListener(this, null));
+        experimentsEvents.addExperimentListener(new ExperimentUpdateListener(this));
 
         if (MethodHooks.isActive())
         {
             if (activityEvents != null) {
-                activityEvents.handleState(new ViewEventListener(this, null));
+                activityEvents.handleState(new ViewEventListener(this));
             }
-            bridge.getHookRegistry().addListener(new HookCallback(this, null));
+            bridge.getHookRegistry().addListener(new HookCallback(this));
         }
         if (MODE_MATCH_CASE) {
             ApptimizeLog.mode++;

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Marker argument of LifecycleDispatcher's package constructor. */
-final class LifecycleRegistryAccess {
-    private LifecycleRegistryAccess() {
-    }
-}

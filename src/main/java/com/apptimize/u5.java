@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Access tag of the PropertySender constructor that ApptimizeConfig calls (with null). */
-final class u5 {
-    private u5() {
-    }
-}
