@@ -4,9 +4,9 @@ import android.app.Activity;
 
 /** Follows the app's activities for the view tracker. */
 class ActivityEventHandler implements SessionData {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ActivityEventHandler(ViewTracker2 tracker) {
+    ActivityEventHandler(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -17,7 +17,7 @@ class ActivityEventHandler implements SessionData {
     }
 
     public void activityResumed(Activity activity) {
-        ViewTracker2.callOnActivityVisible(tracker, activity);
+        ScreenViewTracker.callOnActivityVisible(tracker, activity);
     }
 
     public void activityPaused(Activity activity) {

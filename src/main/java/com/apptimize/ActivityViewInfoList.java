@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 /** The view infos of one tracked screen, starting with its root element. */
 class ActivityViewInfoList extends ArrayList<JsonDataMap> {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ActivityViewInfoList(ViewTracker2 tracker, JsonDataMap root) {
+    ActivityViewInfoList(ScreenViewTracker tracker, JsonDataMap root) {
         this.tracker = tracker;
         add(root);
     }

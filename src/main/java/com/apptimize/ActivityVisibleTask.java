@@ -4,9 +4,9 @@ import android.app.Activity;
 
 /** Tracks the activity that became visible: its view record, its view infos and its layout listeners. */
 class ActivityVisibleTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ActivityVisibleTask(ViewTracker2 tracker) {
+    ActivityVisibleTask(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -18,6 +18,6 @@ class ActivityVisibleTask implements Runnable {
         }
         ViewRecord view = tracker.getActivityView(activity);
         tracker.getActivityViewInfos(activity);
-        ViewTracker2.callAttachListeners(tracker, view, ViewUtils.getRootView2(activity));
+        ScreenViewTracker.callAttachListeners(tracker, view, ViewUtils.getRootView2(activity));
     }
 }

@@ -26,7 +26,7 @@ public final class Apptimize {
     static volatile ActivityTracker activityTracker;
     static volatile ActivityObserver activityObserver;
     /** The visual editor's view tracker. */
-    static volatile ViewTracker2 viewTracker;
+    static volatile ScreenViewTracker viewTracker;
     /** The app's experiments-processed listener, kept for the next setup. */
     static volatile OnExperimentsProcessedListener processedListener;
     /** The dynamic variables the app made, by name. */

@@ -149,7 +149,7 @@ public class ExperimentManager {
             ApptimizeLog.errorAlways(logTag, STRINGS[49], e);
         }
 
-        sdkConfig.setProvider(new ConfigProvider2(this));
+        sdkConfig.setProvider(new ManagerConfigProvider(this));
 
         List configChangers = new ArrayList();
         configChangers.add(new BucketingConfigChanger(bucketer));

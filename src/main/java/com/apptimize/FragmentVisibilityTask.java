@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentVisibilityTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
 
-    FragmentVisibilityTask(ViewTracker2 tracker, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentVisibilityTask(ScreenViewTracker tracker, Object fragment, View root, Integer pageAdapterPosition) {
         this.tracker = tracker;
         this.fragment = fragment;
         this.root = root;
@@ -21,10 +21,10 @@ class FragmentVisibilityTask implements Runnable {
         Boolean visible = (Boolean) tracker.visibilityMap.get(fragment);
         if (!tracker.useFilter || (visible != null && visible)) {
             ViewRecord v = tracker.getObjectView(fragment, root, pageAdapterPosition);
-            ViewTracker2.callAttachListeners(tracker, v, root);
+            ScreenViewTracker.callAttachListeners(tracker, v, root);
             return;
         }
-        ViewTracker2.callGetObjectViewInfos(tracker, fragment, pageAdapterPosition);
-        ViewTracker2.callAttachListeners(tracker, null, root);
+        ScreenViewTracker.callGetObjectViewInfos(tracker, fragment, pageAdapterPosition);
+        ScreenViewTracker.callAttachListeners(tracker, null, root);
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 
 /** A view that the hooking engine tracked gets the current visual changes. */
 class HookCallback implements TrackListener {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    HookCallback(ViewTracker2 tracker) {
+    HookCallback(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onViewTracked(View view) {
-        ViewTracker2.callPostRefresh(tracker, false);
+        ScreenViewTracker.callPostRefresh(tracker, false);
     }
 }

@@ -5,9 +5,9 @@ package com.apptimize;
  */
 public class IdForwarder {
 
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    public IdForwarder(ViewTracker2 tracker) {
+    public IdForwarder(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 /** A new layout of a tracked screen is sent to the dashboard again. */
 class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    LayoutChangeListener(ViewTracker2 tracker) {
+    LayoutChangeListener(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ObjectViewInfoList extends ActivityViewInfoList {
-    ObjectViewInfoList(ViewTracker2 tracker, JsonDataMap root) {
+    ObjectViewInfoList(ScreenViewTracker tracker, JsonDataMap root) {
         super(tracker, root);
     }
 }

@@ -3,17 +3,17 @@ package com.apptimize;
 import android.view.View;
 
 class PageEventCallback {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    PageEventCallback(ViewTracker2 tracker) {
+    PageEventCallback(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 
     void onPageShown(TrackedPage page, View root) {
-        ViewTracker2.callTrackPageView(tracker, page, root);
+        ScreenViewTracker.callTrackPageView(tracker, page, root);
     }
 
     void onPageRemoved(TrackedPage page) {
-        ViewTracker2.callRemovePageViews(tracker, page);
+        ScreenViewTracker.callRemovePageViews(tracker, page);
     }
 }

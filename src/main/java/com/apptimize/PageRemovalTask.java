@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class PageRemovalTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
     final TrackedPage page;
 
-    PageRemovalTask(ViewTracker2 tracker, TrackedPage page) {
+    PageRemovalTask(ScreenViewTracker tracker, TrackedPage page) {
         this.tracker = tracker;
         this.page = page;
     }

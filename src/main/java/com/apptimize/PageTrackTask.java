@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.View;
 
 class PageTrackTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
     final TrackedPage page;
     final View rootView;
 
-    PageTrackTask(ViewTracker2 tracker, TrackedPage page, View rootView) {
+    PageTrackTask(ScreenViewTracker tracker, TrackedPage page, View rootView) {
         this.tracker = tracker;
         this.page = page;
         this.rootView = rootView;
@@ -17,8 +17,8 @@ class PageTrackTask implements Runnable {
     @Override
     public void run() {
         Activity activity = tracker.queue.getCurrentActivity();
-        ViewRecord view = ViewTracker2.callGetPageView(tracker, activity, page, rootView);
-        ViewTracker2.callGetPageViewInfos(tracker, activity, page);
-        ViewTracker2.callAttachListeners(tracker, view, rootView);
+        ViewRecord view = ScreenViewTracker.callGetPageView(tracker, activity, page, rootView);
+        ScreenViewTracker.callGetPageViewInfos(tracker, activity, page);
+        ScreenViewTracker.callAttachListeners(tracker, view, rootView);
     }
 }

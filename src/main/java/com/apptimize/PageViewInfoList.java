@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class PageViewInfoList extends ActivityViewInfoList {
-    PageViewInfoList(ViewTracker2 tracker, JsonDataMap root) {
+    PageViewInfoList(ScreenViewTracker tracker, JsonDataMap root) {
         super(tracker, root);
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
  * tracker's ImageLoader has loaded the images that they name.
  */
 class RefreshTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
     final boolean forceApply;
 
-    RefreshTask(ViewTracker2 tracker, boolean forceApply) {
+    RefreshTask(ScreenViewTracker tracker, boolean forceApply) {
         this.tracker = tracker;
         this.forceApply = forceApply;
     }
@@ -26,7 +26,7 @@ class RefreshTask implements Runnable {
     }
 
     /** Makes the changes current, applies them to every tracked screen and sends the screen again. */
-    static void apply(ViewTracker2 tracker, List<Flags> changes) {
+    static void apply(ScreenViewTracker tracker, List<Flags> changes) {
         tracker.idProvider.setChanges(changes);
         for (ViewRecord view : tracker.getAllViews()) {
             view.update(tracker.idProvider);

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 /** Drops every visual change and applies that to the tracked views. */
 class ResetTask implements Runnable {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ResetTask(ViewTracker2 tracker) {
+    ResetTask(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 /** A scrolled screen is sent to the dashboard again. */
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ScrollListener(ViewTracker2 tracker) {
+    ScrollListener(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -4,22 +4,22 @@ import org.json.JSONObject;
 
 /** The view tracker's side of the dashboard's messages. */
 class ServerMessageCallback implements ResponseHandler {
-    final ViewTracker2 tracker;
+    final ScreenViewTracker tracker;
 
-    ServerMessageCallback(ViewTracker2 tracker) {
+    ServerMessageCallback(ScreenViewTracker tracker) {
         this.tracker = tracker;
     }
 
     public void refresh() {
-        ViewTracker2.callPostRefresh(tracker, true);
+        ScreenViewTracker.callPostRefresh(tracker, true);
     }
 
     public void applyChanges(JSONObject message) {
-        ViewTracker2.callApplyJson(tracker, message);
+        ScreenViewTracker.callApplyJson(tracker, message);
     }
 
     public void applyPreview(JSONObject message) {
-        ViewTracker2.callApplyJson(tracker, message);
+        ScreenViewTracker.callApplyJson(tracker, message);
     }
 
     public void applyVariables(JSONObject message) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /** Sends the screen on display (its view JSON and a screenshot) to the dashboard, and applies its view changes. */
 class SessionRecorder {
     static final String TAG = SessionRecorder.class.getSimpleName();
-    private final ViewTracker2 tracker;
+    private final ScreenViewTracker tracker;
     private final ServerMessageHandler server;
     private final DeviceStateCache settings;
     private final ViewLifecycle queue;
@@ -21,7 +21,7 @@ class SessionRecorder {
     /** The last capture handed to the dashboard. */
     volatile JSONObject lastCapture;
 
-    SessionRecorder(ViewTracker2 tracker, ServerMessageHandler server, DeviceStateCache settings, ViewLifecycle queue) {
+    SessionRecorder(ScreenViewTracker tracker, ServerMessageHandler server, DeviceStateCache settings, ViewLifecycle queue) {
         this.tracker = tracker;
         this.server = server;
         this.settings = settings;

@@ -16,6 +16,6 @@ class SetWysiwygDataCallback implements WysiwygTask {
 
         @Override
         public void applyWysiwyg(Activity activity) {
-            ViewTracker2.callApplyConfig(this.outer.owner, activity, wysiwygData);
+            ScreenViewTracker.callApplyConfig(this.outer.owner, activity, wysiwygData);
         }
     }

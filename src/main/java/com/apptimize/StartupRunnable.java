@@ -62,7 +62,7 @@ class StartupRunnable implements Runnable {
                     Apptimize.runtime);
             if (Apptimize.core != null) {
                 ViewLifecycle queue = new ViewLifecycle();
-                Apptimize.viewTracker = new ViewTracker2(outer.initTask.context.getClassLoader(), Apptimize.activityMonitor,
+                Apptimize.viewTracker = new ScreenViewTracker(outer.initTask.context.getClassLoader(), Apptimize.activityMonitor,
                         Apptimize.core.getDataStore(), Apptimize.agent, Apptimize.core.getExperimentStore(), queue,
                         new ImageLoader(outer.initTask.context, queue, ThreadPools.threadPool, new NetworkMonitor(), Apptimize.agent), false);
             }

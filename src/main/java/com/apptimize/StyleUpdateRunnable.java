@@ -6,9 +6,9 @@ class StyleUpdateRunnable implements Runnable
 {
     final List styles;
     final Integer styleVersion;
-    final ViewTracker2 viewTracker;
+    final ScreenViewTracker viewTracker;
 
-    StyleUpdateRunnable(ViewTracker2 viewtracker, Integer integer, List list)
+    StyleUpdateRunnable(ScreenViewTracker viewtracker, Integer integer, List list)
     {
         viewTracker = viewtracker;
         styleVersion = integer;

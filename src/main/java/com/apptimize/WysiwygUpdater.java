@@ -2,9 +2,9 @@ package com.apptimize;
 
 /** Runs the dashboard's view work on the activity on screen, through the view queue. */
 class WysiwygUpdater {
-    final ViewTracker2 owner;
+    final ScreenViewTracker owner;
 
-    WysiwygUpdater(ViewTracker2 owner) {
+    WysiwygUpdater(ScreenViewTracker owner) {
         this.owner = owner;
     }
 

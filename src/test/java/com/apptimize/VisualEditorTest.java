@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VisualEditorTest {
     DashboardStub dashboard;
-    ViewTracker2 tracker;
+    ScreenViewTracker tracker;
     Activity activity;
     TextView text;
     ImageView image;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker2
+public class ScreenViewTracker
 {
     private static final String[] lookupStrings = {
         decode(""),
@@ -25,7 +25,7 @@ public class ViewTracker2
         decode("")
     };
 
-    static final String TAG = ViewTracker2.class.getSimpleName();
+    static final String TAG = ScreenViewTracker.class.getSimpleName();
 
     private final ViewStore<Activity> activityViews = new ViewStore<Activity>(true);
 
@@ -57,10 +57,10 @@ public class ViewTracker2
 
     ViewSnapshot idProvider;
 
-    public ViewTracker2(ClassLoader loader, ActivityListener activityEvents, ServerMessageHandler remoteAction, AgentConfig agentConfig, ExperimentManager experimentsEvents,
+    public ScreenViewTracker(ClassLoader loader, ActivityListener activityEvents, ServerMessageHandler remoteAction, AgentConfig agentConfig, ExperimentManager experimentsEvents,
                  ViewLifecycle queue, ImageLoader store, boolean filterActivities)
     {
-        boolean MODE_MATCH_CASE = ViewLifecycle.debug;
+        boolean LOG = ViewLifecycle.debug;
         this.idProvider = ViewSnapshot.current();
         this.queue = queue;
         this.store = store;
@@ -103,7 +103,7 @@ public class ViewTracker2
             }
             bridge.getHookRegistry().addListener(new HookCallback(this));
         }
-        if (MODE_MATCH_CASE) {
+        if (LOG) {
             ApptimizeLog.mode++;
         }
     }
@@ -425,72 +425,72 @@ public class ViewTracker2
     }
 
     // Entry points for the helper classes of this package
-    static void callAttachListeners(ViewTracker2 tracker, ViewRecord view, View rootView)
+    static void callAttachListeners(ScreenViewTracker tracker, ViewRecord view, View rootView)
     {
         tracker.attachListeners(view, rootView);
     }
 
-    static List callGetObjectViewInfos(ViewTracker2 tracker, Object page, Integer screenId)
+    static List callGetObjectViewInfos(ScreenViewTracker tracker, Object page, Integer screenId)
     {
         return tracker.getObjectViewInfos(page, screenId);
     }
 
-    static ViewRecord callGetPageView(ViewTracker2 tracker, Activity activity, TrackedPage page, View rootView)
+    static ViewRecord callGetPageView(ScreenViewTracker tracker, Activity activity, TrackedPage page, View rootView)
     {
         return tracker.getPageView(activity, page, rootView);
     }
 
-    static List callGetPageViewInfos(ViewTracker2 tracker, Activity activity, TrackedPage page)
+    static List callGetPageViewInfos(ScreenViewTracker tracker, Activity activity, TrackedPage page)
     {
         return tracker.getPageViewInfos(activity, page);
     }
 
-    static void callOnActivityVisible(ViewTracker2 tracker, Activity activity)
+    static void callOnActivityVisible(ScreenViewTracker tracker, Activity activity)
     {
         tracker.onActivityVisible(activity);
     }
 
-    static void callRememberVisibility(ViewTracker2 tracker, Object page, Activity activity)
+    static void callRememberVisibility(ScreenViewTracker tracker, Object page, Activity activity)
     {
         tracker.rememberVisibility(page, activity);
     }
 
-    static void callClearObjectViews(ViewTracker2 tracker, Object page)
+    static void callClearObjectViews(ScreenViewTracker tracker, Object page)
     {
         tracker.clearObjectViews(page);
     }
 
-    static void callTrackObjectView(ViewTracker2 tracker, Object page, View rootView, Integer screenId)
+    static void callTrackObjectView(ScreenViewTracker tracker, Object page, View rootView, Integer screenId)
     {
         tracker.trackObjectView(page, rootView, screenId);
     }
 
-    static void callRemoveObjectViews(ViewTracker2 tracker, Object page)
+    static void callRemoveObjectViews(ScreenViewTracker tracker, Object page)
     {
         tracker.removeObjectViews(page);
     }
 
-    static void callTrackPageView(ViewTracker2 tracker, TrackedPage page, View rootView)
+    static void callTrackPageView(ScreenViewTracker tracker, TrackedPage page, View rootView)
     {
         tracker.trackPageView(page, rootView);
     }
 
-    static void callRemovePageViews(ViewTracker2 tracker, TrackedPage page)
+    static void callRemovePageViews(ScreenViewTracker tracker, TrackedPage page)
     {
         tracker.removePageViews(page);
     }
 
-    static void callApplyConfig(ViewTracker2 tracker, Activity activity, JSONObject args)
+    static void callApplyConfig(ScreenViewTracker tracker, Activity activity, JSONObject args)
     {
         tracker.applyConfig(activity, args);
     }
 
-    static void callApplyJson(ViewTracker2 tracker, JSONObject args)
+    static void callApplyJson(ScreenViewTracker tracker, JSONObject args)
     {
         tracker.applyJson(args);
     }
 
-    static void callPostRefresh(ViewTracker2 tracker, boolean forceApply)
+    static void callPostRefresh(ScreenViewTracker tracker, boolean forceApply)
     {
         tracker.postRefresh(forceApply);
     }

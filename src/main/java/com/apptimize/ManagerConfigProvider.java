@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Gives the config state the {@link ExperimentManager} builds.
  */
-class ConfigProvider2 implements ConfigProvider {
+class ManagerConfigProvider implements ConfigProvider {
     final ExperimentManager manager;
 
-    ConfigProvider2(ExperimentManager manager) {
+    ManagerConfigProvider(ExperimentManager manager) {
         this.manager = manager;
     }
 
