@@ -26,7 +26,7 @@ public class ServerMessageHandler {
     private boolean paused;
     private static final String[] strings;
 
-    public ServerMessageHandler(final String apiKey, final String userId, final String deviceId, final String s, final ConfigSource configSource, final ExperimentManager appState, final Scheduler scheduler, final AgentConfig context, final boolean disabled) {
+    public ServerMessageHandler(final String apiKey, final String userId, final String deviceId, final String endpoint, final ConfigSource configSource, final ExperimentManager appState, final Scheduler scheduler, final AgentConfig context, final boolean disabled) {
         final boolean debug = ServerMessageHandler.debug;
         this.messageQueue = new BoundedQueue<JSONObject>(10);
         this.paused = false;
@@ -35,7 +35,7 @@ public class ServerMessageHandler {
         this.apiKey = apiKey;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.transport = new Transport(s, configSource, new TransportListener(this), context);
+        this.transport = new Transport(endpoint, configSource, new TransportListener(this), context);
         this.appState = appState;
         this.scheduler = scheduler;
         this.context = context;
@@ -119,15 +119,15 @@ public class ServerMessageHandler {
     
     public void handleMessage(final JSONObject jsonObject, final AgentConfig agentConfig) {
         final boolean debug = ServerMessageHandler.debug;
-        final String optString = jsonObject.optString(ServerMessageHandler.strings[16]);
-        if (optString == null) {
+        final String type = jsonObject.optString(ServerMessageHandler.strings[16]);
+        if (type == null) {
             ApptimizeLog.error(ServerMessageHandler.tag, ServerMessageHandler.strings[38]);
             this.transport.reset();
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[29])) {
+        if (type.equals(ServerMessageHandler.strings[29])) {
             this.appState.flushEvents();
             if (this.responseHandler == null) {
                 return;
@@ -137,34 +137,34 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[40])) {
+        if (type.equals(ServerMessageHandler.strings[40])) {
             this.logServerMessage(jsonObject);
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[41])) {
+        if (type.equals(ServerMessageHandler.strings[41])) {
             this.rejectMessage(jsonObject);
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[23])) {
+        if (type.equals(ServerMessageHandler.strings[23])) {
             this.reloadConfig();
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[28])) {
+        if (type.equals(ServerMessageHandler.strings[28])) {
             return;
         }
-        if (optString.equals(ServerMessageHandler.strings[30])) {
+        if (type.equals(ServerMessageHandler.strings[30])) {
             this.scheduler.trigger();
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[22])) {
+        if (type.equals(ServerMessageHandler.strings[22])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[37]);
                 if (!debug) {
@@ -176,7 +176,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[39])) {
+        if (type.equals(ServerMessageHandler.strings[39])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[15]);
                 if (!debug) {
@@ -188,7 +188,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[25])) {
+        if (type.equals(ServerMessageHandler.strings[25])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[19]);
                 if (!debug) {
@@ -200,7 +200,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[26])) {
+        if (type.equals(ServerMessageHandler.strings[26])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[36]);
                 if (!debug) {
@@ -212,7 +212,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[12])) {
+        if (type.equals(ServerMessageHandler.strings[12])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[21]);
                 if (!debug) {
@@ -225,7 +225,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[34])) {
+        if (type.equals(ServerMessageHandler.strings[34])) {
             this.setPaused(true);
             ErrorReporter.flushQueue();
             this.drainQueue();
@@ -233,7 +233,7 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[45])) {
+        if (type.equals(ServerMessageHandler.strings[45])) {
             if (this.responseHandler == null) {
                 ApptimizeLog.warningRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[31]);
                 if (!debug) {
@@ -245,27 +245,27 @@ public class ServerMessageHandler {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[17])) {
+        if (type.equals(ServerMessageHandler.strings[17])) {
             try {
-                final MessageParser b = MessageParser.fromJson(jsonObject.getJSONObject(ServerMessageHandler.strings[18]), agentConfig);
-                this.appState.recordEventBare(b);
-                this.sendItems(b.getVariants(), new ConfigSnapshot(this.appState.getVariantCache(), this.appState.getSessionAttributes(), this.appState.getAllAttributes(), this.appState.getFeatureFlags(), this.appState.getSessionRecords(), this.appState.getValueSets(), Defaults.source, -1));
+                final MessageParser metadata = MessageParser.fromJson(jsonObject.getJSONObject(ServerMessageHandler.strings[18]), agentConfig);
+                this.appState.recordEventBare(metadata);
+                this.sendItems(metadata.getVariants(), new ConfigSnapshot(this.appState.getVariantCache(), this.appState.getSessionAttributes(), this.appState.getAllAttributes(), this.appState.getFeatureFlags(), this.appState.getSessionRecords(), this.appState.getValueSets(), Defaults.source, -1));
                 return;
             }
-            catch (JSONException ex3) {
-                ApptimizeLog.errorRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[14], ex3);
+            catch (JSONException ex) {
+                ApptimizeLog.errorRemote(ServerMessageHandler.tag, ServerMessageHandler.strings[14], ex);
                 if (!debug) {
                     return;
                 }
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[33])) {
+        if (type.equals(ServerMessageHandler.strings[33])) {
             this.sendKeys();
             if (!debug) {
                 return;
             }
         }
-        if (optString.equals(ServerMessageHandler.strings[13])) {
+        if (type.equals(ServerMessageHandler.strings[13])) {
             final int optInt = jsonObject.optInt(ServerMessageHandler.strings[43]);
             if (optInt == 8) {
                 this.close();
@@ -293,12 +293,12 @@ public class ServerMessageHandler {
         return this.transport.isConnected();
     }
     
-    public void sendMessage(final JSONObject jsonObject) {
-        final JSONObject jsonObject2 = new JSONObject();
+    public void sendMessage(final JSONObject message) {
+        final JSONObject envelope = new JSONObject();
         try {
-            jsonObject2.put(ServerMessageHandler.strings[8], ServerMessageHandler.strings[9]);
-            jsonObject2.put(ServerMessageHandler.strings[10], jsonObject);
-            this.transport.send(jsonObject2);
+            envelope.put(ServerMessageHandler.strings[8], ServerMessageHandler.strings[9]);
+            envelope.put(ServerMessageHandler.strings[10], message);
+            this.transport.send(envelope);
         }
         catch (JSONException ex) {
             ApptimizeLog.errorAlways(ServerMessageHandler.tag, ServerMessageHandler.strings[11], ex);
@@ -343,11 +343,11 @@ public class ServerMessageHandler {
         this.appState.flushEvents();
     }
     
-    public void reportEvent(final String s, final EventType eventType, final Map<String, Object> map) {
+    public void reportEvent(final String eventName, final EventType eventType, final Map<String, Object> map) {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[54], ServerMessageHandler.strings[53]);
-            jsonObject.put(ServerMessageHandler.strings[56], s);
+            jsonObject.put(ServerMessageHandler.strings[56], eventName);
             jsonObject.put(ServerMessageHandler.strings[52], eventType.getKey());
             jsonObject.put(ServerMessageHandler.strings[55], new JSONObject(map));
             this.sendMessage(jsonObject);
@@ -357,11 +357,11 @@ public class ServerMessageHandler {
         }
     }
     
-    public void sendNotice(final String s) {
+    public void sendNotice(final String variantId) {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[61], ServerMessageHandler.strings[59]);
-            jsonObject.put(ServerMessageHandler.strings[58], s);
+            jsonObject.put(ServerMessageHandler.strings[58], variantId);
             this.dispatch(jsonObject);
         }
         catch (JSONException ex) {
@@ -369,11 +369,11 @@ public class ServerMessageHandler {
         }
     }
     
-    public void sendTimestamp(final long l) {
+    public void sendTimestamp(final long timestamp) {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[48], ServerMessageHandler.strings[49]);
-            jsonObject.put(ServerMessageHandler.strings[50], l);
+            jsonObject.put(ServerMessageHandler.strings[50], timestamp);
             this.dispatch(jsonObject);
             Analytics.track(ServerMessageHandler.strings[47]);
         }
@@ -382,13 +382,13 @@ public class ServerMessageHandler {
         }
     }
     
-    public void sendItems(final List<AbVariant> list, final ConfigSnapshot configSnapshot) {
+    public void sendItems(final List<AbVariant> variants, final ConfigSnapshot configSnapshot) {
         final boolean debug = ServerMessageHandler.debug;
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put(ServerMessageHandler.strings[63], ServerMessageHandler.strings[64]);
             final JSONArray jsonArray = new JSONArray();
-            for (final AbVariant item : list) {
+            for (final AbVariant item : variants) {
                 final Long id = item.getId();
                 // items without an id are skipped
                 if (id == null && !debug) {

@@ -27,8 +27,7 @@ public class SettingsStore {
         this.lock = lock;
         this.storage = storage;
         this.config = config;
-        SettingsSaveTask callSaveAll = new SettingsSaveTask(this);
-        this.scheduler = config.delayedRunners().create(callSaveAll);
+        this.scheduler = config.delayedRunners().create(new SettingsSaveTask(this));
     }
 
     public <T> void register(ValueResolver<T> resolver, FieldBase<T> field) {

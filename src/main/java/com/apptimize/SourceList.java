@@ -8,7 +8,7 @@ class SourceList {
     private final List<SourceEntry> items;
 
     public SourceList(SamplingRule source, List<SourceEntry> items) {
-        boolean z = ViewUtils.debugMode;
+        boolean debugMode = ViewUtils.debugMode;
         this.source = source;
         if(items == null) {
             this.items = null;
@@ -16,7 +16,7 @@ class SourceList {
             this.items = new ArrayList(items);
         }
         if(ApptimizeLog.mode != 0) {
-            ViewUtils.debugMode = !z;
+            ViewUtils.debugMode = !debugMode;
         }
     }
 

@@ -8,9 +8,9 @@ class StartupRunnable implements Runnable {
     final ConfigLoadTask outer;
     final boolean enableQALogs;
 
-    StartupRunnable(ConfigLoadTask _outer, boolean _enableQALogs) {
-        outer = _outer;
-        enableQALogs = _enableQALogs;
+    StartupRunnable(ConfigLoadTask outer, boolean enableQALogs) {
+        this.outer = outer;
+        this.enableQALogs = enableQALogs;
     }
 
     @Override

@@ -8,11 +8,11 @@ class StyleUpdateRunnable implements Runnable
     final Integer styleVersion;
     final ScreenViewTracker viewTracker;
 
-    StyleUpdateRunnable(ScreenViewTracker viewtracker, Integer integer, List list)
+    StyleUpdateRunnable(ScreenViewTracker viewTracker, Integer styleVersion, List styles)
     {
-        viewTracker = viewtracker;
-        styleVersion = integer;
-        styles = list;
+        this.viewTracker = viewTracker;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
     }
 
     public void run()

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class ThreadNameComparator implements Comparator<Thread> {
     @Override
-    public int compare(Thread thread, Thread thread2) {
-        return ThreadNames.nameOf(thread).compareTo(ThreadNames.nameOf(thread2));
+    public int compare(Thread first, Thread second) {
+        return ThreadNames.nameOf(first).compareTo(ThreadNames.nameOf(second));
     }
 }

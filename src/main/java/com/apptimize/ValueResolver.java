@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ValueResolver<T> {
-    T resolve(String key) throws org.json.JSONException;
+    T resolve(String text) throws org.json.JSONException;
 }

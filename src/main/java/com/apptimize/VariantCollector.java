@@ -6,9 +6,9 @@ class VariantCollector extends Visitor {
     final MessageParser parser;
     final List variants;
 
-    VariantCollector(MessageParser _parser, List _variants) {
-        parser = _parser;
-        variants = _variants;
+    VariantCollector(MessageParser parser, List variants) {
+        this.parser = parser;
+        this.variants = variants;
     }
 
     @Override

@@ -53,23 +53,23 @@ public class ViewBinding<S, T, V> {
         logTag = ViewBinding.class.getSimpleName();
     }
 
-    private ViewBinding(String str, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
-        this.name = str;
+    private ViewBinding(String name, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
+        this.name = name;
         this.sourceAccessor = sourceAccessor;
         this.converter = converter;
         this.viewAccessor = viewAccessor;
     }
 
-    public static <S, T, V> ViewBinding<S, T, V> create(String str, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
-        return new ViewBinding<>(str, sourceAccessor, converter, viewAccessor);
+    public static <S, T, V> ViewBinding<S, T, V> create(String name, SourceAccessor<S> sourceAccessor, Converter<S, T> converter, ViewAccessor<T, V> viewAccessor) {
+        return new ViewBinding<>(name, sourceAccessor, converter, viewAccessor);
     }
 
-    public static <V> ViewBinding<Number, Integer, V> createForNumber(String str, NumberValue numberValue, ViewAccessor<Integer, V> viewAccessor) {
-        return create(str, numberValue, new IntegerNumberConverter(), viewAccessor);
+    public static <V> ViewBinding<Number, Integer, V> createForNumber(String name, NumberValue numberValue, ViewAccessor<Integer, V> viewAccessor) {
+        return create(name, numberValue, new IntegerNumberConverter(), viewAccessor);
     }
 
-    public static <V> ViewBinding<Number, Integer, V> createForClass(String str, NumberValue numberValue, Class<V> cls) {
-        return createForNumber(str, numberValue, ReflectiveAccessors.create(cls, Integer.TYPE, str));
+    public static <V> ViewBinding<Number, Integer, V> createForClass(String name, NumberValue numberValue, Class<V> viewClass) {
+        return createForNumber(name, numberValue, ReflectiveAccessors.create(viewClass, Integer.TYPE, name));
     }
 
     public String getName() {
@@ -91,18 +91,18 @@ public class ViewBinding<S, T, V> {
         return this.converter.toSource(this.viewAccessor.getValue(this.viewAccessor.getViewClass().cast(view)));
     }
 
-    public void writeToView(View view, Object obj) {
+    public void writeToView(View view, Object value) {
         try {
             Class sourceClass = this.sourceAccessor.getType();
             try {
-                if (!sourceClass.isInstance(obj)) {
-                    throw new JSONException(String.format(strings[5], this.name, this.sourceAccessor.getType(), obj, obj == null ? null : obj.getClass()));
+                if (!sourceClass.isInstance(value)) {
+                    throw new JSONException(String.format(strings[5], this.name, this.sourceAccessor.getType(), value, value == null ? null : value.getClass()));
                 }
                 try {
                     if (!this.viewAccessor.getViewClass().isInstance(view)) {
                         throw new JSONException(String.format(strings[4], this.name, this.viewAccessor.getViewClass(), view));
                     }
-                    this.viewAccessor.setValue(this.viewAccessor.getViewClass().cast(view), this.converter.toTarget((S) sourceClass.cast(obj)));
+                    this.viewAccessor.setValue(this.viewAccessor.getViewClass().cast(view), this.converter.toTarget((S) sourceClass.cast(value)));
                 } catch (JSONException e) {
                     throw e;
                 }
@@ -117,11 +117,11 @@ public class ViewBinding<S, T, V> {
     }
 
     public JSONObject readAsJson(View view) throws JSONException {
-        Object readFromView = readFromView(view);
-        if (readFromView == null) {
+        S value = readFromView(view);
+        if (value == null) {
             return null;
         }
-        return this.sourceAccessor.toJson(this.name, (S) readFromView);
+        return this.sourceAccessor.toJson(this.name, value);
     }
 
     public List<Method> getMethods() {
@@ -132,16 +132,16 @@ public class ViewBinding<S, T, V> {
         this.methods.add(method);
     }
 
-    public ViewBinding bindMethod(ViewHandlerRegistry actionResolver, Method method) {
-        actionResolver.register(this, method);
+    public ViewBinding bindMethod(ViewHandlerRegistry registry, Method method) {
+        registry.register(this, method);
         return this;
     }
 
-    public ViewBinding bindMethodByName(ViewHandlerRegistry actionResolver, String str, Class<?>... clsArr) {
+    public ViewBinding bindMethodByName(ViewHandlerRegistry registry, String methodName, Class<?>... parameterTypes) {
         try {
-            bindMethod(actionResolver, this.viewAccessor.getViewClass().getDeclaredMethod(str, clsArr));
+            bindMethod(registry, this.viewAccessor.getViewClass().getDeclaredMethod(methodName, parameterTypes));
         } catch (NoSuchMethodException e) {
-            ApptimizeLog.warning(logTag, strings[2] + str + strings[1] + this.viewAccessor.getViewClass());
+            ApptimizeLog.warning(logTag, strings[2] + methodName + strings[1] + this.viewAccessor.getViewClass());
         }
         return this;
     }

@@ -11,8 +11,8 @@ class ViewHierarchySaveTask implements Runnable {
     final JSONArray hierarchy;
     final Bitmap shotBitmap;
 
-    ViewHierarchySaveTask(SessionRecorder capture, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
-        this.owner = capture;
+    ViewHierarchySaveTask(SessionRecorder owner, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) {
+        this.owner = owner;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
         this.hierarchy = viewHierarchy;

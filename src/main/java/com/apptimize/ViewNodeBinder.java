@@ -64,7 +64,7 @@ public class ViewNodeBinder implements ViewNode {
     private List<ViewNode> children;
     private final WeakReference<View> viewRef;
     private final IdForwarder dispatcher;
-    private TreeNode viewState;
+    private TreeNode parent;
 
     private boolean frozen = false;
     private Integer index;
@@ -83,9 +83,9 @@ public class ViewNodeBinder implements ViewNode {
     // Bindings pending for this node.
     private Set<ViewBinding<?, ?, ?>> pendingBindings = new HashSet<ViewBinding<?, ?, ?>>();
 
-    public ViewNodeBinder(final View view, TreeNode initialViewState, Integer initialIndex, ViewAgentFactory agentFactory) {
+    public ViewNodeBinder(final View view, TreeNode parent, Integer initialIndex, ViewAgentFactory agentFactory) {
         this.viewRef = new WeakReference<View>(view);
-        this.viewState = initialViewState;
+        this.parent = parent;
         this.index = initialIndex;
         this.bindings = new HashMap<ViewBinding<?, ?, ?>, Object>();
 
@@ -112,9 +112,9 @@ public class ViewNodeBinder implements ViewNode {
      * Set the parameters of this view node.
      */
     @Override
-    public void setParams(TreeNode newConfig, Integer newIndex) {
+    public void setParams(TreeNode newParent, Integer newIndex) {
         if (!this.frozen) {
-            this.viewState = newConfig;
+            this.parent = newParent;
             this.index = newIndex;
         }
         this.refresh();
@@ -135,7 +135,7 @@ public class ViewNodeBinder implements ViewNode {
         }
         JsonDataMap path = this.createViewPath(view);
         ViewSnapshotSource source = new ViewSnapshotSource(this.resolver, view, this.bindings);
-        return viewState.getSnapshot().resolveChild(path, source);
+        return parent.getSnapshot().resolveChild(path, source);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ViewNodeBinder implements ViewNode {
             return new ArrayList<JsonDataMap>();
         }
 
-        List<JsonDataMap> result = viewState.getChildNodes();
+        List<JsonDataMap> result = parent.getChildNodes();
         result.add(this.createViewPath(view));
 
         return result;
