@@ -18,6 +18,6 @@ class ActivityVisibleTask implements Runnable {
         }
         ViewRecord view = tracker.getActivityView(activity);
         tracker.getActivityViewInfos(activity);
-        ScreenViewTracker.callAttachListeners(tracker, view, ViewUtils.getRootView2(activity));
+        ScreenViewTracker.callAttachListeners(tracker, view, ViewUtils.getRootView(activity));
     }
 }

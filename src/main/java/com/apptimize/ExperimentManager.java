@@ -266,7 +266,7 @@ public class ExperimentManager {
     }
 
     final synchronized ConfigSnapshot buildSnapshot() {
-        return new ConfigSnapshot(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getBucketSeed(), getCurrentState() != null ? getCurrentState().getEntry().getVersion() : 0);
+        return new ConfigSnapshot(variantCache, getSessionAttributes(), getAllAttributes(), getFeatureFlags(), getSessionRecords(), getValueSets(), bucketer.getSettings(), getCurrentState() != null ? getCurrentState().getEntry().getVersion() : 0);
     }
 
 	public synchronized void forceEnroll(Long variantId) {

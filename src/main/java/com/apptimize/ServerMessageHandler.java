@@ -15,7 +15,7 @@ public class ServerMessageHandler {
     final Transport transport;
     final String userId;
     ResponseHandler responseHandler;
-    AgentConfig context;
+    AgentConfig config;
     private final ExperimentManager appState;
     private final Scheduler scheduler;
     private boolean disabled;
@@ -26,7 +26,7 @@ public class ServerMessageHandler {
     private boolean paused;
     private static final String[] strings;
 
-    public ServerMessageHandler(final String apiKey, final String userId, final String deviceId, final String endpoint, final ConfigSource configSource, final ExperimentManager appState, final Scheduler scheduler, final AgentConfig context, final boolean disabled) {
+    public ServerMessageHandler(final String apiKey, final String userId, final String deviceId, final String endpoint, final ConfigSource configSource, final ExperimentManager appState, final Scheduler scheduler, final AgentConfig config, final boolean disabled) {
         final boolean debug = ServerMessageHandler.debug;
         this.messageQueue = new BoundedQueue<JSONObject>(10);
         this.paused = false;
@@ -35,10 +35,10 @@ public class ServerMessageHandler {
         this.apiKey = apiKey;
         this.userId = userId;
         this.deviceId = deviceId;
-        this.transport = new Transport(endpoint, configSource, new TransportListener(this), context);
+        this.transport = new Transport(endpoint, configSource, new TransportListener(this), config);
         this.appState = appState;
         this.scheduler = scheduler;
-        this.context = context;
+        this.config = config;
         this.disabled = disabled;
         appState.addEventListener(new SettingsListener(this));
         if (debug) {

@@ -59,7 +59,7 @@ class SessionRecorder {
     }
 
     static Bitmap takeScreenshot(Activity activity) {
-        View root = ViewUtils.getRootView2(activity);
+        View root = ViewUtils.getRootView(activity);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;

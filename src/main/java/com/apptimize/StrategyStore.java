@@ -8,7 +8,7 @@ public class StrategyStore {
         this.settings = settings;
     }
 
-    public synchronized Defaults getBucketSeed() {
+    public synchronized Defaults getSettings() {
         return settings;
     }
 }

@@ -26,7 +26,7 @@ class ViewRecord implements TreeNode {
 
     static ViewRecord forActivity(Activity activity, ViewSnapshot ids, ViewAgentFactory factory) {
         return new ViewRecord(ViewInfoFactory.create(ViewInfoFactory.ACTIVITY, activity.getClass(), null),
-                ViewUtils.getRootView2(activity), ids, factory);
+                ViewUtils.getRootView(activity), ids, factory);
     }
 
     static ViewRecord forPage(TrackedPage page, Activity activity, View rootView, ViewSnapshot ids, ViewAgentFactory factory) {

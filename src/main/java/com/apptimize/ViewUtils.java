@@ -33,7 +33,7 @@ public class ViewUtils {
         messagePrefix = new String(chars).intern();
     }
 
-    public static View getRootView2(Activity activity)
+    public static View getRootView(Activity activity)
     {
         return activity.getWindow().getDecorView().getRootView();
     }
