@@ -24,193 +24,193 @@ public class FilterCondition {
     private static final Map<Operator, ValueKind> OPERATOR_TYPES;
     private static final Pattern NUMBER_PATTERN;
     static final String[] STRINGS;
-    private AgentConfig context;
+    private AgentConfig config;
     private ValueKind valueKind;
     private Rule rule;
     private Operator operator;
     private Object value;
     public static int guard;
 
-    private FilterCondition(ValueKind valueKind, Rule rule, Operator operator, Object obj, AgentConfig agentConfig) {
+    private FilterCondition(ValueKind valueKind, Rule rule, Operator operator, Object value, AgentConfig config) {
         this.valueKind = valueKind;
         this.rule = rule;
         this.operator = operator;
-        this.value = obj;
-        this.context = agentConfig;
+        this.value = value;
+        this.config = config;
     }
 
-    public static FilterCondition fromJson(JSONObject jSONObject, AgentConfig agentConfig) {
+    public static FilterCondition fromJson(JSONObject json, AgentConfig agentConfig) {
         try {
-            Rule codeRule = null;
-            String optString = jSONObject.optString(STRINGS[69], null);
-            if (optString != null) {
-                codeRule = new ScopeRule(optString);
+            Rule rule = null;
+            String scopeName = json.optString(STRINGS[69], null);
+            if (scopeName != null) {
+                rule = new ScopeRule(scopeName);
             }
-            String optString2 = jSONObject.optString(STRINGS[65], null);
-            if (optString2 != null) {
-                codeRule = new EventRule(optString2);
+            String eventName = json.optString(STRINGS[65], null);
+            if (eventName != null) {
+                rule = new EventRule(eventName);
             }
-            String optString3 = jSONObject.optString(STRINGS[70], null);
-            if (optString3 != null) {
-                codeRule = new SegmentRule(optString3);
+            String segmentName = json.optString(STRINGS[70], null);
+            if (segmentName != null) {
+                rule = new SegmentRule(segmentName);
             }
-            String optString4 = jSONObject.optString(STRINGS[61], null);
-            if (optString4 != null) {
-                codeRule = new CodeRule(optString4, agentConfig);
+            String codeName = json.optString(STRINGS[61], null);
+            if (codeName != null) {
+                rule = new CodeRule(codeName, agentConfig);
             }
-            String optString5 = jSONObject.optString(STRINGS[71], null);
-            if (optString5 != null) {
-                codeRule = new AttributeRule(optString5);
+            String attributeName = json.optString(STRINGS[71], null);
+            if (attributeName != null) {
+                rule = new AttributeRule(attributeName);
             }
-            Object obj = null;
-            String optString6 = jSONObject.optString(STRINGS[62]);
-            Operator parseOperator = parseOperator(optString6);
-            ValueKind typeForOperator = typeForOperator(parseOperator);
-            if (typeForOperator == ValueKind.COMPOUND) {
-                JSONArray optJSONArray = jSONObject.optJSONArray(STRINGS[58]);
-                if (optJSONArray != null) {
-                    ArrayList arrayList = new ArrayList();
-                    for (int i = 0; i != optJSONArray.length(); i++) {
+            Object value = null;
+            String operatorText = json.optString(STRINGS[62]);
+            Operator operator = parseOperator(operatorText);
+            ValueKind kind = typeForOperator(operator);
+            if (kind == ValueKind.COMPOUND) {
+                JSONArray array = json.optJSONArray(STRINGS[58]);
+                if (array != null) {
+                    ArrayList list = new ArrayList();
+                    for (int i = 0; i != array.length(); i++) {
                         try {
-                            arrayList.add(fromJson(optJSONArray.getJSONObject(i), agentConfig));
+                            list.add(fromJson(array.getJSONObject(i), agentConfig));
                         } catch (Exception unused) {
-                            arrayList.add(null);
+                            list.add(null);
                         }
                         if (guard != 0) {
                             break;
                         }
                     }
-                    obj = Collections.unmodifiableList(arrayList);
+                    value = Collections.unmodifiableList(list);
                 }
-            } else if (typeForOperator == ValueKind.LIST) {
-                JSONArray optJSONArray2 = jSONObject.optJSONArray(STRINGS[57]);
-                if (optJSONArray2 != null) {
-                    ArrayList arrayList2 = new ArrayList();
-                    for (int i2 = 0; i2 != optJSONArray2.length(); i2++) {
-                        if (optJSONArray2.isNull(i2)) {
-                            arrayList2.add(null);
+            } else if (kind == ValueKind.LIST) {
+                JSONArray array = json.optJSONArray(STRINGS[57]);
+                if (array != null) {
+                    ArrayList list = new ArrayList();
+                    for (int i = 0; i != array.length(); i++) {
+                        if (array.isNull(i)) {
+                            list.add(null);
                         } else {
-                            Object obj2 = optJSONArray2.get(i2);
-                            if ((obj2 instanceof String) || (obj2 instanceof Number)) {
-                                arrayList2.add(optJSONArray2.get(i2));
+                            Object item = array.get(i);
+                            if ((item instanceof String) || (item instanceof Number)) {
+                                list.add(array.get(i));
                             } else {
-                                arrayList2.add(null);
+                                list.add(null);
                             }
                         }
                         if (guard != 0) {
                             break;
                         }
                     }
-                    obj = Collections.unmodifiableList(arrayList2);
+                    value = Collections.unmodifiableList(list);
                 }
-            } else if (typeForOperator == ValueKind.SET && parseOperator == Operator.SET_CONTAINS) {
-                JSONArray optJSONArray3 = jSONObject.optJSONArray(STRINGS[66]);
-                if (optJSONArray3 != null) {
-                    HashSet hashSet = new HashSet();
-                    for (int i3 = 0; i3 != optJSONArray3.length(); i3++) {
-                        if (optJSONArray3.isNull(i3)) {
-                            hashSet.add(null);
+            } else if (kind == ValueKind.SET && operator == Operator.SET_CONTAINS) {
+                JSONArray array = json.optJSONArray(STRINGS[66]);
+                if (array != null) {
+                    HashSet set = new HashSet();
+                    for (int i = 0; i != array.length(); i++) {
+                        if (array.isNull(i)) {
+                            set.add(null);
                         } else {
-                            Object obj3 = optJSONArray3.get(i3);
-                            if (obj3 instanceof String) {
-                                hashSet.add((String) optJSONArray3.get(i3));
-                            } else if (obj3 instanceof Integer) {
-                                hashSet.add(optJSONArray3.get(i3).toString());
-                            } else if (obj3 instanceof Number) {
-                                hashSet.add(optJSONArray3.get(i3).toString());
+                            Object item = array.get(i);
+                            if (item instanceof String) {
+                                set.add((String) array.get(i));
+                            } else if (item instanceof Integer) {
+                                set.add(array.get(i).toString());
+                            } else if (item instanceof Number) {
+                                set.add(array.get(i).toString());
                             } else {
-                                hashSet.add(null);
+                                set.add(null);
                             }
                         }
                         if (guard != 0) {
                             break;
                         }
                     }
-                    obj = Collections.unmodifiableSet(hashSet);
+                    value = Collections.unmodifiableSet(set);
                 }
-            } else if (typeForOperator == ValueKind.MAP && parseOperator == Operator.MAP_MATCH) {
-                JSONObject optJSONObject = jSONObject.optJSONObject(STRINGS[63]);
-                obj = optJSONObject != null ? Collections.unmodifiableMap(Utils.copyEntriesOfType(JsonUtils.toMap(optJSONObject), String.class)) : null;
-            } else if (typeForOperator == ValueKind.SCALAR || typeForOperator == ValueKind.KEY) {
-                if (!jSONObject.isNull(STRINGS[64])) {
-                    obj = jSONObject.get(STRINGS[59]);
-                    if (!(obj instanceof String) && !(obj instanceof Number)) {
-                        obj = null;
+            } else if (kind == ValueKind.MAP && operator == Operator.MAP_MATCH) {
+                JSONObject object = json.optJSONObject(STRINGS[63]);
+                value = object != null ? Collections.unmodifiableMap(Utils.copyEntriesOfType(JsonUtils.toMap(object), String.class)) : null;
+            } else if (kind == ValueKind.SCALAR || kind == ValueKind.KEY) {
+                if (!json.isNull(STRINGS[64])) {
+                    value = json.get(STRINGS[59]);
+                    if (!(value instanceof String) && !(value instanceof Number)) {
+                        value = null;
                     }
                 }
             } else {
                 ApptimizeLog.error(LOG_TAG, STRINGS[68]);
-                obj = jSONObject.opt(STRINGS[67]);
+                value = json.opt(STRINGS[67]);
             }
-            if (Utils.countNonNull(optString, optString2, optString3, optString4, optString5) > 1) {
+            if (Utils.countNonNull(scopeName, eventName, segmentName, codeName, attributeName) > 1) {
                 throw new JSONException(STRINGS[60]);
             }
-            return new FilterCondition(typeForOperator, codeRule, parseOperator, obj, agentConfig);
+            return new FilterCondition(kind, rule, operator, value, agentConfig);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         Rule rule = this.rule;
         if (rule != null) {
-            rule.writeJson(jSONObject);
+            rule.writeJson(json);
         }
-        jSONObject.put(STRINGS[33], operatorName(this.operator));
+        json.put(STRINGS[33], operatorName(this.operator));
         if (this.value == null) {
-            return jSONObject;
+            return json;
         }
         if (this.valueKind == ValueKind.COMPOUND) {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (FilterCondition filterCondition : (List<FilterCondition>) this.value) {
                 if (filterCondition == null) {
-                    jSONArray.put(JSONObject.NULL);
+                    array.put(JSONObject.NULL);
                 } else {
-                    jSONArray.put(filterCondition.toJson());
+                    array.put(filterCondition.toJson());
                 }
                 if (guard != 0) {
                     break;
                 }
             }
-            jSONObject.put(STRINGS[28], jSONArray);
+            json.put(STRINGS[28], array);
         } else if (this.valueKind == ValueKind.LIST) {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             Iterator it = ((List) this.value).iterator();
             while (it.hasNext()) {
-                jSONArray.put(it.next());
+                array.put(it.next());
                 if (guard != 0) {
                     break;
                 }
             }
-            jSONObject.put(STRINGS[30], jSONArray);
+            json.put(STRINGS[30], array);
         } else if (this.valueKind == ValueKind.SET) {
-            JSONArray jSONArray2 = new JSONArray();
-            Iterator it2 = ((Set) this.value).iterator();
-            while (it2.hasNext()) {
-                jSONArray2.put(it2.next());
+            JSONArray array = new JSONArray();
+            Iterator it = ((Set) this.value).iterator();
+            while (it.hasNext()) {
+                array.put(it.next());
                 if (guard != 0) {
                     break;
                 }
             }
-            jSONObject.put(STRINGS[32], jSONArray2);
+            json.put(STRINGS[32], array);
         } else if (this.valueKind != ValueKind.MAP || this.operator != Operator.MAP_MATCH) {
-            jSONObject.put(STRINGS[31], this.value);
+            json.put(STRINGS[31], this.value);
         } else {
-            jSONObject.put(STRINGS[29], new JSONObject((Map) this.value));
+            json.put(STRINGS[29], new JSONObject((Map) this.value));
         }
-        return jSONObject;
+        return json;
     }
 
-    public static JSONArray toJsonArray(List<FilterCondition> list) throws JSONException {
-        JSONArray jSONArray = new JSONArray();
-        for (FilterCondition filterCondition : list) {
-            jSONArray.put(filterCondition.toJson());
+    public static JSONArray toJsonArray(List<FilterCondition> conditions) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (FilterCondition condition : conditions) {
+            array.put(condition.toJson());
             if (guard != 0) {
                 break;
             }
         }
-        return jSONArray;
+        return array;
     }
 
     public JSONObject toJsonWithContext(ConfigSnapshot configSnapshot) throws JSONException {
@@ -222,39 +222,39 @@ public class FilterCondition {
         return json;
     }
 
-    public static Set<FilterCondition> filterMatching(List<FilterCondition> list, ConfigSnapshot configSnapshot) {
-        HashSet hashSet = new HashSet();
-        for (FilterCondition filterCondition : list) {
-            Boolean evaluate = filterCondition.evaluate(configSnapshot);
-            if (evaluate != null && evaluate.booleanValue()) {
-                hashSet.add(filterCondition);
+    public static Set<FilterCondition> filterMatching(List<FilterCondition> conditions, ConfigSnapshot configSnapshot) {
+        HashSet matching = new HashSet();
+        for (FilterCondition condition : conditions) {
+            Boolean outcome = condition.evaluate(configSnapshot);
+            if (outcome != null && outcome.booleanValue()) {
+                matching.add(condition);
             }
             if (guard != 0) {
                 break;
             }
         }
-        return hashSet;
+        return matching;
     }
 
-    public static Set<FilterCondition> filterNotMatching(List<FilterCondition> list, ConfigSnapshot configSnapshot) {
-        HashSet hashSet = new HashSet(list);
-        hashSet.removeAll(filterMatching(list, configSnapshot));
-        return hashSet;
+    public static Set<FilterCondition> filterNotMatching(List<FilterCondition> conditions, ConfigSnapshot configSnapshot) {
+        HashSet notMatching = new HashSet(conditions);
+        notMatching.removeAll(filterMatching(conditions, configSnapshot));
+        return notMatching;
     }
 
-    public static JSONArray collectJson(Collection<FilterCondition> collection, ConfigSnapshot configSnapshot) throws JSONException {
-        JSONArray jSONArray = new JSONArray();
-        Iterator<FilterCondition> it = collection.iterator();
+    public static JSONArray collectJson(Collection<FilterCondition> conditions, ConfigSnapshot configSnapshot) throws JSONException {
+        JSONArray array = new JSONArray();
+        Iterator<FilterCondition> it = conditions.iterator();
         while (it.hasNext()) {
             JSONObject jsonWithContext = it.next().toJsonWithContext(configSnapshot);
             if (jsonWithContext != null) {
-                jSONArray.put(jsonWithContext);
+                array.put(jsonWithContext);
             }
             if (guard != 0) {
                 break;
             }
         }
-        return jSONArray;
+        return array;
     }
 
     public Boolean evaluate(ConfigSnapshot configSnapshot) {
@@ -274,162 +274,162 @@ public class FilterCondition {
             ApptimizeLog.info(LOG_TAG, STRINGS[52]);
             return null;
         } else {
-            boolean matches = this.rule.matches(configSnapshot);
-            Object fetchValue = fetchValue(configSnapshot);
-            if (fetchValue == null) {
+            boolean asVersions = this.rule.isVersion(configSnapshot);
+            Object actual = fetchValue(configSnapshot);
+            if (actual == null) {
                 return null;
             }
             if (this.valueKind == ValueKind.SCALAR) {
-                return evaluateSingle(fetchValue, matches);
+                return evaluateSingle(actual, asVersions);
             }
             if (this.valueKind == ValueKind.LIST) {
-                return evaluateList(fetchValue, matches);
+                return evaluateList(actual, asVersions);
             }
             if (this.valueKind == ValueKind.SET) {
-                return evaluateSet(fetchValue);
+                return evaluateSet(actual);
             }
-            return evaluateMapMatch(fetchValue);
+            return evaluateMapMatch(actual);
         }
     }
 
-    private Boolean evaluateSingle(Object obj, boolean z) {
+    private Boolean evaluateSingle(Object actual, boolean asVersions) {
         if (this.valueKind != ValueKind.SCALAR) {
             throw new IllegalStateException();
         }
-        if (obj == null) {
+        if (actual == null) {
             ApptimizeLog.error(LOG_TAG, STRINGS[16]);
             return null;
         }
-        return compareValues(obj, this.operator, this.value, z);
+        return compareValues(actual, this.operator, this.value, asVersions);
     }
 
-    private static Boolean compareValues(Object obj, Operator operator, Object obj2, boolean z) {
-        if (obj == null) {
+    private static Boolean compareValues(Object actual, Operator operator, Object expected, boolean asVersions) {
+        if (actual == null) {
             return null;
         }
-        if ((obj instanceof Number) && (obj2 instanceof String)) {
+        if ((actual instanceof Number) && (expected instanceof String)) {
             try {
-                obj2 = Double.valueOf((String) obj2);
+                expected = Double.valueOf((String) expected);
             } catch (NumberFormatException unused) {
             }
         }
-        if ((obj instanceof String) && (obj2 instanceof Number)) {
+        if ((actual instanceof String) && (expected instanceof Number)) {
             try {
-                obj = Double.valueOf((String) obj);
+                actual = Double.valueOf((String) actual);
             } catch (NumberFormatException unused2) {
             }
         }
-        if (obj instanceof String) {
-            if (obj2 == null) {
+        if (actual instanceof String) {
+            if (expected == null) {
                 ApptimizeLog.warning(LOG_TAG, STRINGS[20]);
                 return null;
-            } else if (!(obj2 instanceof String)) {
-                ApptimizeLog.warning(LOG_TAG, STRINGS[21] + obj2 + STRINGS[27] + obj2.getClass() + STRINGS[26]);
+            } else if (!(expected instanceof String)) {
+                ApptimizeLog.warning(LOG_TAG, STRINGS[21] + expected + STRINGS[27] + expected.getClass() + STRINGS[26]);
                 return null;
             } else {
-                return compareStrings((String) obj, operator, (String) obj2, z);
+                return compareStrings((String) actual, operator, (String) expected, asVersions);
             }
-        } else if (obj instanceof Number) {
-            if (obj2 == null) {
+        } else if (actual instanceof Number) {
+            if (expected == null) {
                 ApptimizeLog.warning(LOG_TAG, STRINGS[25]);
                 return null;
-            } else if (!(obj2 instanceof Number)) {
-                ApptimizeLog.warning(LOG_TAG, STRINGS[18] + obj2 + STRINGS[24] + obj2.getClass() + STRINGS[19]);
+            } else if (!(expected instanceof Number)) {
+                ApptimizeLog.warning(LOG_TAG, STRINGS[18] + expected + STRINGS[24] + expected.getClass() + STRINGS[19]);
                 return null;
             } else {
-                Number number = (Number) obj;
-                Number number2 = (Number) obj2;
-                return compareDoubles(number.doubleValue(), operator, number2.doubleValue());
+                Number actualNumber = (Number) actual;
+                Number expectedNumber = (Number) expected;
+                return compareDoubles(actualNumber.doubleValue(), operator, expectedNumber.doubleValue());
             }
-        } else if ((obj instanceof Boolean) && obj2 == null && operator == Operator.IS) {
-            return (Boolean) obj;
+        } else if ((actual instanceof Boolean) && expected == null && operator == Operator.IS) {
+            return (Boolean) actual;
         } else {
-            if ((obj instanceof Boolean) && (obj2 instanceof String)) {
-                if (obj2.equals(STRINGS[23])) {
-                    obj2 = true;
-                } else if (obj2.equals(STRINGS[22])) {
-                    obj2 = false;
+            if ((actual instanceof Boolean) && (expected instanceof String)) {
+                if (expected.equals(STRINGS[23])) {
+                    expected = true;
+                } else if (expected.equals(STRINGS[22])) {
+                    expected = false;
                 } else {
-                    ApptimizeLog.warning(LOG_TAG, STRINGS[17] + obj2);
+                    ApptimizeLog.warning(LOG_TAG, STRINGS[17] + expected);
                     return null;
                 }
-                return compareBooleans(((Boolean) obj).booleanValue(), operator, ((Boolean) obj2).booleanValue());
+                return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) expected).booleanValue());
             }
             return null;
         }
     }
 
-    private static Boolean compareBooleans(boolean z, Operator operator, boolean z2) {
-        ApptimizeLog.debug(LOG_TAG, STRINGS[88] + operatorName(operator) + STRINGS[89] + z + STRINGS[86] + z2);
+    private static Boolean compareBooleans(boolean actual, Operator operator, boolean expected) {
+        ApptimizeLog.debug(LOG_TAG, STRINGS[88] + operatorName(operator) + STRINGS[89] + actual + STRINGS[86] + expected);
         if (operator != Operator.EQUAL) {
             ApptimizeLog.warning(LOG_TAG, STRINGS[87] + operator);
             return null;
         }
-        return z == z2;
+        return actual == expected;
     }
 
-    private static Boolean compareDoubles(double d, Operator operator, double d2) {
-        ApptimizeLog.debug(LOG_TAG, STRINGS[48] + operatorName(operator) + STRINGS[46] + d + STRINGS[47] + d2);
-        double d3 = d - d2;
-        double d4 = 1.0E-8d;
+    private static Boolean compareDoubles(double actual, Operator operator, double expected) {
+        ApptimizeLog.debug(LOG_TAG, STRINGS[48] + operatorName(operator) + STRINGS[46] + actual + STRINGS[47] + expected);
+        double difference = actual - expected;
+        double epsilon = 1.0E-8d;
         if (operator == Operator.EQUAL) {
-            return Math.abs(d3) < 1.0E-8d;
+            return Math.abs(difference) < epsilon;
         }
         if (operator == Operator.NOT_EQUAL) {
-            return Math.abs(d3) > 1.0E-8d;
+            return Math.abs(difference) > epsilon;
         }
         if (operator == Operator.GREATER_THAN) {
-            return d3 > d4;
+            return difference > epsilon;
         }
         if (operator == Operator.GREATER_OR_EQUAL) {
-            return d3 > -1.0E-8d;
+            return difference > -epsilon;
         } else if (operator == Operator.LESS_THAN) {
-            return d3 < -1.0E-8d;
+            return difference < -epsilon;
         } else {
             if (operator == Operator.LESS_OR_EQUAL) {
-                return d3 < d4;
+                return difference < epsilon;
             }
             return null;
         }
     }
 
-    private static Boolean compareStrings(String str, Operator operator, String str2, boolean z) {
-        ApptimizeLog.debug(LOG_TAG, STRINGS[85] + operatorName(operator) + STRINGS[83] + str + STRINGS[82] + str2);
+    private static Boolean compareStrings(String actual, Operator operator, String expected, boolean asVersions) {
+        ApptimizeLog.debug(LOG_TAG, STRINGS[85] + operatorName(operator) + STRINGS[83] + actual + STRINGS[82] + expected);
         if (operator == Operator.MATCHES) {
-            return regexMatches(str, str2);
+            return regexMatches(actual, expected);
         }
         if (operator == Operator.NOT_MATCHES) {
-            Boolean regexMatches = regexMatches(str, str2);
-            if (regexMatches == null) {
+            Boolean matches = regexMatches(actual, expected);
+            if (matches == null) {
                 return null;
             }
-            return Boolean.valueOf(!regexMatches.booleanValue());
-        } else if (!z) {
+            return Boolean.valueOf(!matches.booleanValue());
+        } else if (!asVersions) {
             if (operator == Operator.EQUAL) {
-                return Boolean.valueOf(str.toLowerCase().equals(str2.toLowerCase()));
+                return Boolean.valueOf(actual.toLowerCase().equals(expected.toLowerCase()));
             }
             if (operator == Operator.NOT_EQUAL) {
-                return Boolean.valueOf(!str.toLowerCase().equals(str2.toLowerCase()));
+                return Boolean.valueOf(!actual.toLowerCase().equals(expected.toLowerCase()));
             }
         } else {
             try {
                 if (operator == Operator.EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) == 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) == 0);
                 }
                 if (operator == Operator.NOT_EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) != 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) != 0);
                 }
                 if (operator == Operator.GREATER_THAN) {
-                    return Boolean.valueOf(compareVersions(str, str2) > 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) > 0);
                 }
                 if (operator == Operator.GREATER_OR_EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) >= 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) >= 0);
                 }
                 if (operator == Operator.LESS_THAN) {
-                    return Boolean.valueOf(compareVersions(str, str2) < 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) < 0);
                 }
                 if (operator == Operator.LESS_OR_EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) <= 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) <= 0);
                 }
             } catch (NumberFormatException e) {
                 ApptimizeLog.error(LOG_TAG, STRINGS[84], e);
@@ -439,11 +439,11 @@ public class FilterCondition {
         return null;
     }
 
-    private static Boolean regexMatches(String str, String str2) {
+    private static Boolean regexMatches(String value, String pattern) {
         try {
-            return Boolean.valueOf(Pattern.compile(str2, 2).matcher(str).matches());
+            return Boolean.valueOf(Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(value).matches());
         } catch (PatternSyntaxException unused) {
-            ApptimizeLog.error(LOG_TAG, STRINGS[72] + str2);
+            ApptimizeLog.error(LOG_TAG, STRINGS[72] + pattern);
             return null;
         }
     }
@@ -453,97 +453,97 @@ public class FilterCondition {
             if (!(this.rule instanceof AttributeRule)) {
                 return null;
             }
-            String str = null;
+            String template = null;
             String attributeName = ((AttributeRule) this.rule).getAttributeName();
             if (attributeName != null) {
-                str = (String) configSnapshot.getSettings().asMap().get(attributeName);
+                template = (String) configSnapshot.getSettings().asMap().get(attributeName);
             }
-            if (str == null) {
+            if (template == null) {
                 throw new ApiException(STRINGS[51]);
             }
-            return buildUrl(str, configSnapshot.getCustomAttributes(), configSnapshot.getVersion());
+            return buildUrl(template, configSnapshot.getCustomAttributes(), configSnapshot.getVersion());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public static String buildUrl(String str, Map<String, Object> map, int i) {
+    public static String buildUrl(String template, Map<String, Object> attributes, int version) {
         try {
-            String substitutePlaceholders = substitutePlaceholders(str, map);
-            if (substitutePlaceholders == null) {
+            String url = substitutePlaceholders(template, attributes);
+            if (url == null) {
                 return null;
             }
-            return appendQuery(new URL(substitutePlaceholders), STRINGS[55], Integer.toString(i)).toString();
+            return appendQuery(new URL(url), STRINGS[55], Integer.toString(version)).toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    static String substitutePlaceholders(String str, Map<String, Object> map) {
+    static String substitutePlaceholders(String template, Map<String, Object> attributes) {
         try {
             int start;
-            Pattern compile = Pattern.compile(STRINGS[40]);
-            String str2 = str;
-            for (Matcher matcher = compile.matcher(str2); matcher.find(); matcher.region(start, str2.length())) {
-                Object obj = map.get(matcher.group(1));
-                if (obj == null) {
+            Pattern placeholder = Pattern.compile(STRINGS[40]);
+            String result = template;
+            for (Matcher matcher = placeholder.matcher(result); matcher.find(); matcher.region(start, result.length())) {
+                Object value = attributes.get(matcher.group(1));
+                if (value == null) {
                     return null;
                 }
-                String encode = URLEncoder.encode(obj.toString(), STRINGS[41]);
-                str2 = matcher.replaceFirst(encode);
+                String encode = URLEncoder.encode(value.toString(), STRINGS[41]);
+                result = matcher.replaceFirst(encode);
                 start = matcher.start(0) + encode.length();
-                matcher = compile.matcher(str2);
+                matcher = placeholder.matcher(result);
                 if (guard != 0) {
                     break;
                 }
             }
-            return str2;
+            return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    static URL appendQuery(URL url, String str, String str2) {
+    static URL appendQuery(URL url, String name, String value) {
         try {
             String query = url.getQuery();
             // Prefix depends on whether the URL already has a query string
-            String str3 = query != null && query.length() != 0 ? "" : "";
-            return new URL(url.toString() + (str3 + URLEncoder.encode(str.toString(), STRINGS[1]) + "" + URLEncoder.encode(str2.toString(), STRINGS[0])));
+            String separator = query != null && query.length() != 0 ? "" : "";
+            return new URL(url.toString() + (separator + URLEncoder.encode(name.toString(), STRINGS[1]) + "" + URLEncoder.encode(value.toString(), STRINGS[0])));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
     public Set<String> resolveAsSet(ConfigSnapshot configSnapshot) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException, ApiException {
-        HashSet hashSet = new HashSet();
-        String resolveKey = resolveKey(configSnapshot);
-        if (resolveKey == null || "".compareTo(resolveKey) == 0) {
-            return hashSet;
+        HashSet keys = new HashSet();
+        String key = resolveKey(configSnapshot);
+        if (key == null || "".compareTo(key) == 0) {
+            return keys;
         }
-        hashSet.add(resolveKey);
-        return hashSet;
+        keys.add(key);
+        return keys;
     }
 
-    static int compareVersions(String str, String str2) {
-        Matcher matcher = NUMBER_PATTERN.matcher(str);
-        Matcher matcher2 = NUMBER_PATTERN.matcher(str2);
-        boolean found = true;
-        boolean found2 = true;
-        while (found || found2) {
-            int i = 0;
-            found = matcher.find();
-            if (found) {
-                i = Integer.parseInt(matcher.group());
+    static int compareVersions(String first, String second) {
+        Matcher firstMatcher = NUMBER_PATTERN.matcher(first);
+        Matcher secondMatcher = NUMBER_PATTERN.matcher(second);
+        boolean firstFound = true;
+        boolean secondFound = true;
+        while (firstFound || secondFound) {
+            int firstPart = 0;
+            firstFound = firstMatcher.find();
+            if (firstFound) {
+                firstPart = Integer.parseInt(firstMatcher.group());
             }
-            int i2 = 0;
-            found2 = matcher2.find();
-            if (found2) {
-                i2 = Integer.parseInt(matcher2.group());
+            int secondPart = 0;
+            secondFound = secondMatcher.find();
+            if (secondFound) {
+                secondPart = Integer.parseInt(secondMatcher.group());
             }
-            if (i < i2) {
+            if (firstPart < secondPart) {
                 return -1;
             }
-            if (i > i2) {
+            if (firstPart > secondPart) {
                 return 1;
             }
             if (guard != 0) {
@@ -553,7 +553,7 @@ public class FilterCondition {
         return 0;
     }
 
-    private Boolean evaluateList(Object obj, boolean z) {
+    private Boolean evaluateList(Object actual, boolean asVersions) {
         if (this.valueKind != ValueKind.LIST) {
             throw new IllegalStateException();
         }
@@ -561,30 +561,30 @@ public class FilterCondition {
             return null;
         }
         List list = (List) this.value;
-        if (obj == null) {
+        if (actual == null) {
             ApptimizeLog.error(LOG_TAG, STRINGS[81]);
             return null;
         }
-        ApptimizeLog.debug(LOG_TAG, STRINGS[79] + operatorName(this.operator) + STRINGS[80] + obj + STRINGS[75] + list);
-        Boolean bool = Boolean.FALSE;
-        for (Object obj2 : list) {
-            if (obj2 == null) {
-                bool = null;
-                ApptimizeLog.debug(LOG_TAG, STRINGS[78] + obj + STRINGS[76]);
+        ApptimizeLog.debug(LOG_TAG, STRINGS[79] + operatorName(this.operator) + STRINGS[80] + actual + STRINGS[75] + list);
+        Boolean result = Boolean.FALSE;
+        for (Object item : list) {
+            if (item == null) {
+                result = null;
+                ApptimizeLog.debug(LOG_TAG, STRINGS[78] + actual + STRINGS[76]);
             } else {
-                if (obj.equals(obj2)) {
-                    bool = Boolean.TRUE;
-                    ApptimizeLog.debug(LOG_TAG, STRINGS[77] + obj + STRINGS[74] + obj2);
+                if (actual.equals(item)) {
+                    result = Boolean.TRUE;
+                    ApptimizeLog.debug(LOG_TAG, STRINGS[77] + actual + STRINGS[74] + item);
                     if (guard == 0) {
                         break;
                     }
                 }
-                Boolean compareValues = compareValues(obj, Operator.EQUAL, obj2, z);
-                if (compareValues == null) {
-                    bool = null;
+                Boolean itemMatches = compareValues(actual, Operator.EQUAL, item, asVersions);
+                if (itemMatches == null) {
+                    result = null;
                 } else {
-                    if (compareValues.booleanValue()) {
-                        bool = Boolean.TRUE;
+                    if (itemMatches.booleanValue()) {
+                        result = Boolean.TRUE;
                         if (guard == 0) {
                             break;
                         }
@@ -595,19 +595,19 @@ public class FilterCondition {
                 }
             }
         }
-        if (bool == null) {
+        if (result == null) {
             return null;
         }
         if (this.operator == Operator.NOT_CONTAINS) {
-            return Boolean.valueOf(!bool.booleanValue());
+            return Boolean.valueOf(!result.booleanValue());
         }
         if (this.operator == Operator.CONTAINS) {
-            return bool;
+            return result;
         }
         return null;
     }
 
-    private Boolean evaluateSet(Object obj) {
+    private Boolean evaluateSet(Object actual) {
         if (this.valueKind != ValueKind.SET) {
             throw new IllegalStateException();
         }
@@ -615,18 +615,18 @@ public class FilterCondition {
             return null;
         }
         Set set = (Set) this.value;
-        if (obj == null) {
+        if (actual == null) {
             ApptimizeLog.error(LOG_TAG, STRINGS[13]);
             return null;
         }
-        ApptimizeLog.debug(LOG_TAG, STRINGS[15] + operatorName(this.operator) + STRINGS[14] + obj + STRINGS[12] + set);
-        Set operandSet = (Set) obj;
-        Set hashSet = new HashSet(set);
-        hashSet.retainAll(operandSet);
-        return new Boolean(!hashSet.isEmpty());
+        ApptimizeLog.debug(LOG_TAG, STRINGS[15] + operatorName(this.operator) + STRINGS[14] + actual + STRINGS[12] + set);
+        Set operandSet = (Set) actual;
+        Set common = new HashSet(set);
+        common.retainAll(operandSet);
+        return new Boolean(!common.isEmpty());
     }
 
-    private Boolean evaluateMapMatch(Object obj) {
+    private Boolean evaluateMapMatch(Object actual) {
         if (this.valueKind != ValueKind.MAP) {
             throw new IllegalStateException();
         }
@@ -637,15 +637,15 @@ public class FilterCondition {
             return null;
         } else {
             Map map = (Map) this.value;
-            List list = (List) obj;
-            if (obj == null) {
+            List list = (List) actual;
+            if (actual == null) {
                 ApptimizeLog.error(LOG_TAG, STRINGS[5]);
                 return null;
             }
-            ApptimizeLog.debug(LOG_TAG, STRINGS[4] + operatorName(this.operator) + STRINGS[6] + obj + STRINGS[3] + map);
+            ApptimizeLog.debug(LOG_TAG, STRINGS[4] + operatorName(this.operator) + STRINGS[6] + actual + STRINGS[3] + map);
             JsonDataMap jsonDataMap = new JsonDataMap(map);
-            for (Object obj2 : list) {
-                if (jsonDataMap.countMatches(new JsonDataMap((Map) obj2), new ComparisonOptions()) >= 0) {
+            for (Object item : list) {
+                if (jsonDataMap.countMatches(new JsonDataMap((Map) item), new ComparisonOptions()) >= 0) {
                     return true;
                 }
                 if (guard != 0) {
@@ -663,82 +663,82 @@ public class FilterCondition {
         if (this.value == null) {
             return null;
         }
-        List<FilterCondition> list = (List) this.value;
-        if (list.size() < 1) {
+        List<FilterCondition> conditions = (List) this.value;
+        if (conditions.size() < 1) {
             ApptimizeLog.errorAlways(LOG_TAG, STRINGS[34]);
             return null;
         }
         if (this.operator == Operator.ALL) {
-            Boolean bool = Boolean.TRUE;
-            for (FilterCondition filterCondition : list) {
-                if (filterCondition == null) {
-                    bool = null;
+            Boolean result = Boolean.TRUE;
+            for (FilterCondition condition : conditions) {
+                if (condition == null) {
+                    result = null;
                 } else {
-                    Boolean evaluate = filterCondition.evaluate(configSnapshot);
-                    if (evaluate == null) {
-                        bool = null;
+                    Boolean outcome = condition.evaluate(configSnapshot);
+                    if (outcome == null) {
+                        result = null;
                     } else {
-                        if (!evaluate.booleanValue()) {
-                            bool = Boolean.FALSE;
+                        if (!outcome.booleanValue()) {
+                            result = Boolean.FALSE;
                             if (guard == 0) {
-                                return bool;
+                                return result;
                             }
                         }
                         if (guard != 0) {
-                            return bool;
+                            return result;
                         }
                     }
                 }
             }
-            return bool;
+            return result;
         } else if (this.operator == Operator.ANY) {
-            Boolean bool2 = Boolean.FALSE;
-            for (FilterCondition filterCondition2 : list) {
-                if (filterCondition2 == null) {
-                    bool2 = null;
+            Boolean result = Boolean.FALSE;
+            for (FilterCondition condition : conditions) {
+                if (condition == null) {
+                    result = null;
                 } else {
-                    Boolean evaluate2 = filterCondition2.evaluate(configSnapshot);
-                    if (evaluate2 == null) {
-                        bool2 = null;
+                    Boolean outcome = condition.evaluate(configSnapshot);
+                    if (outcome == null) {
+                        result = null;
                     } else {
-                        if (evaluate2.booleanValue()) {
-                            bool2 = Boolean.TRUE;
+                        if (outcome.booleanValue()) {
+                            result = Boolean.TRUE;
                             if (guard == 0) {
-                                return bool2;
+                                return result;
                             }
                         }
                         if (guard != 0) {
-                            return bool2;
+                            return result;
                         }
                     }
                 }
             }
-            return bool2;
+            return result;
         } else if (this.operator == Operator.SINGLE) {
-            if (list.size() != 1) {
+            if (conditions.size() != 1) {
                 ApptimizeLog.errorAlways(LOG_TAG, STRINGS[37]);
                 return null;
             }
-            FilterCondition filterCondition3 = list.get(0);
-            if (filterCondition3 == null) {
+            FilterCondition condition = conditions.get(0);
+            if (condition == null) {
                 return null;
             }
-            Boolean evaluate3 = filterCondition3.evaluate(configSnapshot);
-            if (evaluate3 == null) {
+            Boolean outcome = condition.evaluate(configSnapshot);
+            if (outcome == null) {
                 return null;
             }
-            return Boolean.valueOf(!evaluate3.booleanValue());
+            return Boolean.valueOf(!outcome.booleanValue());
         } else if (this.operator == Operator.IS_NULL || this.operator == Operator.NOT_NULL) {
-            if (list.size() != 1) {
+            if (conditions.size() != 1) {
                 ApptimizeLog.errorAlways(LOG_TAG, STRINGS[35] + operatorName(this.operator) + STRINGS[36]);
                 return null;
             }
-            FilterCondition filterCondition4 = list.get(0);
-            if (filterCondition4 == null) {
+            FilterCondition condition = conditions.get(0);
+            if (condition == null) {
                 return Boolean.valueOf(this.operator == Operator.IS_NULL);
             }
-            Boolean evaluate4 = filterCondition4.evaluate(configSnapshot);
-            if (evaluate4 == null) {
+            Boolean outcome = condition.evaluate(configSnapshot);
+            if (outcome == null) {
                 return Boolean.valueOf(this.operator == Operator.IS_NULL);
             }
             return Boolean.valueOf(this.operator != Operator.IS_NULL);
@@ -784,45 +784,45 @@ public class FilterCondition {
         if (this.valueKind != ValueKind.SCALAR && this.valueKind != ValueKind.LIST && this.valueKind != ValueKind.MAP && this.valueKind != ValueKind.SET) {
             throw new IllegalStateException(STRINGS[56]);
         }
-        Object resolveValue = this.rule.resolveValue(configSnapshot);
-        if (resolveValue == null) {
+        Object value = this.rule.resolveValue(configSnapshot);
+        if (value == null) {
             this.rule.reset();
         }
-        return resolveValue;
+        return value;
     }
 
-    private static Object lookupValue(String str, ConfigStore configStore) {
-        if (!hasKey(str, configStore)) {
+    private static Object lookupValue(String key, ConfigStore configStore) {
+        if (!hasKey(key, configStore)) {
             return null;
         }
         try {
-            Object value = configStore.getValue(str);
+            Object value = configStore.getValue(key);
             if (value == null) {
-                ApptimizeLog.errorAlways(LOG_TAG, STRINGS[8] + str);
+                ApptimizeLog.errorAlways(LOG_TAG, STRINGS[8] + key);
             }
             return value;
         } catch (RuntimeException e) {
-            ApptimizeLog.error(LOG_TAG, STRINGS[7] + str, e);
-            ApptimizeLog.errorAlways(LOG_TAG, STRINGS[9] + str);
+            ApptimizeLog.error(LOG_TAG, STRINGS[7] + key, e);
+            ApptimizeLog.errorAlways(LOG_TAG, STRINGS[9] + key);
             return null;
         }
     }
 
-    private static boolean hasKey(String str, ConfigStore configStore) {
-        boolean hasKey = configStore.hasKey(str);
-        if (!hasKey) {
-            ApptimizeLog.errorAlways(LOG_TAG, STRINGS[42] + str + STRINGS[43]);
+    private static boolean hasKey(String key, ConfigStore configStore) {
+        boolean found = configStore.hasKey(key);
+        if (!found) {
+            ApptimizeLog.errorAlways(LOG_TAG, STRINGS[42] + key + STRINGS[43]);
             return false;
         }
-        return hasKey;
+        return found;
     }
 
-    static Operator parseOperator(String str) {
-        Operator fromString = Operator.fromString(str);
-        if (fromString == Operator.UNKNOWN) {
-            ApptimizeLog.info(LOG_TAG, STRINGS[49] + str + STRINGS[50]);
+    static Operator parseOperator(String text) {
+        Operator operator = Operator.fromString(text);
+        if (operator == Operator.UNKNOWN) {
+            ApptimizeLog.info(LOG_TAG, STRINGS[49] + text + STRINGS[50]);
         }
-        return fromString;
+        return operator;
     }
 
     static String operatorName(Operator operator) {

@@ -26,7 +26,7 @@ public abstract class Rule {
     }
 
     /** True when the user value is a dotted version number, so strings are compared as versions. */
-    public boolean matches(ConfigSnapshot snapshot) {
+    public boolean isVersion(ConfigSnapshot snapshot) {
         Object value = resolveValue(snapshot);
         return value instanceof String && VERSION.matcher((String) value).matches();
     }
