@@ -37,7 +37,7 @@ class CompletionRunnable implements Runnable {
         this.completionCallback = completionCallback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         ApptimizeLog.debug(ExperimentStateManager.LOG_TAG, completionLogMessage);
         this.completionCallback.run();

@@ -13,7 +13,7 @@ final class ConfigInitTask implements Runnable {
         this.context = context;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Apptimize.agent.getExecutor().execute(new ConfigLoadTask(this));
     }

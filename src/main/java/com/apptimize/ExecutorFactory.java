@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 final class ExecutorFactory implements ExecutorSupplier<ThreadPoolExecutor> {
-    @Override // com.apptimize.ExecutorSupplier
+    @Override
     public ThreadPoolExecutor get() {
         int cpuCount = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(cpuCount + 1, cpuCount + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());

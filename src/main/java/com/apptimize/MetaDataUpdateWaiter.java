@@ -46,7 +46,7 @@ class MetaDataUpdateWaiter implements Runnable {
         this.owner = owner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         int flag = Apptimize.controlFlag;
         if (!Apptimize.runtime.getSettings().isEnabled()) {

@@ -39,7 +39,7 @@ class ParamLookupTask extends ExperimentTask {
         this.itemName = itemName;
     }
 
-    @Override // com.apptimize.ExperimentTask
+    @Override
     public boolean resolveWith(ScreenRecord screenRecord) {
         boolean resolved;
         Integer previousResult = this.cachedResult;
@@ -63,12 +63,12 @@ class ParamLookupTask extends ExperimentTask {
         return this.cachedResult;
     }
 
-    @Override // com.apptimize.ExperimentTask
+    @Override
     public boolean acceptCondition(Condition condition) {
         return true;
     }
 
-    @Override // com.apptimize.ExperimentTask
+    @Override
     public boolean acceptOrRecord(ConfigElement orRecord) {
         return true;
     }

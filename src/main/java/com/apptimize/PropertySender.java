@@ -25,8 +25,6 @@ class PropertySender {
         } else {
             hashedValue = CryptoUtils.encryptWithPublicKey(value);
         }
-        final String finalKey = key;
-        final String finalHashedValue = hashedValue;
-        owner.enqueue(ErrorCode.PROPERTY_UPDATE, new SetPropertyTask(this, finalKey, finalHashedValue));
+        owner.enqueue(ErrorCode.PROPERTY_UPDATE, new SetPropertyTask(this, key, hashedValue));
     }
 }

@@ -80,49 +80,49 @@ public class SdkManager {
         }
     }
 
-    public static RuntimeException runTestMethod(ApptimizeTest apptimizeTest, TestMethodValue testMethodValue, String str, ExperimentManager experimentManager) {
+    public static RuntimeException runTestMethod(ApptimizeTest apptimizeTest, TestMethodValue testMethodValue, String testName, ExperimentManager experimentManager) {
         int controlFlag = AgentConfig.controlFlag;
-        String message = decode("");
+        String methodName = decode("");
         try {
             if (testMethodValue != null) {
-                message = testMethodValue.getMethodName();
+                methodName = testMethodValue.getMethodName();
             }
             Method method;
             try {
-                method = apptimizeTest.getClass().getMethod(message);
+                method = apptimizeTest.getClass().getMethod(methodName);
             } catch (NoSuchMethodException e) {
                 method = null;
                 // Retry with an alternate spelling of the method name.
-                String str4 = null;
-                String str5 = message;
-                if (message.contains(decode(""))) {
-                    str4 = message.replace(decode(""), decode(""));
-                } else if (message.contains(decode(""))) {
-                    str4 = message.replace(decode(""), decode(""));
-                    str5 = str4;
+                String alternateName = null;
+                String shownName = methodName;
+                if (methodName.contains(decode(""))) {
+                    alternateName = methodName.replace(decode(""), decode(""));
+                } else if (methodName.contains(decode(""))) {
+                    alternateName = methodName.replace(decode(""), decode(""));
+                    shownName = alternateName;
                 }
-                if (str4 != null) {
+                if (alternateName != null) {
                     try {
-                        method = apptimizeTest.getClass().getMethod(str4);
-                        message = str4;
+                        method = apptimizeTest.getClass().getMethod(alternateName);
+                        methodName = alternateName;
                     } catch (NoSuchMethodException e2) {
                         method = null;
                     }
                 }
                 if (method == null) {
-                    ApptimizeLog.errorAlways(logTag, decode("") + str5 + decode("") + str + decode(""));
-                    message = decode("");
+                    ApptimizeLog.errorAlways(logTag, decode("") + shownName + decode("") + testName + decode(""));
+                    methodName = decode("");
                     apptimizeTest.baseline();
                     return null;
                 }
             }
             if (testMethodValue != null) {
-                ApptimizeLog.infoAlways(logTag, decode("") + str + decode("") + message + decode(""));
+                ApptimizeLog.infoAlways(logTag, decode("") + testName + decode("") + methodName + decode(""));
             }
-            for (Class cls : method.getExceptionTypes()) {
-                if (!RuntimeException.class.isAssignableFrom(cls)) {
-                    ApptimizeLog.errorAlways(logTag, decode("") + message + decode("") + str + decode(""));
-                    message = decode("");
+            for (Class exceptionType : method.getExceptionTypes()) {
+                if (!RuntimeException.class.isAssignableFrom(exceptionType)) {
+                    ApptimizeLog.errorAlways(logTag, decode("") + methodName + decode("") + testName + decode(""));
+                    methodName = decode("");
                     apptimizeTest.baseline();
                     return null;
                 }
@@ -131,44 +131,44 @@ public class SdkManager {
                 }
             }
             if (testMethodValue != null && experimentManager != null) {
-                experimentManager.activateExperiment(BaseAction.buildKey(decode(""), null, str));
+                experimentManager.activateExperiment(BaseAction.buildKey(decode(""), null, testName));
             }
             try {
                 method.invoke(apptimizeTest);
                 return null;
-            } catch (IllegalAccessException e3) {
-                ApptimizeLog.errorAlways(logTag, decode("") + message + decode("") + str + decode(""), e3);
-                message = decode("");
+            } catch (IllegalAccessException e) {
+                ApptimizeLog.errorAlways(logTag, decode("") + methodName + decode("") + testName + decode(""), e);
+                methodName = decode("");
                 apptimizeTest.baseline();
                 return null;
-            } catch (InvocationTargetException e4) {
-                if (e4.getCause() instanceof RuntimeException) {
-                    ApptimizeLog.errorAlways(logTag, decode("") + message + decode("") + str + decode(""), e4);
-                    return (RuntimeException) e4.getCause();
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    ApptimizeLog.errorAlways(logTag, decode("") + methodName + decode("") + testName + decode(""), e);
+                    return (RuntimeException) e.getCause();
                 }
-                ApptimizeLog.errorAlways(logTag, decode("") + message + decode("") + str + decode(""), e4);
+                ApptimizeLog.errorAlways(logTag, decode("") + methodName + decode("") + testName + decode(""), e);
                 return null;
             }
-        } catch (RuntimeException e5) {
-            ApptimizeLog.errorAlways(logTag, decode("") + message + decode("") + str + decode(""), e5);
-            return e5;
+        } catch (RuntimeException e) {
+            ApptimizeLog.errorAlways(logTag, decode("") + methodName + decode("") + testName + decode(""), e);
+            return e;
         }
     }
 
-    public RuntimeException runTest(String str, final ApptimizeTest apptimizeTest) {
+    public RuntimeException runTest(String testName, final ApptimizeTest apptimizeTest) {
         TestMethodValue testMethodValue = null;
         try {
-            ExperimentValue variable = this.experimentStore.getVariable(BaseAction.buildKey(decode(""), null, str));
+            ExperimentValue variable = this.experimentStore.getVariable(BaseAction.buildKey(decode(""), null, testName));
             boolean checkType = true;
             if (variable == null) {
-                ApptimizeLog.debugAlways(logTag, decode("") + str + decode(""));
+                ApptimizeLog.debugAlways(logTag, decode("") + testName + decode(""));
                 checkType = AgentConfig.controlFlag != 0;
             }
             if (checkType) {
                 if (variable instanceof TestMethodValue) {
                     testMethodValue = (TestMethodValue) variable;
                 } else {
-                    ApptimizeLog.infoAlways(logTag, decode("") + str + decode(""));
+                    ApptimizeLog.infoAlways(logTag, decode("") + testName + decode(""));
                 }
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class SdkManager {
                 return e2;
             }
         }
-        return runTestMethod(apptimizeTest, testMethodValue, str, this.experimentStore);
+        return runTestMethod(apptimizeTest, testMethodValue, testName, this.experimentStore);
     }
 
     public ExperimentManager getExperimentStore() {
@@ -195,20 +195,20 @@ public class SdkManager {
         return this.sdkSettings.getEventRouter();
     }
 
-    public void setParticipantId(String str) {
-        this.experimentStore.incrementCounter(str);
+    public void setParticipantId(String participantId) {
+        this.experimentStore.incrementCounter(participantId);
     }
 
-    public void setNumericAttribute(String str, double d) {
-        this.experimentStore.setCounter(str, d);
+    public void setNumericAttribute(String name, double value) {
+        this.experimentStore.setCounter(name, value);
     }
 
-    public void trackNumericEvent(String str, double d) {
-        this.experimentStore.incrementCounterBy(str, d);
+    public void trackNumericEvent(String name, double value) {
+        this.experimentStore.incrementCounterBy(name, value);
     }
 
-    public void trackEvent(String str, EventType eventType, Map<String, Object> map) {
-        this.experimentStore.trackEvent(str, eventType, new HashMap(map));
+    public void trackEvent(String name, EventType eventType, Map<String, Object> attributes) {
+        this.experimentStore.trackEvent(name, eventType, new HashMap(attributes));
     }
 
     public <T> T getVariable(ApptimizeVar<T> apptimizeVar) {
@@ -252,16 +252,16 @@ public class SdkManager {
         return (T) value;
     }
 
-    public void setAttribute(String str, Object obj) {
-        this.experimentStore.setUserAttribute(str, obj);
+    public void setAttribute(String name, Object value) {
+        this.experimentStore.setUserAttribute(name, value);
         ServerMessageHandler dataStore2 = getDataStore();
         if (dataStore2 != null) {
             dataStore2.sendKeys();
         }
     }
 
-    public void setScopedAttribute(AttributeType attributeScope, String str, Object obj) {
-        this.experimentStore.setTypedAttribute(attributeScope, str, obj);
+    public void setScopedAttribute(AttributeType attributeScope, String name, Object value) {
+        this.experimentStore.setTypedAttribute(attributeScope, name, value);
         ServerMessageHandler dataStore2 = getDataStore();
         if (dataStore2 != null) {
             dataStore2.sendKeys();
@@ -296,9 +296,9 @@ public class SdkManager {
         return this.experimentStore.getExperimentMetadata();
     }
 
-    public void setDeviceId(String str) {
-        DeviceEnvironment.saveValue(this.appContext, str);
-        this.experimentStore.setUserId(str);
+    public void setDeviceId(String deviceId) {
+        DeviceEnvironment.saveValue(this.appContext, deviceId);
+        this.experimentStore.setUserId(deviceId);
     }
 
     public String getUserId() {
@@ -328,12 +328,12 @@ public class SdkManager {
             if (!propertyNames.hasMoreElements()) {
                 break;
             }
-            String str = (String) propertyNames.nextElement();
-            String property = properties2.getProperty(str);
-            if (property == null || !knownPropertyKeys.contains(str)) {
-                throw sneakyThrow(new ConfigException(decode("") + str));
+            String key = (String) propertyNames.nextElement();
+            String property = properties2.getProperty(key);
+            if (property == null || !knownPropertyKeys.contains(key)) {
+                throw sneakyThrow(new ConfigException(decode("") + key));
             }
-            properties2.setProperty(str, property.trim());
+            properties2.setProperty(key, property.trim());
             if (controlFlag != 0) {
                 break;
             }
@@ -370,17 +370,17 @@ public class SdkManager {
         return readMappedField;
     }
 
-    private static String readMappedField(Properties properties2, String str, Map<String, String> map) {
+    private static String readMappedField(Properties properties2, String key, Map<String, String> values) {
         String property;
-        if (properties2.containsKey(str)) {
-            property = properties2.getProperty(str);
-            if (!map.containsKey(property)) {
-                throw sneakyThrow(new ConfigException(decode("") + str + decode("") + property));
+        if (properties2.containsKey(key)) {
+            property = properties2.getProperty(key);
+            if (!values.containsKey(property)) {
+                throw sneakyThrow(new ConfigException(decode("") + key + decode("") + property));
             }
         } else {
             property = null;
         }
-        return property != null ? map.get(property) : null;
+        return property != null ? values.get(property) : null;
     }
 
     public static Long readPollIntervalMs(Properties properties2) {
@@ -491,8 +491,8 @@ public class SdkManager {
         return this.properties;
     }
 
-    public RuntimeException runTestByName(ApptimizeTest apptimizeTest, String str, String str2) {
-        return runTestMethod(apptimizeTest, new TestMethodValue(str, str2, false, null, null), str, this.experimentStore);
+    public RuntimeException runTestByName(ApptimizeTest apptimizeTest, String testName, String methodName) {
+        return runTestMethod(apptimizeTest, new TestMethodValue(testName, methodName, false, null, null), testName, this.experimentStore);
     }
 
     // Decodes an obfuscated string constant.

@@ -149,12 +149,12 @@ public class TargetingConfig implements ConfigNode, Subject {
         return targeting;
     }
 
-    @Override // com.apptimize.Subject
+    @Override
     public List<FilterCondition> getExclusions() {
         return this.environment.getConditions();
     }
 
-    @Override // com.apptimize.Subject
+    @Override
     public List<FilterCondition> getInclusions() {
         return this.experiments.getConditions();
     }
@@ -175,12 +175,12 @@ public class TargetingConfig implements ConfigNode, Subject {
         return this.session;
     }
 
-    @Override // com.apptimize.ConfigNode
+    @Override
     public boolean accept(ExperimentHost scanner) {
         return scanner.accept(this);
     }
 
-    @Override // com.apptimize.ConfigNode
+    @Override
     public List<ConfigNode> getChildren() {
         List<ConfigNode> result = new ArrayList<>();
         result.addAll(getEvents());
