@@ -272,8 +272,8 @@ public class DeviceStateCache {
     return result;
   }
 
-  private synchronized void storeValue(String name, String str) {
-    ConfigRegistry.getInstance().putString(appContext, name, str);
+  private synchronized void storeValue(String name, String value) {
+    ConfigRegistry.getInstance().putString(appContext, name, value);
   }
 
   private static Set<String> parseStringSet(JSONObject source, String name) {

@@ -89,7 +89,7 @@ public class ExperimentStateManager implements Ticker {
             Map<String, Long> lastShown,
             List<Flags> codeBlocks,
             RefreshStrategy strategy,
-            Set<Long> habitatIds,
+            Set<Long> forcedIds,
             ConfigSnapshot config,
             String applicationKey,
             String versionName,
@@ -102,7 +102,7 @@ public class ExperimentStateManager implements Ticker {
         SubjectDecisionConverter txDecisionConverter = new SubjectDecisionConverter(config);
         BucketRangeFilter bucketRangeFilter = new BucketRangeFilter();
         EligibilityFilter eligibilityFilter = new EligibilityFilter();
-        ExperimentIdFilter experimentSelectionFilter = new ExperimentIdFilter(habitatIds);
+        ExperimentIdFilter experimentSelectionFilter = new ExperimentIdFilter(forcedIds);
         VariantIdentityConverter aeConverter = new VariantIdentityConverter();
         ParamLookupTask rolloutProcessor = new ParamLookupTask(applicationKey, versionName, sinks);
         rolloutProcessor.addStage(txDecisionConverter);
@@ -250,12 +250,12 @@ public class ExperimentStateManager implements Ticker {
                                    String data,
                                    String recording,
                                    MetricsState refresh,
-                                   Set<Long> accumulatedEvents,
-                                   ConfigSnapshot callback) {
+                                   Set<Long> forcedIds,
+                                   ConfigSnapshot configSnapshot) {
         if (!isOverride()) {
-            enqueueRecord(action, data, recording, false, refresh, accumulatedEvents, callback);
+            enqueueRecord(action, data, recording, false, refresh, forcedIds, configSnapshot);
         } else {
-            Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, accumulatedEvents, Utils.getSdkName());
+            Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, forcedIds, Utils.getSdkName());
 
             baseState.setRecord(baseRecord);
         }
@@ -265,8 +265,8 @@ public class ExperimentStateManager implements Ticker {
      * Re-evaluates the currently held record and runs {@code onEmpty} when done.
      */
     public synchronized void processRefresh(MetricsState refresh,
-                                     Set<Long> accumulatedEvents,
-                                     ConfigSnapshot callback,
+                                     Set<Long> forcedIds,
+                                     ConfigSnapshot configSnapshot,
                                      Runnable onEmpty) {
         Record findCurrent = stateHolder.getRecord();
 
@@ -274,7 +274,7 @@ public class ExperimentStateManager implements Ticker {
             Entry dataObject = findCurrent.getEntry();
 
             if (dataObject instanceof MessageParser) {
-                runFinish(dataObject, new ApplyRefreshTask(this, dataObject, refresh, findCurrent, accumulatedEvents, callback, onEmpty));
+                runFinish(dataObject, new ApplyRefreshTask(this, dataObject, refresh, findCurrent, forcedIds, configSnapshot, onEmpty));
             } else {
                 snapshot = SnapshotLoader.load(cache.read(), config);
                 runFinish(dataObject, new CompletionRunnable(this, onEmpty));
@@ -288,12 +288,12 @@ public class ExperimentStateManager implements Ticker {
     synchronized void applyIfNewer(Entry findCurrent,
                                            MetricsState refresh,
                                            Record cachedRecord,
-                                           Set<Long> accumulatedEvents,
-                                           ConfigSnapshot callback) {
+                                           Set<Long> forcedIds,
+                                           ConfigSnapshot configSnapshot) {
         Record prevRecord = currentRecord();
 
         if (prevRecord == null || findCurrent.getVersion() >= prevRecord.getEntry().getVersion()) {
-            processRecord((MessageParser) findCurrent, refresh, cachedRecord, accumulatedEvents, callback);
+            processRecord((MessageParser) findCurrent, refresh, cachedRecord, forcedIds, configSnapshot);
         }
     }
 
@@ -419,17 +419,17 @@ public class ExperimentStateManager implements Ticker {
                              String recording,
                              boolean ignoreRollout,
                              final MetricsState refresh,
-                             Set<Long> accumulatedEvents,
-                             ConfigSnapshot callback) {
+                             Set<Long> forcedIds,
+                             ConfigSnapshot configSnapshot) {
         Record startRecord = stateHolder.getRecord();
-        Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, accumulatedEvents, Utils.getSdkName());
+        Record baseRecord = new Record(sourceId, data, recording, config.getClock().wallClockMillis(), action, forcedIds, Utils.getSdkName());
 
         if (!ignoreRollout && !shouldReplace(startRecord, baseRecord)) {
             stateHolder.setRecord(baseRecord);
             return;
         }
         int generation = action.getVersion();
-        runStart(action, new EnqueuedRefreshTask(this, generation, baseRecord, action, refresh, accumulatedEvents, callback));
+        runStart(action, new EnqueuedRefreshTask(this, generation, baseRecord, action, refresh, forcedIds, configSnapshot));
     }
 
     private static boolean shouldReplace(Record startRecord, Record baseRecord) {
@@ -443,51 +443,51 @@ public class ExperimentStateManager implements Ticker {
     synchronized void processRecord(MessageParser clientMessage,
                                        MetricsState refresh,
                                        Record baseRecord,
-                                       Set<Long> accumulatedEvents,
-                                       ConfigSnapshot callback) {
+                                       Set<Long> forcedIds,
+                                       ConfigSnapshot configSnapshot) {
 
         List<TrackedMetric> suppressed = new ArrayList<TrackedMetric>(refresh.getMetricsList());
         Map<Long, TrackedMetric> metadata = refresh.getMetricsById();
 
 
-        tracker.update(clientMessage.getAttributes(), callback);
+        tracker.update(clientMessage.getAttributes(), configSnapshot);
 
 
-        callback = callback.withFlags(tracker.getAttributes()).withGroups(sessionInfo.getValue()).withVersion(clientMessage.getVersion());
+        configSnapshot = configSnapshot.withFlags(tracker.getAttributes()).withGroups(sessionInfo.getValue()).withVersion(clientMessage.getVersion());
 
         Map<String, ExperimentValue> accumulatedResult = new HashMap<String, ExperimentValue>();
         Map<String, ExperimentValue> shownValues = new HashMap<String, ExperimentValue>();
         Map<String, Long> lastShown = new HashMap<String, Long>();
         Map<Long, TrackedMetric> allData = new HashMap<Long, TrackedMetric>();
-        Set<Long> accumulatedEvents2 = new HashSet<Long>();
+        Set<Long> experimentIds = new HashSet<Long>();
         Set<String> matchingConditions = new HashSet<String>();
         List<Flags> codeBlocks = new ArrayList<Flags>();
         RefreshStrategy strategy = RefreshStrategy.create();
 
 
-        boolean conditionsFailed = !allTrue(clientMessage.getConditions(), callback);
-        if (accumulatedEvents.isEmpty()) {
-            attachConverter(clientMessage, shownValues, lastShown, codeBlocks, callback, config);
+        boolean conditionsFailed = !allTrue(clientMessage.getConditions(), configSnapshot);
+        if (forcedIds.isEmpty()) {
+            attachConverter(clientMessage, shownValues, lastShown, codeBlocks, configSnapshot, config);
         }
 
 
-        matchingConditions = buildFilterSet(clientMessage, accumulatedEvents, callback);
+        matchingConditions = buildFilterSet(clientMessage, forcedIds, configSnapshot);
         attachProcessors(clientMessage,
                          metadata,
                          allData,
                          accumulatedResult,
-                         accumulatedEvents2,
+                         experimentIds,
                          lastShown,
                          codeBlocks,
                          strategy,
-                         accumulatedEvents,
-                         callback,
+                         forcedIds,
+                         configSnapshot,
                          itemName,
                          groupName,
                          config);
 
         for (CodeBlockRule clause : clientMessage.getCodeBlockRules()) {
-            if (anyTrue(clause.getAnyOf(), callback) || !conditionsFailed && allTrue(clause.getAllOf(), callback)) {
+            if (anyTrue(clause.getAnyOf(), configSnapshot) || !conditionsFailed && allTrue(clause.getAllOf(), configSnapshot)) {
                 codeBlocks.add(clause.getCodeBlock());
             }
         }
@@ -501,15 +501,15 @@ public class ExperimentStateManager implements Ticker {
         }
 
         store.update(strategy.build());
-        setSnapshot(baseRecord, accumulatedResult, shownValues, lastShown, accumulatedEvents2, matchingConditions, codeBlocks);
+        setSnapshot(baseRecord, accumulatedResult, shownValues, lastShown, experimentIds, matchingConditions, codeBlocks);
         notifyResult(new MetricsState(allData, suppressed, -1L));
         ApptimizeLog.verboseAlways(LOG_TAG, strings[15] + matchingConditions);
         ApptimizeLog.infoAlways(LOG_TAG, strings[16]);
     }
 
-    private static boolean anyTrue(List<FilterCondition> conditions, ConfigSnapshot callback) {
+    private static boolean anyTrue(List<FilterCondition> conditions, ConfigSnapshot configSnapshot) {
         for (FilterCondition condition : conditions) {
-            Boolean result = condition.evaluate(callback);
+            Boolean result = condition.evaluate(configSnapshot);
 
             if (result != null && result.booleanValue()) {
                 return true;
@@ -518,13 +518,13 @@ public class ExperimentStateManager implements Ticker {
         return false;
     }
 
-    private static boolean allTrue(List<FilterCondition> conditions, ConfigSnapshot callback) {
+    private static boolean allTrue(List<FilterCondition> conditions, ConfigSnapshot configSnapshot) {
         if (conditions == null) {
             return true;
         }
 
         for (FilterCondition condition : conditions) {
-            Boolean result = condition.evaluate(callback);
+            Boolean result = condition.evaluate(configSnapshot);
 
             if (result == null || !result.booleanValue()) {
                 return false;
@@ -534,12 +534,12 @@ public class ExperimentStateManager implements Ticker {
     }
 
     private static Set<String> buildFilterSet(MessageParser clientMessage,
-                                              Set<Long> accumulatedEvents,
-                                              ConfigSnapshot callback) {
+                                              Set<Long> forcedIds,
+                                              ConfigSnapshot configSnapshot) {
         FilterKeyCollector blocking = new FilterKeyCollector();
-        ExperimentIdFilter idFilter = new ExperimentIdFilter(accumulatedEvents);
+        ExperimentIdFilter idFilter = new ExperimentIdFilter(forcedIds);
         blocking.idFilter = idFilter;
-        SubjectDecisionConverter converter = new SubjectDecisionConverter(callback);
+        SubjectDecisionConverter converter = new SubjectDecisionConverter(configSnapshot);
         blocking.conditionConverter = converter;
         ExperimentTask dataSets = new ExperimentTask(blocking);
 

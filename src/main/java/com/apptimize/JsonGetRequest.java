@@ -34,8 +34,7 @@ class JsonGetRequest extends ApiRequest<JSONObject> {
                 throw IoErrors.wrap(ex);
             }
 
-            final IOException ex2 = new IOException();
-            throw ex2;
+            throw new IOException();
         }
     }
 
