@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 14: the app's calls for offline mode, QA forced variants and property updates. */
+/** The app's calls for offline mode, QA forced variants and property updates. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCallsTest {
     /** ApiTest's config (test "Checkout": every user in variant 11 "green") plus variant 12 "blue" that no bucket falls on. */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the event log (EventRecorder/EventStore), its upload (SyncController/NetworkClient), ErrorReporter's ring. */
+/** The event log (EventRecorder/EventStore), its upload (SyncController/NetworkClient), ErrorReporter's ring. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
     private ServerSocket server;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: stores save through CacheProvider and load after a restart; the kill switch. */
+/** Stores save through CacheProvider and load after a restart; the kill switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final Application app = RuntimeEnvironment.getApplication();
