@@ -68,7 +68,7 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    final MetricsRecorder timeSource;
+    final MetricsRecorder metricsRecorder;
 
     final EventStore eventStore;
 
@@ -110,12 +110,12 @@ public class ExperimentManager {
 
     private StrategyStore bucketer;
 
-	public ExperimentManager(StateHolder snapshotStore, EventStore eventStore, DataStore sessionData, MetricsRecorder timeSource, AttributeStore attributeStore, AttributeTracker featureFlags, SdkConfig sdkConfig, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, ConfigStore variantCache, String deviceId, String appKey, String userId, final Map<String, Object> attribs, final Map<String, Object> userAttribs, StateStore pseudoAttributes, StateStore inapp, RefreshListener transitionCarrier, SyncController syncController, Context context, AgentConfig agentConfig, StrategyStore bucketer, boolean enabled, boolean reflectionEnabled) {
+	public ExperimentManager(StateHolder snapshotStore, EventStore eventStore, DataStore sessionData, MetricsRecorder metricsRecorder, AttributeStore attributeStore, AttributeTracker featureFlags, SdkConfig sdkConfig, EnrollmentPolicy enrollmentPolicy, Apptimize.OnExperimentRunListener runListener, List<Apptimize.OnExperimentsProcessedListener> processedListeners, ConfigStore variantCache, String deviceId, String appKey, String userId, final Map<String, Object> attribs, final Map<String, Object> userAttribs, StateStore pseudoAttributes, StateStore inapp, RefreshListener transitionCarrier, SyncController syncController, Context context, AgentConfig agentConfig, StrategyStore bucketer, boolean enabled, boolean reflectionEnabled) {
         this.clockSource = agentConfig.getClock();
         this.snapshotStore = snapshotStore;
         this.eventStore = eventStore;
         this.sessionData = sessionData;
-        this.timeSource = timeSource;
+        this.metricsRecorder = metricsRecorder;
         this.attributeStore = attributeStore;
         this.featureFlags = featureFlags;
         this.sdkConfig = sdkConfig;
@@ -178,11 +178,11 @@ public class ExperimentManager {
     private synchronized void refreshExperimentsThen(final Map<String, Object> attribs, Map<String, Object> userAttribs, final Runnable onComplete) {
         // update attribute store (both scopes) then refresh
         final boolean havePersistedAttributeChanges = attributeStore.setAttributes(AttributeType.USER, attribs) | attributeStore.setAttributes(AttributeType.SESSION, userAttribs);
-        final MetricsState snapshotTime = timeSource.getState();
-        core.processRefresh(snapshotTime, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, snapshotTime, onComplete));
+        final MetricsState metricsState = metricsRecorder.getState();
+        core.processRefresh(metricsState, forcedIds, buildSnapshot(), new RefreshResultHandler(this, havePersistedAttributeChanges, metricsState, onComplete));
     }
 
-    synchronized void finishRefresh(boolean havePersistedAttributeChanges, final MetricsState snapshotTime) {
+    synchronized void finishRefresh(boolean havePersistedAttributeChanges, final MetricsState metricsState) {
         ApptimizeLog.debug(logTag, STRINGS[59]);
         ExperimentSnapshot experimentSnapshot = getActiveSnapshot();
         if (experimentSnapshot != null) enrollmentPolicy.applySnapshot(experimentSnapshot);
@@ -193,14 +193,14 @@ public class ExperimentManager {
             eventStore.recordExperiments(getExperimentIds(), experiments);
         }
 
-        if (snapshotTime.getVersion() > timeSource.getVersion() || eventStore.hasPendingEvents()) {
+        if (metricsState.getVersion() > metricsRecorder.getVersion() || eventStore.hasPendingEvents()) {
             syncController.sync();
         }
     }
 
     synchronized void recordEventNow(MessageParser activeTest, String objectType, String eventName, boolean metricEvent) {
         if (shutdown) return;
-        core.enqueueRecord(activeTest, objectType, eventName, metricEvent, timeSource.getState(), this.forcedIds, this.buildSnapshot());
+        core.enqueueRecord(activeTest, objectType, eventName, metricEvent, metricsRecorder.getState(), this.forcedIds, this.buildSnapshot());
     }
 
     void recordEventAsync(final MessageParser activeTest, final String objectType, final String eventName, final boolean metricEvent) {
@@ -209,7 +209,7 @@ public class ExperimentManager {
 
     public synchronized void recordEventSimple(MessageParser activeTest, String objectType, String eventName) {
         if (shutdown) return;
-        core.enqueueEvent(activeTest, objectType, eventName, timeSource.getState(), this.forcedIds, this.buildSnapshot());
+        core.enqueueEvent(activeTest, objectType, eventName, metricsRecorder.getState(), this.forcedIds, this.buildSnapshot());
     }
 
     public synchronized void recordEventBare(MessageParser activeTest) {
@@ -222,7 +222,7 @@ public class ExperimentManager {
         core.revertToDefault();
     }
 
-	synchronized void applyRefresh(boolean havePersistedAttributeChanges, final MetricsState snapshotTime) {
+	synchronized void applyRefresh(boolean havePersistedAttributeChanges, final MetricsState metricsState) {
         processedIds.clear();
 
 		List<EnrollmentRecord> engineEvents = new LinkedList<EnrollmentRecord>();
@@ -238,7 +238,7 @@ public class ExperimentManager {
 
 		enrollmentPolicy.applySnapshot(getActiveSnapshot());
 
-        timeSource.updateState(snapshotTime.getMetricsById(), (snapshotTime.getMetricsList()));
+        metricsRecorder.updateState(metricsState.getMetricsById(), metricsState.getMetricsList());
 
         Map enrollments;
         try {
@@ -440,7 +440,7 @@ public class ExperimentManager {
         // record the enrollment the first time the experiment is processed
         if (processedIds.add(experimentId)) {
 
-            timeSource.removeItem(experimentId);
+            metricsRecorder.removeItem(experimentId);
             eventStore.recordEnrollment(toRecord(experimentId));
             recordVariantOnce(experimentId);
             syncController.notifyChanged();
@@ -494,7 +494,7 @@ public class ExperimentManager {
         }
         try {
             synchronized (this) {
-                timeSource.removeItem(experimentId);
+                metricsRecorder.removeItem(experimentId);
                 if (getExperimentIds().contains(experimentId)) {
                     Analytics.trackValue(STRINGS[24], experimentId);
                     eventStore.recordEnrollment(toRecord(experimentId));
@@ -514,7 +514,7 @@ public class ExperimentManager {
         if (shutdown) return;
         //metric event - create metric record and a generic event
         synchronized (this) {
-            timeSource.addMetric(counter, incremental);
+            metricsRecorder.addMetric(counter, incremental);
             Map<String, Object> arguments = new HashMap<String, Object>();
             arguments.put(STRINGS[11], incremental);
             eventStore.recordEvent(counter, EventType.METRIC, arguments);
@@ -527,7 +527,7 @@ public class ExperimentManager {
         if (shutdown) return;
         //increment a counter without supplying a value
         synchronized (this) {
-            timeSource.addMetric(counter, 1.0);
+            metricsRecorder.addMetric(counter, 1.0);
             Map<String, Object> arguments = new HashMap<String, Object>();
             eventStore.recordEvent(counter, EventType.METRIC, arguments);
             notifyEvent(counter, EventType.METRIC, arguments);
@@ -541,7 +541,7 @@ public class ExperimentManager {
         notifyEvent(event, type, arguments);
         synchronized (this) {
             if (type == EventType.INTERNAL || type == EventType.SYSTEM) {}
-            else timeSource.addMetric(type.getV3Prefix() + buildEventName(event, type, arguments), 1.0);
+            else metricsRecorder.addMetric(type.getV3Prefix() + buildEventName(event, type, arguments), 1.0);
             eventStore.recordEvent(event, type, arguments);
             syncController.notifyChanged();
         }
@@ -591,7 +591,7 @@ public class ExperimentManager {
         Map<String, Object> data = new HashMap<String, Object>();
         notifyEvent(label, EventType.METRIC, data);
         synchronized (this) {
-            timeSource.addMetric(label, 1.0);
+            metricsRecorder.addMetric(label, 1.0);
             eventStore.recordEvent(label, EventType.METRIC, data);
             syncController.notifyChanged();
         }
@@ -602,7 +602,7 @@ public class ExperimentManager {
         //set a counter to a specific value
         //metric event - create metric record and a generic event
         synchronized (this) {
-            timeSource.setMetric(counter, value);
+            metricsRecorder.setMetric(counter, value);
             Map<String, Object> arguments = new HashMap<String, Object>();
             arguments.put(STRINGS[16], value);
             eventStore.recordEvent(counter, EventType.METRIC, arguments);
@@ -614,12 +614,12 @@ public class ExperimentManager {
     public void uploadEvents() {
         if (shutdown) return;
 
-        long time;
+        long metricsVersion;
         Map pseudo;
         Map session;
         List events;
         List snapshots;
-        MetricsState snapTime;
+        MetricsState metricsState;
         Record snapshot;
 
         synchronized (this) {
@@ -629,11 +629,11 @@ public class ExperimentManager {
                 return;
             }
 
-            snapTime = timeSource.getState();
+            metricsState = metricsRecorder.getState();
 
             pseudo = attributeStore.getPseudoAttributes();
             session = attributeStore.getSessionAttributes();
-            time = timeSource.getVersion();
+            metricsVersion = metricsRecorder.getVersion();
             events = eventStore.getPendingEvents();
 
             snapshots = snapshot.getEntry().getSnapshots();
@@ -643,11 +643,11 @@ public class ExperimentManager {
             }
         }
 
-        HttpURLConnection connection = syncController.upload(snapshots, snapshot, snapTime, pseudo, session, time, events, getActiveSnapshot());
+        HttpURLConnection connection = syncController.upload(snapshots, snapshot, metricsState, pseudo, session, metricsVersion, events, getActiveSnapshot());
 
         // Update local state if the upload succeeded
         if (connection != null) {
-            timeSource.applyState(snapTime);
+            metricsRecorder.applyState(metricsState);
             eventStore.markUploaded(events, connection);
         }
     }
@@ -655,7 +655,7 @@ public class ExperimentManager {
     public synchronized void shutdown() {
         shutdown = true;
         eventStore.shutdown();
-        timeSource.close();
+        metricsRecorder.close();
         syncController.shutdown();
     }
 

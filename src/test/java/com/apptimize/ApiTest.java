@@ -105,7 +105,7 @@ public class ApiTest {
     @Test
     public void trackedEventsReachTheEventLogAndTheVariantsMetrics() throws Exception {
         feed(core, config(1));
-        MetricsRecorder metrics = core.getExperimentStore().timeSource;
+        MetricsRecorder metrics = core.getExperimentStore().metricsRecorder;
         // the variant's metrics come to the recorder's state on its executor
         StartTest.await(() -> metrics.getState().getMetricsById().containsKey(11L));
         core.trackEvent("clicked", EventType.METRIC, new HashMap<String, Object>());

@@ -50,17 +50,17 @@ public class StorageTest {
         SdkManager core = StartTest.start();
         ApiTest.feed(core, ApiTest.config(1));
         ExperimentManager experiments = core.getExperimentStore();
-        StartTest.await(() -> experiments.timeSource.getState().getMetricsById().containsKey(11L));
+        StartTest.await(() -> experiments.metricsRecorder.getState().getMetricsById().containsKey(11L));
         core.trackNumericEvent("revenue", 9.5);
         for (int i = 0; i < 3; i++) experiments.sessionData.load(new JSONObject().put("entry", "e" + i));
-        long version = experiments.timeSource.getState().getVersion();
+        long version = experiments.metricsRecorder.getState().getVersion();
         StartTest.await(() -> stored("DataStore.entries").contains("e2") && stored("MetricsRecorder.state").contains("revenue"));
         StartTest.stop();
 
         ExperimentManager restarted = StartTest.start().getExperimentStore();
         assertEquals(3, restarted.sessionData.getEntries().size());
-        assertEquals(9.5, restarted.timeSource.getState().getMetricsById().get(11L).values.get("revenue"), 0);
-        assertEquals(version, restarted.timeSource.getState().getVersion());
+        assertEquals(9.5, restarted.metricsRecorder.getState().getMetricsById().get(11L).values.get("revenue"), 0);
+        assertEquals(version, restarted.metricsRecorder.getState().getVersion());
         StartTest.stop();
     }
 
