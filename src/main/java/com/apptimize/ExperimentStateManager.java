@@ -164,7 +164,7 @@ public class ExperimentStateManager implements Ticker {
                                      Map<String, Map<Object, Object>> params,
                                      Map<String, Map<Object, Object>> shownParams,
                                      Map<String, Long> lastShown,
-                                     Set<Long> accumulatedEvents,
+                                     Set<Long> experimentIds,
                                      Set<String> filterKeys,
                                      List<Object> codeBlocks) {
         try {
@@ -173,7 +173,7 @@ public class ExperimentStateManager implements Ticker {
                                      buildExperimentValues(params),
                                      buildExperimentValues(shownParams),
                                      lastShown,
-                                     accumulatedEvents,
+                                     experimentIds,
                                      filterKeys,
                                      Flags.parseAll(JsonUtils.convert(codeBlocks)));
         } catch (JSONException e) {
@@ -189,10 +189,10 @@ public class ExperimentStateManager implements Ticker {
                                      Map<String, ExperimentValue> params,
                                      Map<String, ExperimentValue> shownValues,
                                      Map<String, Long> lastShown,
-                                     Set<Long> accumulatedEvents,
+                                     Set<Long> experimentIds,
                                      Set<String> filterKeys,
                                      List<Flags> codeBlocks) {
-        snapshot = new ExperimentSnapshot(setRecord, params, shownValues, lastShown, accumulatedEvents, filterKeys, codeBlocks);
+        snapshot = new ExperimentSnapshot(setRecord, params, shownValues, lastShown, experimentIds, filterKeys, codeBlocks);
 
         try {
             bridge.call(strings[5], now(),
@@ -200,7 +200,7 @@ public class ExperimentStateManager implements Ticker {
                      extractSnapshots(params),
                      extractSnapshots(shownValues),
                      lastShown,
-                     accumulatedEvents,
+                     experimentIds,
                      filterKeys,
                      JsonUtils.convert(Flags.serializeAll(codeBlocks)));
         } catch (JSONException e) {
@@ -217,14 +217,14 @@ public class ExperimentStateManager implements Ticker {
     @Override
     public synchronized long now() {
         Adler32 result = new Adler32();
-        Set<Long> accumulatedEvents = new HashSet<Long>();
+        Set<Long> experimentIds = new HashSet<Long>();
         Set<String> appliedConditions = new HashSet<String>();
 
         if (snapshot != null) {
-            accumulatedEvents = snapshot.getExperimentIds();
+            experimentIds = snapshot.getExperimentIds();
             appliedConditions = snapshot.getFilterKeys();
         }
-        CryptoUtils.updateWithLong(result, CryptoUtils.checksum(accumulatedEvents));
+        CryptoUtils.updateWithLong(result, CryptoUtils.checksum(experimentIds));
         CryptoUtils.updateWithLong(result, CryptoUtils.checksum(appliedConditions));
         return result.getValue();
     }
@@ -307,15 +307,15 @@ public class ExperimentStateManager implements Ticker {
     }
 
     private static Runnable wrapStart(Entry action,
-                                       ListenerList<RefreshListener> callback,
+                                       ListenerList<RefreshListener> listeners,
                                        Runnable runOnEmpty) {
-        return new StartNotifier(callback, runOnEmpty, action);
+        return new StartNotifier(listeners, runOnEmpty, action);
     }
 
     static Runnable wrapFinish(Entry action,
-                                       ListenerList<RefreshListener> callback,
+                                       ListenerList<RefreshListener> listeners,
                                        Runnable runOnEmpty) {
-        return new FinishNotifier(callback, runOnEmpty, action);
+        return new FinishNotifier(listeners, runOnEmpty, action);
     }
 
     private void runStart(Entry action, Runnable runOnEmpty) {

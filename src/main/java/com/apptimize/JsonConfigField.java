@@ -54,13 +54,13 @@ class JsonConfigField extends FieldBase<JSONObject> {
     }
 
     @Override
-    public void setValue(JSONObject jSONObject) throws org.json.JSONException {
-        if (jSONObject == null) {
+    public void setValue(JSONObject json) throws org.json.JSONException {
+        if (json == null) {
             ApptimizeLog.info(ConfigHolder.logTag, strings[0]);
             if (Constants.mode == 0) {
                 return;
             }
         }
-        this.configHolder.cache = LongPairCache.fromJson(jSONObject);
+        this.configHolder.cache = LongPairCache.fromJson(json);
     }
 }
