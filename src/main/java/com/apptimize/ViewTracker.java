@@ -9,8 +9,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ViewTracker {
-    ViewAgentFactory dataSource;
-    ViewLifecycle viewHelper;
+    ViewAgentFactory factory;
+    ViewLifecycle lifecycle;
     final Map<Object, Integer> viewIds = new WeakHashMap();
     final List<TrackListener> listeners = new CopyOnWriteArrayList();
 
@@ -60,9 +60,9 @@ public class ViewTracker {
         }
     }
 
-    public ViewTracker(ViewAgentFactory dataSource, ClassLoader loader, AgentConfig config) {
-        this.dataSource = dataSource;
-        viewHelper = dataSource.getViewLifecycle();
+    public ViewTracker(ViewAgentFactory factory, ClassLoader loader, AgentConfig config) {
+        this.factory = factory;
+        lifecycle = factory.getViewLifecycle();
         verifyClass(config);
         hookLoader(loader);
     }
