@@ -5,9 +5,9 @@ class AbVariantRunnable implements Runnable {
     final AbVariant abVariant;
     final boolean firstRun;
 
-    AbVariantRunnable(ExperimentManager manager, AbVariant va, boolean firstRun) {
+    AbVariantRunnable(ExperimentManager manager, AbVariant variant, boolean firstRun) {
         this.manager = manager;
-        this.abVariant = va;
+        this.abVariant = variant;
         this.firstRun = firstRun;
     }
 

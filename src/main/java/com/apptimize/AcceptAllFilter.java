@@ -6,7 +6,7 @@ final class AcceptAllFilter extends ExperimentFilter {
     }
 
     @Override
-    public boolean accepts(BaseAction measurement) {
+    public boolean accepts(BaseAction action) {
         return true;
     }
 

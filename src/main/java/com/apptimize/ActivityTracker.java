@@ -104,18 +104,18 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
     }
 
     final void onAppBackground() {
-        boolean isInteractive = false;
+        boolean backgrounded = false;
         synchronized(this) {
             if (state == AppState.BACKGROUND_PENDING) {
                 state = AppState.BACKGROUND;
-                isInteractive = true;
-                if (FlowFlags.enabled) isInteractive = false;
+                backgrounded = true;
+                if (FlowFlags.enabled) backgrounded = false;
             }
         }
-        if (isInteractive) {
+        if (backgrounded) {
             visibility = AppVisibility.BACKGROUNDED;
-            for (AppStateListener frame : listeners) {
-                frame.onAppBackgrounded();
+            for (AppStateListener listener : listeners) {
+                listener.onAppBackgrounded();
                 if (FlowFlags.enabled) break;
             }
         }
@@ -144,7 +144,7 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
 
     private void onActivityResumed(Activity activity) {
         boolean previouslyPaused = false;
-        boolean isInteractive = false;
+        boolean notifyListeners = false;
 
         synchronized(this) {
             switch(state)
@@ -160,26 +160,26 @@ public class ActivityTracker implements EventSource, ActivityStateProvider
             case BACKGROUND:
                 state = AppState.FOREGROUND;
                 previouslyPaused = true;
-                isInteractive = true;
+                notifyListeners = true;
                 if (!FlowFlags.enabled) break;
                 // fall through
             case INITIAL:
                 state = AppState.FOREGROUND;
-                isInteractive = true;
+                notifyListeners = true;
                 break;
             default:
                 break;
             }
         }
-        if (isInteractive) {
+        if (notifyListeners) {
             visibility = previouslyPaused ? AppVisibility.RESUMED : AppVisibility.LAUNCHED;
             currentActivity = new WeakReference<>(activity);
-            for (AppStateListener frame : listeners) {
+            for (AppStateListener listener : listeners) {
                 if (previouslyPaused) {
-                    frame.onAppResumed(activity);
+                    listener.onAppResumed(activity);
                     if (!FlowFlags.enabled) continue;
                 }
-                frame.onAppStarted(activity);
+                listener.onAppStarted(activity);
                 if (FlowFlags.enabled) break;
             }
         }

@@ -71,7 +71,7 @@ class AnrWatchdog extends Thread {
 
     @Override
     public void run() {
-        int LOG_FIRST_LEVEL = Apptimize.p;
+        int debug = Apptimize.p;
         ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[4]);
         while (!isInterrupted()) {
             final int currentSequence = sequence;
@@ -80,11 +80,11 @@ class AnrWatchdog extends Thread {
             try {
                 Thread.sleep(intervalMs);
             } catch (InterruptedException e) {
-                if (LOG_FIRST_LEVEL == 0) {
+                if (debug == 0) {
                     break;
                 }
             }
-            if (Debug.isDebuggerConnected() && LOG_FIRST_LEVEL == 0) {
+            if (Debug.isDebuggerConnected() && debug == 0) {
                 break;
             }
 
@@ -95,16 +95,16 @@ class AnrWatchdog extends Thread {
                 continue;
             }
 
-            final String mainThreadName = ThreadNames.callGetMainThreadTrace(this);
-            final String truncatedStatus = mainThreadName.contains(
+            final String mainThreadTrace = ThreadNames.callGetMainThreadTrace(this);
+            final String truncatedStatus = mainThreadTrace.contains(
                     lookupStrings[2])
                     ? lookupStrings[7] : lookupStrings[3];
-            final AnrReportTask report = new AnrReportTask(this, truncatedStatus, mainThreadName);
+            final AnrReportTask report = new AnrReportTask(this, truncatedStatus, mainThreadTrace);
             ThreadNames.agent.getErrorReporter().report(ErrorCode.MAIN_THREAD_BLOCKED, report);
             ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[1]
                     + truncatedStatus);
             ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[9]
-                    + mainThreadName);
+                    + mainThreadTrace);
             break;
         }
         ApptimizeLog.debugRemote(ThreadNames.TAG, lookupStrings[0]);

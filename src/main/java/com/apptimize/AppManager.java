@@ -33,7 +33,7 @@ class AppManager {
     }
 
     String nameFor(Context context) {
-        return android.app.Application.getProcessName();
+        return Application.getProcessName();
     }
 
     /** Starts the runtime's watchdog (main-thread blocking reports). */

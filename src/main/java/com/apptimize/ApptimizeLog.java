@@ -160,17 +160,17 @@ public class ApptimizeLog {
         level = logLevel;
     }
 
-    private static Throwable trimThrowable(Throwable th) {
-        if (th == null) {
+    private static Throwable trimThrowable(Throwable throwable) {
+        if (throwable == null) {
             return null;
         }
-        Throwable th2 = new Throwable(th.getMessage(), trimThrowable(th.getCause()));
-        if (th.getStackTrace().length == 0) {
-            th2.setStackTrace(new StackTraceElement[0]);
+        Throwable trimmed = new Throwable(throwable.getMessage(), trimThrowable(throwable.getCause()));
+        if (throwable.getStackTrace().length == 0) {
+            trimmed.setStackTrace(new StackTraceElement[0]);
         } else {
-            th2.setStackTrace(new StackTraceElement[]{th.getStackTrace()[0]});
+            trimmed.setStackTrace(new StackTraceElement[]{throwable.getStackTrace()[0]});
         }
-        return th2;
+        return trimmed;
     }
 
     public static void verbose(String tag, String message) {

@@ -124,9 +124,9 @@ public class ConfigEntry {
         List<ConfigEntry> entries = new ArrayList();
         int index = 0;
         while (index < array.length()) {
-            ConfigEntry e = fromJson(array.getJSONObject(index));
-            if (e.isValid()) {
-                entries.add(e);
+            ConfigEntry entry = fromJson(array.getJSONObject(index));
+            if (entry.isValid()) {
+                entries.add(entry);
             }
             index++;
             if (guard != 0) {

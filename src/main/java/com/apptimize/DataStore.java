@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class DataStore implements Ticker
 {
-    private AgentConfig context;
+    private AgentConfig config;
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet<>();
     private static final String logTag = DataStore.class.getSimpleName();
     private static final String[] strings;
@@ -53,7 +53,7 @@ public class DataStore implements Ticker
 
     public DataStore(final CacheProvider dataPersister, final AgentConfig config) {
         dispatcher = new SettingsStore(this, dataPersister, config);
-        this.context = config;
+        this.config = config;
         dispatcher.register(SettingsStore.arrayValues, new EntriesHandler(this));
         try {
             serverSync = new RemoteMethodBuilder(this).bind(strings[2], DataStore.class.getDeclaredMethod("addEntry", Map.class)).build(config.getWorkerThread());
@@ -89,13 +89,13 @@ public class DataStore implements Ticker
 
     @Override
     public void stop() {
-        context.getExecutor().assertOnThread();
+        config.getExecutor().assertOnThread();
         dispatcher.scheduleSaveDefault();
     }
 
     @Override
     public void reset() {
-        context.getExecutor().assertOnThread();
+        config.getExecutor().assertOnThread();
         serverSync.sync(now());
     }
 
@@ -118,7 +118,7 @@ public class DataStore implements Ticker
             addEntry(JsonUtils.toMap(data));
         } catch (JSONException e) {
             ApptimizeLog.warning(logTag, strings[0]);
-            context.getErrorReporter().report(ErrorCode.JSON_READ_FAILED);
+            config.getErrorReporter().report(ErrorCode.JSON_READ_FAILED);
         }
     }
 
