@@ -249,40 +249,40 @@ class MessengerDispatcher extends TrackingDispatcher {
 
     final void verifyCounter(Message message) {
         Bundle data = message.getData();
-        String string = data.getString(STRINGS[1]);
+        String channelName = data.getString(STRINGS[1]);
         long expected = data.getLong(STRINGS[0]);
-        Ticker ticker = this.router.channel(string).ticker();
+        Ticker ticker = this.router.channel(channelName).ticker();
         synchronized (ticker) {
             ticker.start();
             long actual = ticker.now();
             if (expected != actual) {
-                Future future = this.pendingChecks.get(string);
+                Future future = this.pendingChecks.get(channelName);
                 if (future != null) {
                     future.cancel(false);
                 }
-                this.pendingChecks.put(string, ThreadPools.scheduler.schedule(new ChecksumCallback(this, string, expected, actual), 2000L, TimeUnit.MILLISECONDS));
+                this.pendingChecks.put(channelName, ThreadPools.scheduler.schedule(new ChecksumCallback(this, channelName, expected, actual), 2000L, TimeUnit.MILLISECONDS));
                 if (!EventRouter.flowFlag) {
                     return;
                 }
             }
-            Future future2 = this.pendingChecks.get(string);
+            Future future2 = this.pendingChecks.get(channelName);
             if (future2 != null) {
                 future2.cancel(false);
-                this.pendingChecks.remove(string);
+                this.pendingChecks.remove(channelName);
             }
         }
     }
 
     final void verifyEvent(Message message) {
         Bundle data = message.getData();
-        String string = data.getString(STRINGS[11]);
-        String string2 = data.getString(STRINGS[12]);
+        String channelName = data.getString(STRINGS[11]);
+        String eventName = data.getString(STRINGS[12]);
         long expected = data.getLong(STRINGS[13]);
-        Object[] objArr = (Object[]) data.getSerializable(STRINGS[9]);
-        long actual = this.router.channel(string).countFor(string2, objArr);
-        if (expected != actual && !string2.equals(STRINGS[14])) {
-            ApptimizeLog.warning(TAG, String.format(STRINGS[10], string2, string, Arrays.toString(objArr), Long.valueOf(expected), Long.valueOf(actual)));
-            this.config.report(ErrorCode.COUNT_MISMATCH, new ReportTask(this, string, string2, objArr, expected, actual));
+        Object[] params = (Object[]) data.getSerializable(STRINGS[9]);
+        long actual = this.router.channel(channelName).countFor(eventName, params);
+        if (expected != actual && !eventName.equals(STRINGS[14])) {
+            ApptimizeLog.warning(TAG, String.format(STRINGS[10], eventName, channelName, Arrays.toString(params), Long.valueOf(expected), Long.valueOf(actual)));
+            this.config.report(ErrorCode.COUNT_MISMATCH, new ReportTask(this, channelName, eventName, params, expected, actual));
         }
     }
 }

@@ -177,17 +177,17 @@ public class MetricsRecorder implements Ticker {
         sink.sync(now());
     }
 
-    protected synchronized void updateState(Map<Long, TrackedMetric> metrics, List<TrackedMetric> flags) {
+    protected synchronized void updateState(Map<Long, TrackedMetric> metrics, List<TrackedMetric> metricsList) {
         if (metrics == null) {
             metrics = state.getMetricsById();
         }
-        if (flags == null) {
-            flags = state.getMetricsList();
+        if (metricsList == null) {
+            metricsList = state.getMetricsList();
         }
 
         if (!host.getExecutor().isOnThread()) {
             try {
-                Map<Object, Object> content = JsonUtils.toMap(new MetricsState(metrics, flags, -1L).toJson());
+                Map<Object, Object> content = JsonUtils.toMap(new MetricsState(metrics, metricsList, -1L).toJson());
                 restoreState(content);
             } catch (JSONException exception) {
                 ApptimizeLog.warning(TAG, STRINGS[0]);
@@ -197,7 +197,7 @@ public class MetricsRecorder implements Ticker {
         }
 
         long newVersion = state.getVersion() + 1;
-        state = new MetricsState(metrics, flags, newVersion);
+        state = new MetricsState(metrics, metricsList, newVersion);
 
         if (host.getExecutor().isOnThread()) {
             hub.scheduleSaveDefault();

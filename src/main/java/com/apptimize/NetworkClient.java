@@ -25,7 +25,7 @@ public class NetworkClient {
 
     private final NetworkMonitor networkMonitor;
 
-    private final AgentConfig metrics;
+    private final AgentConfig agentConfig;
 
     private static final String[] strings = decodeStrings(
             "", "", "", "", "", "", "", "", "", "", "", "",
@@ -35,12 +35,12 @@ public class NetworkClient {
 
     public static boolean debugMode = false;
 
-    public NetworkClient(AppSettings settings, Random random, AppInfo appInfo, String apiKey, AgentConfig metrics, NetworkMonitor networkMonitor) {
+    public NetworkClient(AppSettings settings, Random random, AppInfo appInfo, String apiKey, AgentConfig agentConfig, NetworkMonitor networkMonitor) {
         this.settings = settings;
         this.random = random;
         this.appInfo = appInfo;
         this.apiKey = apiKey;
-        this.metrics = metrics;
+        this.agentConfig = agentConfig;
         this.networkMonitor = networkMonitor;
     }
 
@@ -115,7 +115,7 @@ public class NetworkClient {
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
                 byte[] encoded = CryptoUtils.gzipCompress(request.body);
                 if (encoded.length == 0) {
-                    metrics.getErrorReporter().report(ErrorCode.EMPTY_BODY);
+                    agentConfig.getErrorReporter().report(ErrorCode.EMPTY_BODY);
                 }
                 outputStream.write(encoded);
                 outputStream.flush();

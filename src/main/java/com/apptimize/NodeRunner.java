@@ -5,9 +5,9 @@ class NodeRunner implements Runnable {
     final ViewNode node;
     final ViewNodeBinder outer;
 
-    NodeRunner(ViewNodeBinder _outer, ViewNode _vn) {
-        outer = _outer;
-        node = _vn;
+    NodeRunner(ViewNodeBinder outer, ViewNode node) {
+        this.outer = outer;
+        this.node = node;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class NumberValue extends SourceAccessor<Number>
         return new String(chars).intern();
     }
 
-    public static NumberValue fromJson(JSONObject array) {
-        return new NumberValue(array, false);
+    public static NumberValue fromJson(JSONObject payload) {
+        return new NumberValue(payload, false);
     }
 
     @Override

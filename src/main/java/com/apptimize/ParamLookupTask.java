@@ -4,7 +4,7 @@ class ParamLookupTask extends ExperimentTask {
     private static final String missingValueMessage = decode("");
     private final String groupName;
     private final String itemName;
-    private Integer cachedResult = null;
+    private Integer bucket = null;
 
     // Decodes an XOR-obfuscated string literal.
     private static String decode(String encoded) {
@@ -42,10 +42,10 @@ class ParamLookupTask extends ExperimentTask {
     @Override
     public boolean resolveWith(ScreenRecord screenRecord) {
         boolean resolved;
-        Integer previousResult = this.cachedResult;
+        Integer previousBucket = this.bucket;
         try {
-            this.cachedResult = screenRecord.lookupValue(this.groupName, this.itemName);
-            if (this.cachedResult == null) {
+            this.bucket = screenRecord.lookupValue(this.groupName, this.itemName);
+            if (this.bucket == null) {
                 ApptimizeLog.debugAlways(ExperimentStateManager.LOG_TAG, missingValueMessage);
                 resolved = false;
             } else {
@@ -54,13 +54,13 @@ class ParamLookupTask extends ExperimentTask {
             }
             return resolved;
         } finally {
-            this.cachedResult = previousResult;
+            this.bucket = previousBucket;
         }
     }
 
     /** The value looked up for the ScreenRecord whose subtree is being walked; null outside one. */
     public Integer getBucket() {
-        return this.cachedResult;
+        return this.bucket;
     }
 
     @Override

@@ -23,12 +23,12 @@ class PrefReader implements Runnable {
     }
 
     public void run() {
-        android.os.StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
         try {
             SharedPreferences prefs = owner.getPreferences(appContext);
             value.set(Boolean.valueOf(prefs.getBoolean(key, defValue)));
         } finally {
-            android.os.StrictMode.setThreadPolicy(policy);
+            StrictMode.setThreadPolicy(policy);
         }
     }
 }

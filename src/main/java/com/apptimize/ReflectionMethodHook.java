@@ -7,7 +7,7 @@ public class ReflectionMethodHook implements ReflectionHook {
     private static final String TAG = ReflectionMethodHook.class.getSimpleName();
 
     private Class<?> targetClass;
-    private AgentConfig logger;
+    private AgentConfig agentConfig;
     private Method hookMethod;
 
     private static final String[] strings;
@@ -76,9 +76,9 @@ public class ReflectionMethodHook implements ReflectionHook {
     }
 
 
-    public ReflectionMethodHook(Class<?> aClass, AgentConfig _logger) {
-        targetClass = aClass;
-        logger = _logger;
+    public ReflectionMethodHook(Class<?> targetClass, AgentConfig agentConfig) {
+        this.targetClass = targetClass;
+        this.agentConfig = agentConfig;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ReflectionMethodHook implements ReflectionHook {
     @Override
     public void register(Method method, int genId, boolean resumeStackOffset) {
         try {
-            HookGuard.verify(logger);
+            HookGuard.verify(agentConfig);
 
             Class<?> cls = method.getDeclaringClass();
             int modifiers = resolveModifiers(method);
